@@ -1,0 +1,25 @@
+package app.adapter;
+
+import android.view.View;
+
+/**
+ * After a relayout, scrolls the list to the revision/checks row, but only when it is not first and
+ * isFullyVisible(v) is true.
+ */
+class ScrollToReviewListener implements View.OnLayoutChangeListener {
+
+    final ReviewRowClickListener rowClickListener;
+
+    ScrollToReviewListener(ReviewRowClickListener rowClickListener) {
+        this.rowClickListener = rowClickListener;
+    }
+
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if (rowClickListener.position > 0)
+            if (this.rowClickListener.adapter.listener.isFullyVisible(v)) {
+                rowClickListener.adapter.listener.scrollTo(rowClickListener.position);
+            }
+    }
+
+}

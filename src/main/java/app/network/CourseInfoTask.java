@@ -1,0 +1,107 @@
+package app.network;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import app.userdb.UserDatabase;
+import it.talrilin.app.common.ApiUrls;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the user's course details and stores them locally. The broadcast carries only the
+ * status, so receivers read the data from the database.
+ */
+public class CourseInfoTask extends AsyncTask<Void, Void, Integer>
+{
+    private Context ctx;
+    private String token;
+    private String username;
+
+    public CourseInfoTask(Context ctx, String u,String token1)
+    {
+        this.ctx = ctx;
+        username = u;
+        token= token1;
+    }
+
+    @Override         protected Integer doInBackground(Void... params)
+    {
+        HttpsURLConnection urlConnection = null;
+        try
+        {
+            URL url = new URL(ApiUrls.courseInfoUrl(username,token));
+            urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
+            urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);
+            urlConnection.setRequestMethod("GET");
+            String a_response = AppUtils.readResponse(urlConnection);
+
+
+            return parseCourse(a_response);
+        }
+        catch (Exception e)
+        {
+            Log.e("ERROR", e.getMessage(), e);
+            return AppConstants.PENDING_COUNT;
+        }
+    }
+
+    @Override         protected void onPostExecute(Integer result)
+    {
+        Intent broadcastIntent = new Intent(AppConstants.ACTION_PROFILE);
+        broadcastIntent.setPackage(ctx.getPackageName());
+        broadcastIntent.putExtra(AppConstants.RESPONSE_KEY, result);
+        ctx.sendBroadcast(broadcastIntent);
+
+
+    }
+
+    /**
+     * Success returns INITIAL_STATE rather than 1; JSON errors give -1, and request failures give
+     * PENDING_COUNT.
+     */
+    private int parseCourse(String response)
+    {
+
+        try
+        {
+            JSONObject object = new JSONObject(response);
+            UserDatabase db = new UserDatabase(ctx);
+
+            // All three required fields are read before anything is written, so a missing one
+            // leaves both the preferences and the database untouched.
+            String matricula = object.getString("nometipocorso");
+            String firstname = object.getString("nomestudente");
+            String enddate = object.getString("enddate");
+
+            if (AppUtils.hasValue(object, "country"))
+            {
+                String countryCode = object.getString("country");
+                SharedPreferences.Editor edit = AppUtils.getEditor(ctx);
+                edit.putString("country", countryCode);
+                // commit writes synchronously, which is acceptable because this runs on the
+                // background thread.
+                edit.commit();
+            }
+
+            db.updateUser(username, firstname, matricula, enddate);
+            return AppConstants.INITIAL_STATE;
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,92 @@
+package app.network;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.model.Dialogue;
+
+import it.talrilin.app.CC.ApiUrls;
+import it.talrilin.app.CC.AppConstants;
+import it.talrilin.app.CC.AppUtils;
+
+/**
+ * Loads the extra contents of one module and broadcasts them under ACTION_EXTRAS. The list is sent
+ * even if parsing stopped partway.
+ */
+public class ElementsFetchTask extends AsyncTask<Void, Void, Integer> {
+
+    private Context context;
+    private int moduleId;
+    private ArrayList<Dialogue> elements = new ArrayList<>();
+
+    public ElementsFetchTask(Context context, int moduleId) {
+        this.context = context;
+        this.moduleId = moduleId;
+    }
+
+    @Override
+    protected Integer doInBackground(Void... voids) {
+        try {
+            // The id is sent as its decimal string, for example 42 becomes "42".
+            String extrasUrl = ApiUrls.extraContentsUrl("" + moduleId);
+            URL url = new URL(extrasUrl);
+            HttpsURLConnection client = (HttpsURLConnection) url.openConnection();
+            client.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
+            client.setReadTimeout(AppConstants.TIMEOUT_MILLIS);
+            client.setRequestMethod("GET");
+
+            String response = AppUtils.readResponse(client);
+            Integer rc = parseElements(response);
+            return rc;
+        } catch (Exception e) {
+            Log.e("ERROR", e.getMessage(), e);
+            // Any network or read failure reports PENDING_COUNT.
+            return AppConstants.PENDING_COUNT;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Integer count) {
+        Intent intent = new Intent(AppConstants.ACTION_EXTRAS);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(AppConstants.RESPONSE_KEY, count);
+        intent.putExtra(AppConstants.EXTRA_EXTRAS, elements);
+        context.sendBroadcast(intent);
+    }
+
+    private int parseElements(String response) {
+        try {
+            JSONArray array = new JSONArray(response);
+            for (int i = 0; i < array.length(); i++) {
+
+                JSONObject object = array.getJSONObject(i);
+                // All six keys are required, and "Title" and "Description" are case-sensitive. One
+                // missing key stops parsing with -1 and keeps the earlier elements.
+                String view = object.getString("view");
+                String url = object.getString("url");
+                String title = object.getString("Title");
+                String prompt = object.getString("Description");
+                String type = object.getString("category");
+                String color = object.getString("color");
+
+                elements.add(new Dialogue(view, url, title, prompt, type, color));
+            }
+            return 1;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.network;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import it.talrilin.app.CC.ApiUrls;
+import it.talrilin.app.CC.AppConstants;
+import it.talrilin.app.CC.AppUtils;
+
+/**
+ * Sends a GET to the push-deactivation URL for this user and token. Nothing is reported back to
+ * the caller.
+ */
+public class GetUrlTask extends AsyncTask<Void, Void, Void> {
+
+    private String userId;
+    private String token;
+
+    public GetUrlTask(Context context, String userId, String token) {
+        this.userId = userId;
+        this.token = token;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            String deactivateUrl = ApiUrls.deactivatePushUrl(userId, token);
+            URL url = new URL(deactivateUrl);
+            HttpsURLConnection client = (HttpsURLConnection) url.openConnection();
+            client.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
+            client.setReadTimeout(AppConstants.TIMEOUT_MILLIS);
+            client.setRequestMethod("GET");
+
+            // The body is discarded, and failures only reach the log.
+            String response = AppUtils.readResponse(client);
+        } catch (Exception e) {
+            Log.e("ERROR", e.getMessage(), e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,112 @@
+package app.network;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import app.helper.ReceiverHelper;
+import app.model.Notification2;
+import it.talrilin.app.common.ApiUrls;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches a user's notifications and broadcasts them with 1, -1, or PENDING_COUNT, like the other
+ * list tasks.
+ */
+public class NotificationListTask extends AsyncTask<Void, Void, Integer>
+
+{
+    private Context ctx;
+    /**
+     * Stays null until parsing starts, so a failed request or a non-array body sends a null list
+     * with the broadcast.
+     */
+    private ArrayList<Notification2> notifications;
+    private String webToken;
+    private String userId;
+
+    public NotificationListTask(Context ctx, String userId, String token)
+    {
+        this.ctx = ctx;
+        this.userId = userId;
+        this.webToken = token;
+    }
+
+    @Override         protected Integer doInBackground(Void... params)
+    {
+        HttpsURLConnection urlConnection = null;
+        try
+        {
+            URL url = new URL(ApiUrls.notificationsUrl(userId, webToken));
+            urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
+            urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);
+
+            urlConnection.setRequestMethod("GET");
+            String a_response = AppUtils.readResponse(urlConnection);
+
+            return parseNotifications(a_response);
+        }
+        catch (Exception e)
+        {
+            Log.e("ERROR", e.getMessage(), e);
+            return AppConstants.PENDING_COUNT;
+        }
+    }
+
+    @Override         protected void onPostExecute(Integer result)
+    {
+        Intent broadcastIntent = new Intent(AppConstants.ACTION_NOTIFICATION);
+        broadcastIntent.putExtra(AppConstants.EXTRA_NOTIFICATION, notifications);
+        broadcastIntent.putExtra(AppConstants.RESPONSE_KEY, result);
+        // Unlike the other tasks, this does not set the package itself; delivery is left to
+        // ReceiverHelper.
+        ReceiverHelper.sendBroadcast(ctx, broadcastIntent);
+    }
+
+    private int parseNotifications(String response)
+    {
+
+        try
+        {
+            JSONArray array = new JSONArray(response);
+            // Created only after the top-level array parses; later item failures leave earlier
+            // items in it.
+            notifications = new ArrayList<Notification2>();
+            for (int i = 0; i < array.length(); i++)
+            {
+                JSONObject _notification = array.getJSONObject(i);
+
+                // Each field is optional: a key without a value is stored as null rather than
+                // ending the parse.
+                String category = AppUtils.hasValue(_notification, "category") ? _notification.getString("category") : null;
+                String date = AppUtils.hasValue(_notification, "date") ? _notification.getString("date") : null;
+                String id_msg = AppUtils.hasValue(_notification, "id_msg") ? _notification.getString("id_msg") : null;
+                String text = AppUtils.hasValue(_notification, "txt") ? _notification.getString("txt") : null;
+
+
+                Notification2 n = new Notification2(category, date, text, id_msg);
+
+                notifications.add(n);
+            }
+            return 1;
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        return -1;
+    }
+
+}

@@ -1,0 +1,142 @@
+package app.network;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.model.NotificationItem;
+
+import it.talrilin.app.CC.ApiUrls;
+import it.talrilin.app.CC.AppConstants;
+import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.CC.AppUtils2;
+
+/**
+ * Uses the same endpoint as MessagesFetchTask but keeps the opposite set, the unread items. It
+ * broadcasts them under ACTION_BANNERS.
+ */
+public class NotificationsFetchTask extends AsyncTask<Void, Void, Integer> {
+
+    private Context context;
+    private String userId;
+    private String token;
+    private ArrayList<NotificationItem> messages = new ArrayList<>();
+
+    public NotificationsFetchTask(Context context, String userId, String token) {
+        this.context = context;
+        this.userId = userId;
+        this.token = token;
+    }
+
+    @Override
+    protected Integer doInBackground(Void... voids) {
+        try {
+            String feedbackUrl = ApiUrls.getFeedbackUrl(userId, token);
+            URL url = new URL(feedbackUrl);
+            HttpsURLConnection client = (HttpsURLConnection) url.openConnection();
+            client.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
+            client.setReadTimeout(AppConstants.TIMEOUT_MILLIS);
+            client.setRequestMethod("GET");
+
+            String response = AppUtils.readResponse(client);
+            Integer rc = parseNotifications(response);
+            return rc;
+        } catch (Exception e) {
+            Log.e("ERROR", e.getMessage(), e);
+            // Any failure reports PENDING_COUNT with an empty list.
+            return AppConstants.PENDING_COUNT;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Integer count) {
+        Intent intent = new Intent(AppConstants.ACTION_BANNERS);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(AppConstants.RESPONSE_KEY, count);
+        intent.putExtra(AppConstants.EXTRA_BANNERS, messages);
+        context.sendBroadcast(intent);
+    }
+
+    private int parseNotifications(String response) {
+        try {
+            JSONArray array = new JSONArray(response);
+            // These are declared outside the loop. An item missing one of these keys keeps the
+            // previous item's value, and style is 0 only until some item sets it.
+            String category = null;
+            String img_url = null;
+            String id_msg = null;
+            String txt = null;
+            int style = 0;
+
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                if (AppUtils.hasNonNullValue(object, "category"))
+                    category = object.getString("category");
+                if (AppUtils.hasNonNullValue(object, "img_url"))
+                    img_url = object.getString("img_url");
+                // when_read alone is reset for each item.
+                String when_read = null;
+                if (AppUtils.hasNonNullValue(object, "when_read"))
+                    when_read = object.getString("when_read");
+                if (AppUtils.hasNonNullValue(object, "id_msg"))
+                    id_msg = object.getString("id_msg");
+                if (AppUtils.hasNonNullValue(object, "txt"))
+                    txt = object.getString("txt");
+                if (AppUtils.hasNonNullValue(object, "style"))
+                    style = object.getInt("style");
+
+                // "date" is required. If it is absent, getString throws, parsing stops with -1,
+                // and the items added so far are still broadcast.
+                String date = AppUtils2.reformatDate(object.getString("date"));
+
+                if (category == null || category.toLowerCase().equals("null"))
+                    category = "";
+                // keep only notifications that have not been read
+                if (when_read != null) {
+                    // An item counts as unread when when_read is absent, JSON null, or the text
+                    // "null" in any case.
+                    if (when_read.equalsIgnoreCase("null")) {
+                        messages.add(new NotificationItem(
+                                category,
+                                img_url,
+                                when_read,
+                                id_msg,
+                                "afTitle",
+                                txt,
+                                date,
+                                category,
+                                style));
+                    }
+                } else {
+                    messages.add(new NotificationItem(
+                            category,
+                            img_url,
+                            when_read,
+                            id_msg,
+                            "afTitle",
+                            txt,
+                            date,
+                            category,
+                            style));
+                }
+            }
+            // Returns 1 on success or -1 on malformed JSON, while network failures give
+            // PENDING_COUNT.
+            return 1;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+}

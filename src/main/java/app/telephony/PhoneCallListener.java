@@ -1,0 +1,53 @@
+package app.telephony;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+/**
+ * Turns telephony call-state changes into app broadcasts. callActive keeps each "call started"
+ * broadcast paired with one "call ended" broadcast.
+ */
+public class PhoneCallListener extends PhoneStateListener {
+    private Context context;
+    private boolean callActive = false;
+
+    public PhoneCallListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onCallStateChanged(int state, String number) {
+        Intent i;
+        switch (state) {
+            case TelephonyManager.CALL_STATE_IDLE:
+                // The ended broadcast is sent only when leaving a call, so repeated IDLE callbacks
+                // send nothing.
+                if (callActive) {
+                    i = new Intent("it.talrilin.app.ACTION_PHONE_CALL_ENDED");
+                    context.sendBroadcast(i);
+                    d.n.a.a.a(context).a(i);
+                }
+                callActive = false;
+                break;
+            case TelephonyManager.CALL_STATE_OFFHOOK:
+                // A call is dialing, active or on hold
+                if (!callActive) {
+                    i = new Intent("it.talrilin.app.ACTION_PHONE_CALL");
+                    context.sendBroadcast(i);
+                    d.n.a.a.a(context).a(i);
+                    callActive = true;
+                }
+                break;
+            // Ringing sends the call broadcast every time, even while a call is already active.
+            case TelephonyManager.CALL_STATE_RINGING: {
+                i = new Intent("it.talrilin.app.ACTION_PHONE_CALL");
+                context.sendBroadcast(i);
+                d.n.a.a.a(context).a(i);
+                callActive = true;
+            }
+        }
+    }
+
+}

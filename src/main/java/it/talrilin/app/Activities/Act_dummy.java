@@ -1,0 +1,26 @@
+package it.talrilin.app.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import it.talrilin.app.CC.AppUtils2;
+
+/**
+ * Never shows any UI. It always finishes at once and starts Act_splash only when the secondary-app
+ * flag is not set.
+ */
+public class Act_dummy extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(AppUtils2.isSecondaryAppFlag(getApplication())) {
+            finish();
+        }else{
+           Intent intent = new Intent(getApplicationContext(), Act_splash.class);
+            startActivity(intent);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package it.talrilin.app.common;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
+
+    private int spanCount;
+    private int spacing;
+    private boolean includeEdge;
+    private boolean reverse;
+
+    public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge, boolean reverse) {
+        this.includeEdge = includeEdge;
+        this.spanCount = spanCount;
+        this.spacing = spacing;
+        this.reverse = reverse;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view); // item position
+        // when set, the item at position 0 gets no offsets and the others are counted from the next one
+        if (reverse && position == 0) {
+            return;
+        }
+        if (reverse) {
+            position -= 1;
+        }
+        int column = position % spanCount; // item column
+
+        if (includeEdge) {
+            outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
+            outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
+
+            if (position < spanCount) { // top edge
+                outRect.top = spacing;
+            }
+            outRect.bottom = spacing; // item bottom
+        } else {
+            outRect.left = column * spacing / spanCount; // column * ((1f / spanCount) * spacing)
+            outRect.right = spacing - (column + 1) * spacing / spanCount; // spacing - (column + 1) * ((1f /    spanCount) * spacing)
+
+            if (position >= spanCount) {
+                outRect.top = spacing; // item top
+            }
+        }
+
+    }
+}
