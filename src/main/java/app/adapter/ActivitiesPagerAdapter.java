@@ -2,14 +2,14 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.activity.ui.ActivityRowFragment;
 import app.model.Exercise;
 
 import java.util.ArrayList;
 
-public class ActivitiesPagerAdapter extends n {
+public class ActivitiesPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Exercise> items;
 

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.fragments.NextActivitiesFragment2;
 import app.model.Exercise;
 import it.talrilin.app.R;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.NotificationItem;
 import it.talrilin.app.R;
-import it.talrilin.app.CC.App;
+import it.talrilin.app.common.App;
 
 import java.util.ArrayList;
 

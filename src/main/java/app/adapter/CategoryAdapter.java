@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.Masterclass;
 
 import it.talrilin.app.R;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils2;
 
 import java.util.ArrayList;
 

@@ -63,8 +63,8 @@ public class ExtraAdapter extends RecyclerView.Adapter<ExtraAdapter.ExtraViewHol
         // bind your data to the row here
         holder.category.setText(item.getCategory());
 
-        holder.title.setText(item.getTitle());
-        holder.level.setText(item.getLevel());
+        holder.title.setText(item.getSource());
+        holder.level.setText(item.getTranslation());
 
 
         Drawable background = holder.extraView.getBackground();
@@ -72,7 +72,7 @@ public class ExtraAdapter extends RecyclerView.Adapter<ExtraAdapter.ExtraViewHol
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as
         // one without a leading '#'.
         holder.extraView.setBackgroundColor(Color
-                .parseColor(item.getColor()));
+                .parseColor(item.getAudioUrl()));
 
         // Button backgrounds can be shape, gradient or plain color drawables. Each is tinted the
         // same way, and any other kind is left as it is.
@@ -82,14 +82,14 @@ public class ExtraAdapter extends RecyclerView.Adapter<ExtraAdapter.ExtraViewHol
         if (backgroundButton instanceof ShapeDrawable) {
             // cast to 'ShapeDrawable'
             ShapeDrawable shapeDrawable = (ShapeDrawable) backgroundButton;
-            shapeDrawable.getPaint().setColor(Color.parseColor(item.getColor()));
+            shapeDrawable.getPaint().setColor(Color.parseColor(item.getAudioUrl()));
         } else if (backgroundButton instanceof GradientDrawable) {
             // cast to 'GradientDrawable'
             GradientDrawable gradientDrawable = (GradientDrawable) backgroundButton;
-            gradientDrawable.setColor(Color.parseColor(item.getColor()));
+            gradientDrawable.setColor(Color.parseColor(item.getAudioUrl()));
         } else if (backgroundButton instanceof ColorDrawable) {
             ColorDrawable colorDrawable = (ColorDrawable) backgroundButton;
-            colorDrawable.setColor(Color.parseColor(item.getColor()));
+            colorDrawable.setColor(Color.parseColor(item.getAudioUrl()));
         }
 
 
@@ -100,13 +100,13 @@ public class ExtraAdapter extends RecyclerView.Adapter<ExtraAdapter.ExtraViewHol
                 // A tablet hands the URL to the fragment. A phone opens a Custom Tab with an
                 // EsaBlue toolbar.
                 if (isTablet) {
-                    listener.loadUrl(item.getUrl());
+                    listener.loadUrl(item.getAuthor());
                 } else {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     builder.setToolbarColor(ContextCompat.getColor(activity, R.color.EsaBlue));
 
                     CustomTabsIntent customTabsIntent = builder.build();
-                    customTabsIntent.launchUrl(activity, Uri.parse(item.getUrl()));
+                    customTabsIntent.launchUrl(activity, Uri.parse(item.getAuthor()));
                 }
             }
         });

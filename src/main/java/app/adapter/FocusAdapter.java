@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Exercise;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;

@@ -27,9 +27,9 @@ import app.dialog.BannerPopUpFragment;
 import app.fragments.HomeFragment;
 import app.model.NotificationItem;
 import it.talrilin.app.R;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.BlurTransformation;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.BlurTransformation;
 
 import java.util.ArrayList;
 
@@ -97,8 +97,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public boolean removeItem(int position){
 		if(items.size() > position - 1 ) {
 			items.remove(position-1);
-			c(position);
-			a(position, items.size());
+			notifyItemRemoved(position);
+			notifyItemRangeChanged(position, items.size());
 			return items.size()>0 ? false : true;
 		}
 		return false;
@@ -155,7 +155,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 			// A new banner fragment is created on every bind and shown only when the card is
 			// tapped.
-			final BannerPopUpFragment banner  = BannerPopUpFragment.newInstance(items.get(position-1),hold.f());
+			final BannerPopUpFragment banner  = BannerPopUpFragment.newInstance(items.get(position-1),hold.getAdapterPosition());
 
 			if(hold instanceof NotificationOneViewHolder) {
 				final NotificationOneViewHolder hold1 = (NotificationOneViewHolder) hold;
@@ -179,7 +179,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				hold1.closeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						listener.sendMessageAction(item, hold.f());
+						listener.sendMessageAction(item, hold.getAdapterPosition());
 					}
 				});
 
@@ -213,14 +213,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					// An empty URL loads nothing, so the image view keeps whatever it last showed.
 					if (!item.getImageUrl().isEmpty()) {
 						RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(item.getImageUrl());
-						requestBuilder.b(0.5f);
+						requestBuilder.thumbnail(0.5f);
 						requestBuilder.into(hold2.image);
 					}
 
 					hold2.closeButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							listener.sendMessageAction(item, hold.f());
+							listener.sendMessageAction(item, hold.getAdapterPosition());
 						}
 					});
 
@@ -249,14 +249,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 					if (!item.getImageUrl().isEmpty()) {
 						RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(item.getImageUrl());
-						requestBuilder.b(0.5f);
+						requestBuilder.thumbnail(0.5f);
 						requestBuilder.into(hold3.image);
 					}
 
 					hold3.closeButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							listener.sendMessageAction(item, hold.f());
+							listener.sendMessageAction(item, hold.getAdapterPosition());
 						}
 					});
 

@@ -22,10 +22,10 @@ import com.squareup.picasso.RequestCreator;
 import app.dialog.BannerPopUpFragment;
 import app.fragments.TeenHomeFragment;
 import app.model.NotificationItem;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.BlurTransformation;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.BlurTransformation;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -49,15 +49,17 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private boolean isTablet;
     private String level;
+    private TeenHomeFragment listener;
     private FragmentManager fragmentManager;
 
     /**
      * The context must be a FragmentActivity whose application is App, or the casts throw
-     * ClassCastException. The listener argument is not kept.
+     * ClassCastException.
      */
     public HomeAdapter2(Activity context, ArrayList<NotificationItem> notifications, TeenHomeFragment listener, String level) {
         this.activity = context;
         this.notifications = notifications;
+        this.listener = listener;
         App app = (App) context.getApplicationContext();
         app.getSession();
         fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
@@ -214,13 +216,13 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             TeenTopHolder teenTopHolder = (TeenTopHolder) holder;
             teenTopHolder.badge.setImageResource(AppUtils2.getTeenBadgeImage(this.level));
             teenTopHolder.level.setText(AppUtils2.getTeenLevelName(this.level));
-            teenTopHolder.name.setText(AppUtils2.getAppService(activity.getApplication()).getName());
+            teenTopHolder.name.setText(AppUtils2.getAppService(activity.getApplication()).getTitle());
         } else {
             // Minus one skips the header row.
             final NotificationItem item = notifications.get(position - 1);
             // A dialog is built for this item on every bind and shown only when the banner is
             // tapped.
-            final BannerPopUpFragment dialog = BannerPopUpFragment.newInstance(notifications.get(position - 1), holder.getItemViewType());
+            final BannerPopUpFragment dialog = BannerPopUpFragment.newInstance(notifications.get(position - 1), holder.getAdapterPosition());
 
             if (holder instanceof NotificationOneHolder) {
 
@@ -230,10 +232,10 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 h.description.setText(item.getDescription());
                 // Both branches blur the result, so a card without an image shows a blurred
                 // placeholder instead.
-                if (!item.getImage().isEmpty()) {
+                if (!item.getImageUrl().isEmpty()) {
 
 
-                    RequestCreator creator  = Picasso.get().load(item.getImage());
+                    RequestCreator creator  = Picasso.get().load(item.getImageUrl());
                     creator.transform( new BlurTransformation(activity));
                     creator.into(h.image);
 
@@ -250,8 +252,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 h.closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
-
+                        listener.onMessageAction(item, holder.getAdapterPosition());
                     }
                 });
 
@@ -281,14 +282,14 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 h.date.setText(item.getDate());
                 h.title.setText(item.getTitle());
                 h.description.setText(item.getDescription());
-                if (!item.getImage().isEmpty()) {
+                if (!item.getImageUrl().isEmpty()) {
                     // Glide first shows a preview at half the requested size.
-                    Glide.with(activity).load(item.getImage()).thumbnail(0.5f).into(h.image);
+                    Glide.with(activity).load(item.getImageUrl()).thumbnail(0.5f).into(h.image);
                 }
                 h.closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                        listener.onMessageAction(item, holder.getAdapterPosition());
                     }
                 });
 
@@ -313,13 +314,13 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 final NotificationThreeHolder h = (NotificationThreeHolder) holder;
                 h.date.setText(item.getDate());
                 h.description.setText(item.getDescription());
-                if (!item.getImage().isEmpty()) {
-                    Glide.with(activity).load(item.getImage()).thumbnail(0.5f).into(h.image);
+                if (!item.getImageUrl().isEmpty()) {
+                    Glide.with(activity).load(item.getImageUrl()).thumbnail(0.5f).into(h.image);
                 }
                 h.closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                        listener.onMessageAction(item, holder.getAdapterPosition());
                     }
                 });
 

@@ -26,8 +26,8 @@ import app.model.LessonItem;
 import app.model.Unit;
 import app.model.Word;
 
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -290,7 +290,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonHold
                 }
             }
 
-            holder.levelText.setText(lesson.getLevelName());
+            holder.levelText.setText(lesson.getCode());
 
             // The listener reads lessons.get(position) at click time with the position captured at
             // bind, and it also overwrites the shared fields.

@@ -28,7 +28,7 @@ import app.model.Session;
 import app.model.Unit;
 import app.model.Word;
 
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (listEntries.size() > 0) {
 
                 // Get nearest upcoming lesson
-                Entry entry = AppUtils.getNearestUpcoming(lesson.getEntries());
+                Entry entry = AppUtils2.getNearestUpcoming(lesson.getEntries());
 
                 // The uppercased phonetic is written back to the entry. This assumes
                 // getNearestUpcoming returns a non-null entry whose phonetic is non-null.
@@ -265,7 +265,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // Produces e.g. "Done - <word>" or "Booked - <word>", looking up the nearest
                 // upcoming entry a second time.
-                cHolder.subtitleLesson.setText(lesson.getTitle() + " - " + AppUtils.getNearestUpcoming(lesson.getEntries()).getWord());
+                cHolder.subtitleLesson.setText(lesson.getTitle() + " - " + AppUtils2.getNearestUpcoming(lesson.getEntries()).getWord());
             } else {
                 cHolder.subtitleLesson.setText(R.string.view_lesson_manual);
                 cHolder.percentLesson.setTextColor(ContextCompat.getColor(activity, R.color.gray));
@@ -374,13 +374,13 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // This local list shadows the lessons field. It holds only the single
                         // nearest upcoming entry.
                         ArrayList<Entry> lessons = new ArrayList<>();
-                        lessons.add(AppUtils.getNearestUpcoming(lesson.getEntries()));
+                        lessons.add(AppUtils2.getNearestUpcoming(lesson.getEntries()));
                         bookingDialog = LessonPopUpFragment.newInstance(lessons);
                         bookingDialog.show(fragmentManager, "");
 
                     } else if (lesson.getNote() != null) {
                         // Open webview to address
-                        AppUtils.openWebview(activity, "https://drive.google.com/viewerng/viewer?embedded=true&url=https://portal.example" + lesson.getNote(), true);
+                        AppUtils2.openWebview(activity, "https://drive.google.com/viewerng/viewer?embedded=true&url=https://portal.example" + lesson.getNote(), true);
                     }
 
                 }
@@ -407,7 +407,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 review.setScore(3);
             } else {
                 // getClosestRecordIndex must return an index inside reviews, or get() throws.
-                review = reviews.get(AppUtils.getClosestRecordIndex(reviews));
+                review = reviews.get(AppUtils2.getClosestRecordIndex(reviews));
             }
 
             if (lessons.isEmpty()) {
@@ -437,10 +437,10 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Checking if there is only available lesson
             if (lessons.size() == 1) {
                 selectedLesson = lessons.get(0);
-            } else if (AppUtils.getClosestIndex(lessons) == -1) {
-                selectedLesson = lessons.get(AppUtils.getClosestIndex(lessons));
+            } else if (AppUtils2.getClosestIndex(lessons) == -1) {
+                selectedLesson = lessons.get(AppUtils2.getClosestIndex(lessons));
             } else {
-                selectedLesson = AppUtils.getNearestEntry(lessons);
+                selectedLesson = AppUtils2.getNearestEntry(lessons);
             }
 
             // isFinished() holds the expanded state, toggled by ReviewRowClickListener. Unlike
@@ -634,7 +634,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // getNearestEntry(lessons), which is not necessarily selectedLesson.
                     if (lessons != null && lessons.size() > 0) {
                         ArrayList<LessonItem> items = new ArrayList<>();
-                        items.add(AppUtils.getNearestEntry(lessons));
+                        items.add(AppUtils2.getNearestEntry(lessons));
                         lessonDialog = CheckInsPopUpFragment.newInstance(items);
                         lessonDialog.show(fragmentManager, "");
                     }
@@ -660,13 +660,13 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void openWarmup(Level level) {
 
-        AppUtils.openWebviewLandscape(activity, level.getLabel());
+        AppUtils2.openWebviewLandscape(activity, level.getLabel());
 
     }
 
     public void openDigitalBook(Unit unit) {
 
-        AppUtils.openWebviewLandscape(activity, unit.getCode());
+        AppUtils2.openWebviewLandscape(activity, unit.getCode());
 
     }
 
@@ -675,8 +675,8 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void openOnlineCheck(Word word) {
 
-        if (word.getPronunciation() != null && AppUtils.isNonEmptyText(word.getPronunciation()))
-            AppUtils.openWebviewLandscape(activity, word.getPronunciation());
+        if (word.getPronunciation() != null && AppUtils2.isNonEmptyText(word.getPronunciation()))
+            AppUtils2.openWebviewLandscape(activity, word.getPronunciation());
 
     }
 

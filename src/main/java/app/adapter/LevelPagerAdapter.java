@@ -2,16 +2,16 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.fragments2.ModulePageFragment;
 import app.model.Question;
 
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils2;
 
 import java.util.ArrayList;
 
-public class LevelPagerAdapter extends n {
+public class LevelPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Question> items;
     private String language;

@@ -2,14 +2,14 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.fragments2.LevelPageFragment;
 import app.model.Chapter;
 
 import java.util.ArrayList;
 
-public class LevelsPagerAdapter extends n {
+public class LevelsPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Chapter> items;
     private int maxLevel = 0;

@@ -2,14 +2,14 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.fragments2.CategoryFragment;
 import app.model.Module;
 
 import java.util.ArrayList;
 
-public class MasterclassPagerAdapter extends n {
+public class MasterclassPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Module> items;
 

@@ -18,9 +18,9 @@ import app.model.Message;
 
 import it.talrilin.app.Activities.Act_message;
 import it.talrilin.app.Activities_Tablet.Act_messageTablet;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;

@@ -25,8 +25,8 @@ import app.model.DigitalActivity;
 import com.github.florent37.expansionpanel.ExpansionLayout;
 
 import it.talrilin.app.R;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -61,8 +61,8 @@ public class ModuleListAdapter extends RecyclerView.Adapter<ModuleListAdapter.Te
     public void onBindViewHolder(final TeenModuleViewHolder holder, final int position){
 
         final Course c = modules.get(position);
-        holder.nameView.setText(c.getTitle());
-        holder.numberView.setText(c.getDescription());
+        holder.nameView.setText(c.getDescription());
+        holder.numberView.setText(c.getTitle());
 
         // Icons and tints depend on language, so every bind sets them again on the recycled row.
         holder.numberImage.setImageResource(AppUtils2.getTeenExagonImage(language));
@@ -80,13 +80,13 @@ public class ModuleListAdapter extends RecyclerView.Adapter<ModuleListAdapter.Te
         if(!activity.getResources().getBoolean(R.bool.isTablet)) {
             if (c.isDone()) {
                 if (holder.expansionLayout != null) {
-                    holder.expansionLayout.b(false);
+                    holder.expansionLayout.expand(false);
                 }
                 holder.arrowImage.setImageResource(R.drawable.ic_keyboard_arrow_up_black_24dp);
 
             } else {
                 if (holder.expansionLayout != null){
-                    holder.expansionLayout.a(false);
+                    holder.expansionLayout.collapse(false);
                 }
                 holder.arrowImage.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp);
 
@@ -99,7 +99,7 @@ public class ModuleListAdapter extends RecyclerView.Adapter<ModuleListAdapter.Te
                 TeenLessonsDialogFragment df = TeenLessonsDialogFragment.newInstance(c, language);
                 // Each tap creates a new dialog for this course and language, shown with a null
                 // tag.
-                df.show(activity.e(), null);
+                df.show(activity.getSupportFragmentManager(), null);
 
             }
         });
@@ -109,7 +109,7 @@ public class ModuleListAdapter extends RecyclerView.Adapter<ModuleListAdapter.Te
             public void onClick(View v) {
 
                 TeenDigitalDialogFragment df = TeenDigitalDialogFragment.newInstance(c, language);
-                df.show(activity.e(), null);
+                df.show(activity.getSupportFragmentManager(), null);
 
             }
         });
@@ -193,8 +193,8 @@ public class ModuleListAdapter extends RecyclerView.Adapter<ModuleListAdapter.Te
             // ClassCastException.
             p = (DigitalActivity) c.getTasks().get(i);
             textView = new ImageView(activity);
-            if(p.getImage() != null && p.getAudio() != null) {
-                if (!p.getImage().isEmpty() && !p.getAudio().isEmpty()) {
+            if(p.getScore() != null && p.getDate() != null) {
+                if (!p.getScore().isEmpty() && !p.getDate().isEmpty()) {
                     textView.setImageResource(AppUtils2.getTeenStarFullImage(language));
                 } else {
                     textView.setImageResource(AppUtils2.getTeenStarEmptyImage(language));

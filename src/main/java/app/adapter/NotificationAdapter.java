@@ -61,8 +61,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public boolean removeItem(int position) {
         items.remove(position);
-        c(position);
-        a(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
         return items.size() <= 0;
     }
 
@@ -97,7 +97,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // A new popup is built on every bind, even if the card is never tapped. It holds the item
         // at this position as of bind time.
-        final BannerPopUpFragment dialog = BannerPopUpFragment.newInstance(this.items.get(position), holder.f());
+        final BannerPopUpFragment dialog = BannerPopUpFragment.newInstance(this.items.get(position), holder.getAdapterPosition());
 
         if (holder instanceof NotificationCardOneHolder) {
             NotificationCardOneHolder temp = (NotificationCardOneHolder) holder;
@@ -126,7 +126,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View v) {
                     // The item was captured at bind time, so this reports the item the card showed
                     // when it was last bound.
-                    listener.onNotificationClosed(item,holder.f());
+                    listener.sendMessageAction(item,holder.getAdapterPosition());
                 }
             });
             temp.bannerCard.setOnClickListener(new View.OnClickListener() {
@@ -158,13 +158,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if(!item.getImageUrl().isEmpty()){
             final RequestBuilder<Drawable> builder = Glide.with(activity)
                     .load(item.getImageUrl());
-            builder.b(0.5f);
+            builder.thumbnail(0.5f);
             builder.into(temp.imageView);
         }
             temp.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onNotificationClosed(item,holder.f());
+                    listener.sendMessageAction(item,holder.getAdapterPosition());
                 }
             });
             temp.bannerCard.setOnClickListener(new View.OnClickListener() {
@@ -191,13 +191,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if(!item.getImageUrl().isEmpty()){
                 final RequestBuilder<Drawable> builder = Glide.with(activity)
                         .load(item.getImageUrl());
-                builder.b(0.5f);
+                builder.thumbnail(0.5f);
                 builder.into(temp.imageView);
             }
             temp.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onNotificationClosed(item,holder.f());
+                    listener.sendMessageAction(item,holder.getAdapterPosition());
                 }
             });
             temp.bannerCard.setOnClickListener(new View.OnClickListener() {

@@ -19,9 +19,9 @@ import com.squareup.picasso.RequestCreator;
 import app.dialog.BannerPopUpFragment;
 import app.fragments.TeenHomeFragment;
 import app.model.NotificationItem;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.BlurTransformation;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.BlurTransformation;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
 
         final NotificationItem item = notifications.get(position);
         // A new dialog is created per bind for this item and is shown on a banner tap.
-        final BannerPopUpFragment dialog = BannerPopUpFragment.newInstance(notifications.get(position), holder.getItemViewType());
+        final BannerPopUpFragment dialog = BannerPopUpFragment.newInstance(notifications.get(position), holder.getAdapterPosition());
 
         if (holder instanceof NotificationOneHolder) {
             final NotificationOneHolder h = (NotificationOneHolder) holder;
@@ -175,8 +175,8 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             h.description.setText(item.getDescription());
             // The image or the placeholder is always blurred, so type one never shows a sharp
             // background.
-            if (!item.getImage().isEmpty()) {
-                RequestCreator creator  = Picasso.get().load(item.getImage());
+            if (!item.getImageUrl().isEmpty()) {
+                RequestCreator creator  = Picasso.get().load(item.getImageUrl());
                 creator.transform( new BlurTransformation(activity));
                 creator.into(h.image);
             } else {
@@ -188,8 +188,8 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             h.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The row's view type is read at tap time and passed along with the item.
-                    listener.onMessageAction(item, holder.getItemViewType());
+                    // The row's adapter position is read at tap time and passed along with the item.
+                    listener.onMessageAction(item, holder.getAdapterPosition());
                 }
             });
 
@@ -216,13 +216,13 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             h.date.setText(item.getDate());
             h.title.setText(item.getTitle());
             h.description.setText(item.getDescription());
-            if (!item.getImage().isEmpty()) {
-                Glide.with(activity).load(item.getImage()).thumbnail(0.5f).into(h.image);
+            if (!item.getImageUrl().isEmpty()) {
+                Glide.with(activity).load(item.getImageUrl()).thumbnail(0.5f).into(h.image);
             }
             h.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMessageAction(item, holder.getItemViewType());
+                    listener.onMessageAction(item, holder.getAdapterPosition());
                 }
             });
 
@@ -247,13 +247,13 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             final NotificationThreeHolder h = (NotificationThreeHolder) holder;
             h.date.setText(item.getDate());
             h.description.setText(item.getDescription());
-            if (!item.getImage().isEmpty()) {
-                Glide.with(activity).load(item.getImage()).thumbnail(0.5f).into(h.image);
+            if (!item.getImageUrl().isEmpty()) {
+                Glide.with(activity).load(item.getImageUrl()).thumbnail(0.5f).into(h.image);
             }
             h.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMessageAction(item, holder.getItemViewType());
+                    listener.onMessageAction(item, holder.getAdapterPosition());
                 }
             });
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Notification2;
 
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;

@@ -22,8 +22,8 @@ import com.squareup.picasso.Picasso;
 import it.talrilin.app.Activities.Act_podcast;
 import it.talrilin.app.Activities_Tablet.Act_podcast_tablet;
 import it.talrilin.app.R;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 
 import java.util.ArrayList;
 

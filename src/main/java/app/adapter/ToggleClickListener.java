@@ -34,7 +34,7 @@ class ToggleClickListener implements View.OnClickListener{
             course.setDone(false);
             ExpansionLayout expansionLayout = holder.expansionLayout;
             if(expansionLayout != null){
-                expansionLayout.a(true);
+                expansionLayout.collapse(true);
             }
 
 
@@ -45,7 +45,7 @@ class ToggleClickListener implements View.OnClickListener{
             course.setDone(true);
             ExpansionLayout expansionLayout = holder.expansionLayout;
             if(expansionLayout != null){
-                expansionLayout.b(true);
+                expansionLayout.expand(true);
                 holder.expansionLayout.addOnLayoutChangeListener(new LayoutChangeListener(this));
             }
         }

@@ -22,8 +22,8 @@ import app.model.Activity2;
 import app.model.NotificationItem;
 import app.network.PositionResultTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils;
 import it.talrilin.app.R;
 
 /**
@@ -88,8 +88,8 @@ public class BannerPopUpFragment extends DialogFragment {
         titleView.setText(banner.getTitle());
         descriptionView.setText(banner.getDescription());
         // An empty image string skips loading and leaves the ImageView as the layout defines it.
-        if (!banner.getImage().isEmpty())
-            Picasso.get().load(banner.getImage())
+        if (!banner.getImageUrl().isEmpty())
+            Picasso.get().load(banner.getImageUrl())
                     .into(bannerImage);
 
         actionButton.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.fragments2.LessonFragment;
 import app.model.LessonItem;
 
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.AppUtils;
 import it.talrilin.app.R;
 
 import java.text.SimpleDateFormat;
@@ -77,9 +77,9 @@ public class CheckInsPopUpFragment extends DialogFragment {
         sb.append(" \u2022 ").append(sdf.format(nearestCheckIN.getTimestamp()));
         statusView.setText(sb);
 
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(contentFrame.getId(), LessonFragment.newInstance(nearestCheckIN));
-        transaction.b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(contentFrame.getId(), LessonFragment.newInstance(nearestCheckIN));
+        transaction.commit();
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.AppUtils;
 import it.talrilin.app.R;
 
 /**

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.fragments2.SubLessonFragment;
 import app.model.Entry;
 
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.AppUtils;
 import it.talrilin.app.R;
 
 import java.text.SimpleDateFormat;
@@ -72,9 +72,9 @@ public class LessonPopUpFragment extends DialogFragment {
         sb.append(" \u2022 ").append(sdf.format(nearestSubLesson.getDuration()));
         statusView.setText(sb);
 
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(contentFrame.getId(), SubLessonFragment.newInstance(nearestSubLesson));
-        transaction.b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(contentFrame.getId(), SubLessonFragment.newInstance(nearestSubLesson));
+        transaction.commit();
     }
 
     /**

@@ -22,9 +22,9 @@ import androidx.fragment.app.DialogFragment;
 
 import app.network.ForgottenCheckTask;
 
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 /**

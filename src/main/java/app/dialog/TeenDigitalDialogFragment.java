@@ -21,8 +21,8 @@ import androidx.fragment.app.DialogFragment;
 import app.model.Course;
 import app.model.DigitalActivity;
 
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 /**
@@ -78,7 +78,7 @@ public class TeenDigitalDialogFragment extends DialogFragment {
                     // The score text gets a percent sign, and its colour is chosen from the score
                     // string.
                     score.setText(digitalItem.getScore()+"%");
-                    score.setTextColor(ContextCompat.a(getActivity(),AppUtils2.getScoreColor(digitalItem.getScore())));
+                    score.setTextColor(ContextCompat.getColor(getActivity(),AppUtils2.getScoreColor(digitalItem.getScore())));
                     starImage.setImageResource(AppUtils2.getTeenStarFullImage(teenLevel));
                     // Done rows get no click listener, so tapping them does nothing.
                     layoutDigit.setOnClickListener(null);

@@ -21,8 +21,8 @@ import androidx.fragment.app.DialogFragment;
 import app.model.Choice;
 import app.model.Course;
 
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 /**

@@ -23,12 +23,12 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import app.adapter.ExtraAdapter;
 import app.model.Dialogue;
-import app.model.Session;
+import app.model.Activity2;
 import app.network.ElementsFetchTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.LoadingWebViewClient;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.LoadingWebViewClient;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ExtrasFragment extends Fragment {
     private LottieAnimationView loaderView;
     private BroadcastReceiver refreshReceiver;
     private boolean isTablet;
-    private Session session;
+    private Activity2 session;
     private SwipeRefreshLayout swipeRefresh;
     /**
      * webView, emptyWebView, webLoaderView, the three buttons, toolsLayout and toolsLine are found
@@ -152,7 +152,7 @@ public class ExtrasFragment extends Fragment {
                         else showItems(items);
                     } else showEmptyList();
 
-                    loaderView.e();
+                    loaderView.cancelAnimation();
                     loaderView.setVisibility(View.GONE);
                 } else showEmptyList();
             }
@@ -170,7 +170,7 @@ public class ExtrasFragment extends Fragment {
         });
 
         loaderView.setAnimation("load_anim.json");
-        loaderView.b(true);
+        loaderView.loop(true);
 
         return v;
     }
@@ -187,8 +187,8 @@ public class ExtrasFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out of refreshReceiver.
-        ContextCompat.registerReceiver(activity, refreshReceiver, new IntentFilter(AppConstants.ACTION_EXTRAS),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(refreshReceiver, new IntentFilter(AppConstants.ACTION_EXTRAS),
+                Context.RECEIVER_NOT_EXPORTED);
 
         // A fetch runs only when nothing usable is held: a null list or an empty one. A non-empty
         // list survives pause and resume without a new request.
@@ -235,11 +235,11 @@ public class ExtrasFragment extends Fragment {
     private void loadData(boolean isRefresh) {
         if (!isRefresh) {
             loaderView.setVisibility(View.VISIBLE);
-            loaderView.f();
+            loaderView.playAnimation();
         }
         // Nothing comes back from this call. The list is applied only when an ACTION_EXTRAS
         // broadcast reaches refreshReceiver.
-        int centerId = session.getCenterId();
+        int centerId = session.getProgress();
         ElementsFetchTask task = new ElementsFetchTask(activity, centerId);
         task.execute();
     }

@@ -27,16 +27,16 @@ import app.fragments.NextActivitiesFragment2;
 import app.fragments.SmartDetailsFragment;
 import app.fragments.SmartDetailsFragment2;
 import app.fragments.TeenHomeFragment;
-import app.model.Session;
-import app.model.TeenData;
+import app.model.Activity2;
+import app.model.Quiz;
 import app.network.YearTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.CustomViewPager;
-import it.talrilin.app.CC.LoadingDialog;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.CustomViewPager;
+import it.talrilin.app.common.LoadingDialog;
 import it.talrilin.app.R;
 
 // HomeFragment is shown to show Main Page
@@ -50,10 +50,10 @@ public class HomeFragment extends Fragment {
     private boolean isTablet;
     private int selectedTab;
 
-    private Session session;
+    private Activity2 session;
 
     private LoadingDialog loadingDialog;
-    private TeenData teenData;
+    private Quiz teenData;
     /**
      * Each icon array maps tab position to drawable. It must have at least as many entries as
      * buildPages adds for the same duration and device type. For example, duration 1 on a phone
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
                     // and leaves the tabs unbuilt.
                     int result = intent.getIntExtra(AppConstants.RESPONSE_KEY, -1);
                     if (result == 1) {
-                        teenData = (TeenData) intent.getSerializableExtra("teen_data");
+                        teenData = (Quiz) intent.getSerializableExtra("teen_data");
                         setupTabs();
                         loadingDialog.dismiss();
                     } else
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment {
         filter.addAction("it.talrilin.app.ACTION_YEAR");
         // Registration happens here and unregistration in onPause, so badge and year broadcasts
         // are handled only while the fragment is resumed.
-        ContextCompat.registerReceiver(getActivity(), tabReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(tabReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 
@@ -248,19 +248,19 @@ public class HomeFragment extends Fragment {
             tabLayout.getTabAt(i).setCustomView(tabView);
         }
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 updateTabAlpha(tab, 0.5f);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 updateTabAlpha(tab, 1.0f);
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         viewPager.setCurrentItem(0);
@@ -352,6 +352,6 @@ public class HomeFragment extends Fragment {
 
         image.setAlpha(alpha);
         badge.setAlpha(alpha);
-        badge.a();
+        badge.clear();
     }
 }

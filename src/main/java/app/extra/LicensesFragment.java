@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.LicenseAdapter;
 
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 /**
@@ -35,7 +35,7 @@ public class LicensesFragment extends Fragment {
         licenseList = lay.findViewById(R.id.license_recyclerView);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.k(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         licenseList.setHasFixedSize(true);
         licenseList.setLayoutManager(manager);
         // The adapter is attached before the view is returned.

@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.LoadingWebViewClient;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.LoadingWebViewClient;
 import it.talrilin.app.R;
 
 // MagazineFragment is shown to show Magazine

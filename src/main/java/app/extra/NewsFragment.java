@@ -13,31 +13,31 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.p;
+import com.squareup.picasso.NetworkPolicy;
 
-import app.model.Session;
+import app.model.Activity2;
 
-import it.talrilin.app.CC.App;
+import it.talrilin.app.common.App;
 import it.talrilin.app.R;
 
 public class NewsFragment extends Fragment {
 
-    private Session session;
+    private Activity2 session;
     private Activity activity;
     private PhotoView newsImage;
     private LottieAnimationView loaderView;
 
     private void showLoader() {
         loaderView.setAnimation("load_anim.json");
-        loaderView.b(false);
+        loaderView.loop(false);
         loaderView.setVisibility(View.VISIBLE);
-        loaderView.f();
+        loaderView.playAnimation();
     }
 
     private void hideLoader() {
         loaderView.setVisibility(View.GONE);
         loaderView.clearAnimation();
-        loaderView.b();
+        loaderView.cancelAnimation();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class NewsFragment extends Fragment {
         String url = buildNewsUrl(session.getSubtitle());
 
         RequestCreator creator = Picasso.get().load(url);
-        creator.a(p.NO_CACHE);
+        creator.networkPolicy(NetworkPolicy.NO_CACHE);
 
         // Success and failure both hide the loader. On failure, no message is shown and the
         // PhotoView keeps its previous content.

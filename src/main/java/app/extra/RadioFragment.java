@@ -17,16 +17,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.adapter.RadioAdapter;
+import app.adapter.PodcastAdapter;
 import app.model.Topic;
 import app.model.Activity2;
 import app.network.CardListTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.GridSpacingItemDecoration;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.GridSpacingItemDecoration;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class RadioFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        d.n.a.a.a(getActivity()).a(changeReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeReceiver);
     }
 
     @Override
@@ -110,13 +110,13 @@ public class RadioFragment extends Fragment {
                     } else {
                         AppUtils.showDialog(getActivity(), getString(R.string.error_retry));
 
-                        loaderView.e();
+                        loaderView.cancelAnimation();
                         loaderView.setVisibility(View.GONE);
                     }
                 } else if (incoming.getAction().equals("it.talrilin.app.ACTION_CHANGED_RADIO") ||
                         incoming.getAction().equals("it.talrilin.app.ACTION_CHANGED_PODCAST")) {
                     if (recyclerView.getAdapter() != null) {
-                        recyclerView.getAdapter().d();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 }
             }
@@ -125,7 +125,7 @@ public class RadioFragment extends Fragment {
         IntentFilter filter = new IntentFilter(AppConstants.ACTION_DATA_RADIO);
         filter.addAction("it.talrilin.app.ACTION_CHANGED_RADIO");
         filter.addAction("it.talrilin.app.ACTION_CHANGED_PODCAST");
-        d.n.a.a.a(getActivity()).a(changeReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeReceiver, filter);
 
         // Reload when nothing has been received yet or the last result was empty. A non-empty list
         // from before is reused without a new request.
@@ -138,7 +138,7 @@ public class RadioFragment extends Fragment {
         // Runs on every resume, so an adapter kept from earlier gets the same call as on a change
         // broadcast.
         if (recyclerView.getAdapter() != null) {
-            recyclerView.getAdapter().d();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -148,11 +148,11 @@ public class RadioFragment extends Fragment {
      */
     public void showList() {
         if (radioList != null) {
-            RadioAdapter adapter = new RadioAdapter(getActivity(), radioList);
+            PodcastAdapter adapter = new PodcastAdapter(getActivity(), radioList);
             recyclerView.setAdapter(adapter);
         }
 
-        loaderView.e();
+        loaderView.cancelAnimation();
         loaderView.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
     }
@@ -162,7 +162,7 @@ public class RadioFragment extends Fragment {
         // other loads.
         if (!isSwipe) {
             loaderView.setVisibility(View.VISIBLE);
-            loaderView.f();
+            loaderView.playAnimation();
         }
 
         new CardListTask(getActivity(), appConfig.getLevel(), appConfig.getSubtitle()).execute();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -27,11 +28,11 @@ import it.talrilin.app.Activities.Act_appLicense;
 import it.talrilin.app.Activities.Act_privacy;
 import it.talrilin.app.Activities_Tablet.Act_AppLicenseTablet;
 import it.talrilin.app.Push.TopicRegistrar;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.LoadingDialog;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.LoadingDialog;
 import it.talrilin.app.R;
 
 import org.json.JSONArray;
@@ -83,10 +84,10 @@ public class SettingsFragment extends Fragment {
         termsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d.c.b.b.a builder = new d.c.b.b.a();
-                builder.a(ContextCompat.getColor(activity, R.color.EsaBlue));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(ContextCompat.getColor(activity, R.color.EsaBlue));
 
-                builder.a().a(activity, Uri.parse(AppConstants.GOOGLE_URL));
+                builder.build().launchUrl(activity, Uri.parse(AppConstants.GOOGLE_URL));
             }
         });
 
@@ -162,14 +163,14 @@ public class SettingsFragment extends Fragment {
                 array.put("com.mumble.app.myes");
 
                 if (isChecked) {
-                    pushManager.subscribe(array);
+                    pushManager.register(array);
 
                     new GetWithUrlTask(getActivity(), Integer.toString(appConfig.getLevel()), appConfig.getSubtitle()).execute();
                     // The preference follows the switch, so the next onCreate restores the same
                     // state.
                     AppUtils.getPreferences(activity).edit().putBoolean("propPushOn", true).apply();
                 } else {
-                    pushManager.unsubscribe(getActivity(), array);
+                    pushManager.unregister(getActivity(), array);
 
                     new GetUrlTask(getActivity(), Integer.toString(appConfig.getLevel()), appConfig.getSubtitle()).execute();
                     AppUtils.getPreferences(activity).edit().putBoolean("propPushOn", false).apply();
@@ -209,7 +210,7 @@ public class SettingsFragment extends Fragment {
         super.onResume();
         // RECEIVER_NOT_EXPORTED lets only broadcasts from this app reach the receiver. The policy
         // is fetched again on every resume.
-        ContextCompat.registerReceiver(activity, privacyReceiver, new IntentFilter(AppConstants.ACTION_PRIVACY), ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(privacyReceiver, new IntentFilter(AppConstants.ACTION_PRIVACY), Context.RECEIVER_NOT_EXPORTED);
         fetchPrivacyPolicy();
     }
 

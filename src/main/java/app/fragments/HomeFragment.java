@@ -42,11 +42,11 @@ import app.network.NotificationsFetchTask;
 import app.network.PositionResultTask;
 import app.network.ScoreTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.LoadingDialog;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.LoadingDialog;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment {
                     anim.setFillAfter(true);
                     loadNextIcon.startAnimation(anim);
                     activitiesLoaded = false;
-                    nextLoader.a();
+                    nextLoader.start();
                     loadingNext = true;
                     loadNextActivities(false);
                 }
@@ -222,10 +222,10 @@ public class HomeFragment extends Fragment {
                     if (messages != null) {
                         showMessagesList();
                     } else {
-                        showEmptyActivities();
+                        hideActivitiesList();
                     }
                 } else {
-                    showEmptyActivities();
+                    hideActivitiesList();
                 }
             }
         };
@@ -275,7 +275,7 @@ public class HomeFragment extends Fragment {
                         }
 
                         if (loader != null) {
-                            loader.e();
+                            loader.cancelAnimation();
                             loader.setVisibility(View.GONE);
                         }
 
@@ -293,7 +293,7 @@ public class HomeFragment extends Fragment {
                                     anim.setDuration(300);
                                     anim.setFillAfter(true);
                                     loadNextIcon.startAnimation(anim);
-                                    nextLoader.b();
+                                    nextLoader.stop();
                                 }
                             }, 100L);
                         }
@@ -350,14 +350,14 @@ public class HomeFragment extends Fragment {
                         }
 
                         // A click on one circle clears the other circle's flag, so only the
-                        // clicked circle gets a() here. Both flags are set again once this reply
+                        // clicked circle gets setValueAnimated() here. Both flags are set again once this reply
                         // is handled.
                         if (animateReal) {
-                            realProgress.a(realValue, 300L);
+                            realProgress.setValueAnimated(realValue, 300L);
                         }
 
                         if (animateIdeal) {
-                            idealProgress.a(idealValue, 300L);
+                            idealProgress.setValueAnimated(idealValue, 300L);
                         }
 
                         idealText.setText(idealValue + "%");
@@ -372,7 +372,7 @@ public class HomeFragment extends Fragment {
                         pendingRefresh = false;
                     }
                 }
-                loader.e();
+                loader.cancelAnimation();
 
                 if (loader != null) {
                     loader.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class HomeFragment extends Fragment {
         }
 
         loader.setAnimation("load_anim.json");
-        loader.b(true);
+        loader.loop(true);
 
         progressDialog = new LoadingDialog(getActivity());
 
@@ -449,11 +449,11 @@ public class HomeFragment extends Fragment {
 
         // All receivers are registered before any request is sent so that their replies are
         // caught. RECEIVER_NOT_EXPORTED admits only broadcasts from this app.
-        ContextCompat.registerReceiver(activity, activitiesReceiver, new IntentFilter(AppConstants.ACTION_DATA_LESSON), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(activity, reloadReceiver, new IntentFilter(AppConstants.ACTION_ACT_BOOK), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(activity, progressReceiver, new IntentFilter(AppConstants.ACTION_PROGRESS), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(activity, listReceiver, new IntentFilter(AppConstants.ACTION_BANNERS), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(activity, positionReceiver, new IntentFilter(AppConstants.ACTION_ACT_READ_BANNER), ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(activitiesReceiver, new IntentFilter(AppConstants.ACTION_DATA_LESSON), Context.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(reloadReceiver, new IntentFilter(AppConstants.ACTION_ACT_BOOK), Context.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(progressReceiver, new IntentFilter(AppConstants.ACTION_PROGRESS), Context.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(listReceiver, new IntentFilter(AppConstants.ACTION_BANNERS), Context.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(positionReceiver, new IntentFilter(AppConstants.ACTION_ACT_READ_BANNER), Context.RECEIVER_NOT_EXPORTED);
 
         // Reset so that loadMessages shows the full-screen loader on every resume.
         pendingRefresh = false;
@@ -511,13 +511,13 @@ public class HomeFragment extends Fragment {
 
     private void loadHomeData() {
         if (isTablet) {
-            // On tablets each circle gets a(0, 0L) before the request, unless a click cleared its
+            // On tablets each circle gets setValueAnimated(0, 0L) before the request, unless a click cleared its
             // flag.
             if (animateReal) {
-                realProgress.a(0.0f, 0L);
+                realProgress.setValueAnimated(0.0f, 0L);
             }
             if (animateIdeal) {
-                idealProgress.a(0.0f, 0L);
+                idealProgress.setValueAnimated(0.0f, 0L);
             }
         }
 
@@ -636,7 +636,7 @@ public class HomeFragment extends Fragment {
         // A refresh passes true, which keeps the full-screen loader hidden.
         if (!loadMore && loader != null) {
             loader.setVisibility(View.VISIBLE);
-            loader.f();
+            loader.playAnimation();
         }
     }
 

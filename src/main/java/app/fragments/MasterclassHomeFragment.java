@@ -29,16 +29,16 @@ import app.dialog.DialogHelper;
 import app.model.Masterclass;
 import app.model.Module;
 import app.model.NotificationItem;
-import app.model.UserSession;
+import app.model.Activity2;
 import app.network.MasterclassTask;
 import app.network.NotificationsFetchTask;
 import app.network.PositionResultTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.CustomViewPager;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.CustomViewPager;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class MasterclassHomeFragment extends Fragment {
     private Activity activity;
     private BroadcastReceiver receiver;
     private MasterclassPagerAdapter pagerAdapter;
-    private UserSession session;
+    private Activity2 session;
     private ArrayList<Masterclass> masterclasses;
     private RelativeLayout tabsLayout;
     private RelativeLayout messagesLayout;
@@ -86,7 +86,7 @@ public class MasterclassHomeFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         messagesView.setLayoutManager(layoutManager);
         messagesView.setHasFixedSize(true);
-        refreshLayout.setOnRefreshListener(() -> new NotificationsFetchTask(getActivity(), Integer.toString(session.getUserId()), session.getToken()).execute());
+        refreshLayout.setOnRefreshListener(() -> new NotificationsFetchTask(getActivity(), Integer.toString(session.getLevel()), session.getSubtitle()).execute());
 
         // Tab height is text size plus vertical padding. With txt_xlarge at 24 px and
         // padding_small at 8 px, the first branch gives 24 + 16 = 40 px. The isTablet7 branch
@@ -162,18 +162,18 @@ public class MasterclassHomeFragment extends Fragment {
 
         // Because the receiver is not exported, only broadcasts from this app reach it. It is
         // registered on every resume and removed in onPause, which keeps the two calls paired.
-        ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // Fetches only while no list is held, so resuming after a result reuses it. The loader is
         // shown only for this fetch.
         if(masterclasses == null) {
-            new MasterclassTask(getActivity(), Integer.toString(session.getUserId()), session.getToken()).execute();
+            new MasterclassTask(getActivity(), Integer.toString(session.getLevel()), session.getSubtitle()).execute();
             showLoader();
         }
         // messages stays null until an ACTION_BANNERS broadcast carries a list, so this request
         // repeats on each resume until then.
         if(messages == null) {
-            new NotificationsFetchTask(getActivity(), Integer.toString(session.getUserId()), session.getToken()).execute();
+            new NotificationsFetchTask(getActivity(), Integer.toString(session.getLevel()), session.getSubtitle()).execute();
         }
 
         super.onResume();
@@ -183,11 +183,11 @@ public class MasterclassHomeFragment extends Fragment {
         loader.setVisibility(View.VISIBLE);
         loader.setAnimation("load_anim.json");
         loader.setRepeatCount(1000);
-        loader.f();
+        loader.playAnimation();
     }
 
     public void hideLoader() {
-        loader.e();
+        loader.cancelAnimation();
         loader.setVisibility(View.GONE);
     }
 
@@ -239,7 +239,7 @@ public class MasterclassHomeFragment extends Fragment {
     private void setupTabs() {
         ArrayList<Module> groups = buildGroups();
 
-        pagerAdapter = new MasterclassPagerAdapter(getFragmentManager(), groups);
+        pagerAdapter = new MasterclassPagerAdapter(getChildFragmentManager(), groups);
         pager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(pager);
 
@@ -309,7 +309,7 @@ public class MasterclassHomeFragment extends Fragment {
     }
 
     public void onMessageAction(NotificationItem message, int position) {
-        new PositionResultTask(getActivity(), Integer.toString(session.getUserId()), session.getToken(), message.getId(), position).execute();
+        new PositionResultTask(getActivity(), Integer.toString(session.getLevel()), session.getSubtitle(), message.getId(), position).execute();
     }
 
     /**

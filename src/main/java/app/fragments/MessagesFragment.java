@@ -24,9 +24,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.adapter.ArchiveAdapter;
 import app.adapter.MessageAdapter;
-import app.adapter.TabsPagerAdapter;
+import app.adapter.PagerAdapter;
 import app.fragments2.ArchiveFragment;
-import app.fragments2.MessagesListFragment;
 import app.model.Activity2;
 import app.model.Message;
 import app.model.NotificationItem;
@@ -34,9 +33,9 @@ import app.network.MessageListTask;
 import app.network.MessagesFetchTask;
 
 import it.talrilin.app.R;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.CustomViewPager;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.CustomViewPager;
 
 import java.util.ArrayList;
 
@@ -50,7 +49,7 @@ public class MessagesFragment extends Fragment {
 	private boolean isTablet;
 	private TabLayout tabLayout;
 	private CustomViewPager viewPager;
-	private TabsPagerAdapter tabPagerAdapter;
+	private PagerAdapter tabPagerAdapter;
 
 	//Messages
 	private ArrayList<Message> messages = new ArrayList<Message>();
@@ -91,19 +90,19 @@ public class MessagesFragment extends Fragment {
 			setupTabs();
 
 			// Highlight the selected tab, dim the other tabs
-			tabLayout.a(new TabLayout.d_2() {
+			tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override
-				public void b(TabLayout.Tab icon) {
+				public void onTabUnselected(TabLayout.Tab icon) {
 					styleTab(icon, 0.5f);
 				}
 
 				@Override
-				public void c(TabLayout.Tab icon) {
+				public void onTabSelected(TabLayout.Tab icon) {
 					styleTab(icon, 1f);
 				}
 
 				@Override
-				public void a(TabLayout.Tab arg) {
+				public void onTabReselected(TabLayout.Tab arg) {
 				}
 			});
 
@@ -228,9 +227,9 @@ public class MessagesFragment extends Fragment {
 		if (isTablet) {
 			// Registered before the fetches so their result broadcasts have a listener.
 			// NOT_EXPORTED limits delivery to this app's own broadcasts.
-			ContextCompat.registerReceiver(activity, messagesReceiver, new IntentFilter(AppConstants.ACTION_MESSAGES), ContextCompat.RECEIVER_NOT_EXPORTED);
-			ContextCompat.registerReceiver(activity, messageListReceiver, new IntentFilter(AppConstants.ACTION_ARCHIVES), ContextCompat.RECEIVER_NOT_EXPORTED);
-			ContextCompat.registerReceiver(activity, archiveReceiver, new IntentFilter(AppConstants.ACTION_ACT_READ_BANNER), ContextCompat.RECEIVER_NOT_EXPORTED);
+			activity.registerReceiver(messagesReceiver, new IntentFilter(AppConstants.ACTION_MESSAGES), Context.RECEIVER_NOT_EXPORTED);
+			activity.registerReceiver(messageListReceiver, new IntentFilter(AppConstants.ACTION_ARCHIVES), Context.RECEIVER_NOT_EXPORTED);
+			activity.registerReceiver(archiveReceiver, new IntentFilter(AppConstants.ACTION_ACT_READ_BANNER), Context.RECEIVER_NOT_EXPORTED);
 			fetchMessages();
 			fetchArchive();
 		}
@@ -303,7 +302,7 @@ public class MessagesFragment extends Fragment {
 	private void styleTab(final TabLayout.Tab tab, float alpha) {
 
 		// The custom view may be absent; then the tab is left unstyled.
-		LinearLayout v = (LinearLayout) tab.a();
+		LinearLayout v = (LinearLayout) tab.getCustomView();
 
 		if (v != null) {
 			TextView title = (TextView) v.findViewById(R.id.textViewMessageSec);
@@ -321,10 +320,10 @@ public class MessagesFragment extends Fragment {
 
 	private void setupTabs() {
 
-		tabPagerAdapter = new TabsPagerAdapter(getFragmentManager());
+		tabPagerAdapter = new PagerAdapter(getChildFragmentManager());
 		// Insertion order fixes tab order (0 messages, 1 archive), and the label loop below relies
 		// on it.
-		tabPagerAdapter.addFragment(new MessagesListFragment(), getString(R.string.messagesTitle).toUpperCase());
+		tabPagerAdapter.addFragment(new app.fragments2.MessagesFragment(), getString(R.string.messagesTitle).toUpperCase());
 		tabPagerAdapter.addFragment(new ArchiveFragment(), getString(R.string.archive).toUpperCase());
 		viewPager.setAdapter(tabPagerAdapter);
 		// Keeps both pages alive when switching tabs.
@@ -346,7 +345,7 @@ public class MessagesFragment extends Fragment {
 			} else {
 				title.setText(getString(R.string.archive).toUpperCase());
 			}
-			tabLayout.getTabAt(i).a(tab);
+			tabLayout.getTabAt(i).setCustomView(tab);
 		}
 
 		viewPager.setCurrentItem(0);

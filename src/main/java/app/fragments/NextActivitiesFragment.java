@@ -23,11 +23,11 @@ import app.model.Activity2;
 import app.model.Exercise;
 import app.network.FocusTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.GridSpacingItemDecoration;
-import it.talrilin.app.CC.LoadingDialog;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.GridSpacingItemDecoration;
+import it.talrilin.app.common.LoadingDialog;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class NextActivitiesFragment extends Fragment {
         super.onResume();
         // Registered before loadActivities so that a reply on ACTION_DATA_FOCUS sent after the
         // request is caught. RECEIVER_NOT_EXPORTED admits only broadcasts from this app.
-        ContextCompat.registerReceiver(activity, updateReceiver, new IntentFilter(AppConstants.ACTION_DATA_FOCUS), ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(updateReceiver, new IntentFilter(AppConstants.ACTION_DATA_FOCUS), Context.RECEIVER_NOT_EXPORTED);
 
         loadActivities();
     }

@@ -23,11 +23,11 @@ import app.network.ActivityTask;
 import app.network.UnbookedTask;
 
 import it.talrilin.app.R;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.CustomAlertDialog;
-import it.talrilin.app.CC.LoadingDialog;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.CustomAlertDialog;
+import it.talrilin.app.common.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;

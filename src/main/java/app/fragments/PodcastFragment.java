@@ -38,8 +38,8 @@ import app.model.Topic;
 
 import it.talrilin.app.R;
 import it.talrilin.app.Services.RadioService;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -413,7 +413,7 @@ public class PodcastFragment extends Fragment implements View.OnClickListener {
         String message = getString(R.string.to_pause_streaming_when_receiving_call_listen);
         AlertDialog.Builder builder = AppUtils.createDialogBuilder(getActivity(), message);
 
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 342);
@@ -421,7 +421,7 @@ public class PodcastFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

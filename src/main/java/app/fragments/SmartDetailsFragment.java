@@ -29,10 +29,10 @@ import app.network.LevelRangeTask;
 import app.network.LevelTask;
 
 import it.talrilin.app.R;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.CustomViewPager;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.CustomViewPager;
 
 import java.util.ArrayList;
 
@@ -150,7 +150,7 @@ public class SmartDetailsFragment extends Fragment {
 					}
 
 					detailsLayout.setVisibility(View.VISIBLE);
-					loaderView.e();
+					loaderView.cancelAnimation();
 					loaderView.setVisibility(View.GONE);
 				}
 			}
@@ -161,20 +161,20 @@ public class SmartDetailsFragment extends Fragment {
 			tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
 		}
 
-		// b dims a tab and c highlights it; the initial look is set in setupLevels.
-		tabLayout.a(new TabLayout.d_2() {
+		// onTabUnselected dims a tab and onTabSelected highlights it; the initial look is set in setupLevels.
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 				dimTab(tab);
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				highlightTab(tab);
 			}
 
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 
@@ -182,8 +182,8 @@ public class SmartDetailsFragment extends Fragment {
 
 		// The loader loops until the lessons receiver hides it.
 		loaderView.setAnimation("load_anim.json");
-		loaderView.b(true);
-		loaderView.f();
+		loaderView.loop(true);
+		loaderView.playAnimation();
 		loaderView.setVisibility(View.VISIBLE);
 
 		return v;
@@ -205,8 +205,8 @@ public class SmartDetailsFragment extends Fragment {
 
 		super.onResume();
 		// NOT_EXPORTED limits delivery to this app's own broadcasts.
-		ContextCompat.registerReceiver(activity, lessonsReceiver, new IntentFilter(AppConstants.ACTION_LEVELS), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(activity, levelReceiver, new IntentFilter(AppConstants.ACTION_LEVEL_RANGE), ContextCompat.RECEIVER_NOT_EXPORTED);
+		activity.registerReceiver(lessonsReceiver, new IntentFilter(AppConstants.ACTION_LEVELS), Context.RECEIVER_NOT_EXPORTED);
+		activity.registerReceiver(levelReceiver, new IntentFilter(AppConstants.ACTION_LEVEL_RANGE), Context.RECEIVER_NOT_EXPORTED);
 
 	}
 
@@ -219,7 +219,7 @@ public class SmartDetailsFragment extends Fragment {
 		// the selected page comes from actualLevel.
 		int startingTabIndex = findLevelIndex(rangeLevel.getDefinition(), levels);
 
-		levelsAdapter = new LevelsPagerAdapter(getFragmentManager(), levels, actualLevel);
+		levelsAdapter = new LevelsPagerAdapter(getChildFragmentManager(), levels, actualLevel);
 		viewPager.setAdapter(levelsAdapter);
 		tabLayout.setupWithViewPager(viewPager);
 
@@ -275,7 +275,7 @@ public class SmartDetailsFragment extends Fragment {
 				tabNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, lvlTextSize);
 				tabName.setVisibility(View.VISIBLE);
 			}
-			tabLayout.getTabAt(a).a(thisTab);
+			tabLayout.getTabAt(a).setCustomView(thisTab);
 		}
 
 	}
@@ -298,7 +298,7 @@ public class SmartDetailsFragment extends Fragment {
 	private void dimTab(final TabLayout.Tab tab) {
 
 		// Tabs without the custom view are left as they are.
-		RelativeLayout v = (RelativeLayout) tab.a();
+		RelativeLayout v = (RelativeLayout) tab.getCustomView();
 
 		if (v != null) {
 			TextView tabNumber = (TextView) v.findViewById(R.id.textViewNumber);
@@ -323,7 +323,7 @@ public class SmartDetailsFragment extends Fragment {
 
 	private void highlightTab(final TabLayout.Tab tab) {
 
-		RelativeLayout v = (RelativeLayout) tab.a();
+		RelativeLayout v = (RelativeLayout) tab.getCustomView();
 
 		if (v != null) {
 			TextView tabNumber = (TextView) v.findViewById(R.id.textViewNumber);

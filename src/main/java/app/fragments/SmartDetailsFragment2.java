@@ -20,9 +20,9 @@ import app.adapter.LevelPagerAdapter;
 import app.model.Quiz;
 
 import it.talrilin.app.R;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.CustomViewPager;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.CustomViewPager;
 
 /**
  * Shows a Quiz's questions as tabs over a CustomViewPager. The selected tab's number is drawn
@@ -135,7 +135,7 @@ public class SmartDetailsFragment2 extends Fragment {
 
     private void setupTabs() {
 
-        pagerAdapter = new LevelPagerAdapter(getFragmentManager(), teenData.getQuestions(), teenData.getTitle());
+        pagerAdapter = new LevelPagerAdapter(getChildFragmentManager(), teenData.getQuestions(), teenData.getTitle());
 
 
         viewPager.setAdapter(pagerAdapter);
@@ -172,7 +172,7 @@ public class SmartDetailsFragment2 extends Fragment {
             txt_number.setText(AppUtils2.getTextBeforeSpace(teenData.getQuestions().get(i).getAnswer()));
             txt_name.setText(AppUtils2.getTextAfterSpace(teenData.getQuestions().get(i).getAnswer()));
 
-            if (i != teenData.getNumber()) {
+            if (i != teenData.getNumber() - 1) {
 
                 int textSize = 0;
                 if (AppUtils2.isTablet(getActivity())) {

@@ -28,21 +28,21 @@ import com.rd.PageIndicatorView;
 import com.victor.loading.rotate.RotateLoading;
 
 import app.adapter.ActivitiesPagerAdapter;
-import app.adapter.HomeMessagesAdapter;
-import app.adapter.HomeMessagesTabletAdapter;
+import app.adapter.HomeAdapter2;
+import app.adapter.NotificationAdapter2;
 import app.dialog.DialogHelper;
 import app.model.Exercise;
 import app.model.NotificationItem;
-import app.model.UserSession;
+import app.model.Activity2;
 import app.network.ActivityTask;
 import app.network.NotificationsFetchTask;
 import app.network.PositionResultTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.LoadingDialog;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.LoadingDialog;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -51,13 +51,13 @@ public class TeenHomeFragment extends Fragment {
 
     private LottieAnimationView loader;
     private BroadcastReceiver receiver;
-    private HomeMessagesAdapter listAdapter;
+    private HomeAdapter2 listAdapter;
     private RecyclerView activitiesView;
     private ArrayList<NotificationItem> activities;
     private LinearLayout emptyLayout;
     private SwipeRefreshLayout refreshLayout;
     private String userType;
-    private UserSession session;
+    private Activity2 session;
 
     private TextView userLevel;
     private TextView userName;
@@ -70,7 +70,7 @@ public class TeenHomeFragment extends Fragment {
     private ImageView loadNextImage;
     private RotateLoading nextLoader;
     private LinearLayout activitiesLayout;
-    private HomeMessagesTabletAdapter pagerAdapter;
+    private NotificationAdapter2 pagerAdapter;
     /**
      * Stays false until showActivityList fills the pager. While it is true, onResume sends no new
      * ActivityTask. Only the load-next button sets it back to false.
@@ -135,7 +135,7 @@ public class TeenHomeFragment extends Fragment {
 
         loader.setAnimation("load_anim.json");
         loader.setRepeatCount(2000);
-        loader.f();
+        loader.playAnimation();
 
         progressDialog = new LoadingDialog(getActivity());
 
@@ -155,7 +155,7 @@ public class TeenHomeFragment extends Fragment {
         params.setMargins(0, 0, 0, xx);
 
         if(isTablet) {
-            userName.setText(session.getName());
+            userName.setText(session.getTitle());
             userBadge.setImageResource(AppUtils2.getTeenBadgeImage(userType));
             userLevel.setText(AppUtils2.getTeenLevelName(userType));
 
@@ -205,7 +205,7 @@ public class TeenHomeFragment extends Fragment {
             }
         };
 
-        ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // Passes true so the Lottie loader is not shown again here. It was started once in
         // onCreateView and is hidden when the banners result or an error arrives.
@@ -229,16 +229,16 @@ public class TeenHomeFragment extends Fragment {
                 emptyLayout.setVisibility(View.VISIBLE);
             }else {
                 emptyLayout.setVisibility(View.VISIBLE);
-                listAdapter = new HomeMessagesAdapter(getActivity(), activities, this, userType);
+                listAdapter = new HomeAdapter2(getActivity(), activities, this, userType);
                 activitiesView.setAdapter(listAdapter);
             }
         }else {
             emptyLayout.setVisibility(View.GONE);
             if(isTablet) {
-                pagerAdapter = new HomeMessagesTabletAdapter(getActivity(), activities, this);
+                pagerAdapter = new NotificationAdapter2(getActivity(), activities, this);
                 activitiesView.setAdapter(pagerAdapter);
             }else {
-                listAdapter = new HomeMessagesAdapter(getActivity(), activities, this, userType);
+                listAdapter = new HomeAdapter2(getActivity(), activities, this, userType);
                 activitiesView.setAdapter(listAdapter);
             }
         }
@@ -260,7 +260,7 @@ public class TeenHomeFragment extends Fragment {
 
     private void loadNextActivities(boolean pagerSet) {
         if(!pagerSet) {
-            new ActivityTask(getActivity(), session.getUserId(), session.getToken()).execute();
+            new ActivityTask(getActivity(), session.getLevel(), session.getSubtitle()).execute();
         }
     }
 
@@ -269,16 +269,16 @@ public class TeenHomeFragment extends Fragment {
      * pull-to-refresh listener passes true because the swipe spinner already shows progress.
      */
     public void refreshActivities(boolean waitBar) {
-        new NotificationsFetchTask(getActivity(), "" + session.getUserId(), session.getToken()).execute();
+        new NotificationsFetchTask(getActivity(), "" + session.getLevel(), session.getSubtitle()).execute();
 
         if(!waitBar && loader != null) {
             loader.setVisibility(View.VISIBLE);
-            loader.f();
+            loader.playAnimation();
         }
     }
 
     private void hideLoader() {
-        loader.e();
+        loader.cancelAnimation();
         loader.clearAnimation();
         loader.setVisibility(View.GONE);
     }
@@ -325,7 +325,7 @@ public class TeenHomeFragment extends Fragment {
     }
 
     public void onMessageAction(NotificationItem message, int position) {
-        new PositionResultTask(getActivity(), "" + session.getUserId(), session.getToken(), message.getId(), position).execute();
+        new PositionResultTask(getActivity(), "" + session.getLevel(), session.getSubtitle(), message.getId(), position).execute();
     }
 
     public void handleIntent(Intent intent) {

@@ -22,8 +22,8 @@ import app.model.Activity2;
 import app.model.NotificationItem;
 import app.network.MessagesFetchTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -130,8 +130,8 @@ public class ArchiveFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Not exported, so only this app's broadcasts reach these receivers.
-        ContextCompat.registerReceiver(activity, itemsReceiver, new IntentFilter(AppConstants.ACTION_ARCHIVES), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(activity, updateReceiver, new IntentFilter(AppConstants.ACTION_ACT_READ_BANNER), ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(itemsReceiver, new IntentFilter(AppConstants.ACTION_ARCHIVES), Context.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(updateReceiver, new IntentFilter(AppConstants.ACTION_ACT_READ_BANNER), Context.RECEIVER_NOT_EXPORTED);
 
         // Refetches on every resume, including when returning from another screen.
         loadArchive();

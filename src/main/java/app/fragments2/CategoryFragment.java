@@ -16,8 +16,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import app.adapter.CategoryAdapter;
 import app.model.Module;
 
-import it.talrilin.app.CC.GridSpacingItemDecoration;
-import it.talrilin.app.CC.LinearLayoutManagerWithSmoothScroller;
+import it.talrilin.app.common.GridSpacingItemDecoration;
+import it.talrilin.app.common.LinearLayoutManagerWithSmoothScroller;
 import it.talrilin.app.R;
 
 /**

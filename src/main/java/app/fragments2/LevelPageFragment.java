@@ -29,10 +29,10 @@ import app.model.Session;
 import app.model.Word;
 import app.network.ScheduleTask;
 
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.LinearLayoutManagerWithSmoothScroller;
-import it.talrilin.app.CC.VariableScrollSpeedLinearLayoutManager;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.LinearLayoutManagerWithSmoothScroller;
+import it.talrilin.app.common.VariableScrollSpeedLinearLayoutManager;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -150,9 +150,9 @@ public class LevelPageFragment extends Fragment {
             }
         });
 
-        new androidx.recyclerview.widget.g_2(getActivity()) {
+        new androidx.recyclerview.widget.LinearSmoothScroller(getActivity()) {
             @Override
-            protected int j() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
 
@@ -172,7 +172,7 @@ public class LevelPageFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ContextCompat.registerReceiver(activity, dataReceiver, new IntentFilter(AppConstants.ACTION_SUB_LEVELS), ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(dataReceiver, new IntentFilter(AppConstants.ACTION_SUB_LEVELS), Context.RECEIVER_NOT_EXPORTED);
         // The first load on resume shows the loader. The result arrives later through
         // dataReceiver.
         if (level != null) {
@@ -185,15 +185,15 @@ public class LevelPageFragment extends Fragment {
 
     private void showLoader() {
         loader.setAnimation("load_anim.json");
-        loader.b(false);
+        loader.loop(false);
         loader.setVisibility(View.VISIBLE);
-        loader.f();
+        loader.playAnimation();
     }
 
     private void hideLoader() {
         loader.setVisibility(View.GONE);
         loader.clearAnimation();
-        loader.b();
+        loader.cancelAnimation();
     }
 
     private void showLessons(ArrayList<Lesson> lessons, ArrayList<Session> reviews, ArrayList<LessonItem> insched, Word onloads) {

@@ -22,8 +22,8 @@ import app.model.Activity2;
 import app.model.Message;
 import app.network.MessageListTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class MessagesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ContextCompat.registerReceiver(activity, messagesReceiver, new IntentFilter(AppConstants.ACTION_MESSAGES), ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(messagesReceiver, new IntentFilter(AppConstants.ACTION_MESSAGES), Context.RECEIVER_NOT_EXPORTED);
         // Refetches on every resume; the result comes back through messagesReceiver.
         loadMessages();
     }

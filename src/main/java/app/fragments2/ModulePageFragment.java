@@ -21,15 +21,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.airbnb.lottie.LottieAnimationView;
 
 import app.adapter.ModuleListAdapter;
-import app.helpers.DialogHelper;
+import app.dialog.DialogHelper;
 import app.model.Activity2;
 import app.model.Course;
 import app.model.Question;
 import app.network.ModuleListTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.LinearLayoutManagerWithSmoothScroller;
-import it.talrilin.app.CC.VariableScrollSpeedLinearLayoutManager;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.LinearLayoutManagerWithSmoothScroller;
+import it.talrilin.app.common.VariableScrollSpeedLinearLayoutManager;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -93,9 +93,9 @@ public class ModulePageFragment extends Fragment {
             }
         });
 
-        new androidx.recyclerview.widget.g_2(getActivity()) {
+        new androidx.recyclerview.widget.LinearSmoothScroller(getActivity()) {
             @Override
-            protected int j() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
@@ -123,7 +123,7 @@ public class ModulePageFragment extends Fragment {
             }
         };
 
-        ContextCompat.registerReceiver(activity, receiver, new IntentFilter("it.talrilin.app.ACTION_MODULE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(receiver, new IntentFilter("it.talrilin.app.ACTION_MODULE"), Context.RECEIVER_NOT_EXPORTED);
         // Each resume reloads and shows the full loader. A swipe refresh passes false and relies
         // on the refresh spinner only.
         loadModules(true);
@@ -177,7 +177,7 @@ public class ModulePageFragment extends Fragment {
             int result_code = extras.getInt("result");
             String error = extras.getString("error");
 
-            Dialog resultDialog = DialogHelper.createResultDialog(getActivity(), result_code, error);
+            Dialog resultDialog = DialogHelper.getResultDialog(getActivity(), result_code, error);
 
             // A null dialog is taken as success, and only then are elements read from the intent.
             // Every other path stops the loader and the spinner.
@@ -202,7 +202,7 @@ public class ModulePageFragment extends Fragment {
                 refreshLayout.setRefreshing(false);
             }
         } else {
-            DialogHelper.createErrorDialog(getActivity()).show();
+            DialogHelper.getGenericErrorDialog(getActivity()).show();
             hideLoader();
             refreshLayout.setRefreshing(false);
         }
@@ -217,14 +217,14 @@ public class ModulePageFragment extends Fragment {
 
     private void showLoader() {
         loader.setAnimation("load_anim.json");
-        loader.b(false);
+        loader.loop(false);
         loader.setVisibility(View.VISIBLE);
-        loader.f();
+        loader.playAnimation();
     }
 
     private void hideLoader() {
         loader.setVisibility(View.GONE);
         loader.clearAnimation();
-        loader.b();
+        loader.cancelAnimation();
     }
 }

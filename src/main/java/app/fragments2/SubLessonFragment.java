@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import app.model.Entry;
 
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 /**

@@ -40,7 +40,7 @@ public class CourseInfoTask extends AsyncTask<Void, Void, Integer>
         HttpsURLConnection urlConnection = null;
         try
         {
-            URL url = new URL(ApiUrls.courseInfoUrl(username,token));
+            URL url = new URL(ApiUrls.getProfileUrl(username,token));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

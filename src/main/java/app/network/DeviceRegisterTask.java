@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import app.api.RequestSender;
 import app.model.Quote;
 
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppHelper;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils2;
 
 import support.ErrorHandler;
 import support.response.ResponseCheck;
@@ -71,7 +71,7 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, Void> {
     }
 
     public void buildRequest() {
-        Quote deviceInfo = AppHelper.getDeviceInfo(contextRef.get());
+        Quote deviceInfo = AppUtils2.getDeviceInfo(contextRef.get());
 
         if (deviceInfo != null) {
             ContentValues values = new ContentValues();

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 import app.model.Dialogue;
 
-import it.talrilin.app.CC.ApiUrls;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.ApiUrls;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
 
 /**
  * Loads the extra contents of one module and broadcasts them under ACTION_EXTRAS. The list is sent

@@ -44,7 +44,7 @@ public class FlagCheckTask extends AsyncTask<Void, Void, Boolean>
 
         try
         {
-            URL url = new URL(ApiUrls.actReadUrl(userId, courseId, token));
+            URL url = new URL(ApiUrls.setReadUrl(userId, courseId, token));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

@@ -12,9 +12,9 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import it.talrilin.app.CC.ApiUrls;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.ApiUrls;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
 
 /**
  * Checks a reset-password token and broadcasts the outcome under ACTION_FORGOTTEN_PASSWORD.

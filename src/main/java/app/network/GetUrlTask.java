@@ -8,9 +8,9 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import it.talrilin.app.CC.ApiUrls;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.ApiUrls;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
 
 /**
  * Sends a GET to the push-deactivation URL for this user and token. Nothing is reported back to

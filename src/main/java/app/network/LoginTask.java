@@ -106,7 +106,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
 
             // Non-relogin
             if(!authenticated){
-                String jToken = "";
+                String jToken = null;
                 String jCentro = "";
                 int jIdStudent = 0;
                 String jName = "";

@@ -53,7 +53,7 @@ public class MessageListTask extends AsyncTask<Void, Void, Integer>
         try
         {
             // The page number goes into the URL as its decimal text, so page 3 becomes "3".
-            URL url = new URL(ApiUrls.messagesUrl(""+pageId,token));
+            URL url = new URL(ApiUrls.getMsgUrl(""+pageId,token));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

@@ -16,10 +16,10 @@ import org.json.JSONObject;
 
 import app.model.NotificationItem;
 
-import it.talrilin.app.CC.ApiUrls;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.ApiUrls;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 
 /**
  * Loads the user's feedback messages and broadcasts them under ACTION_ARCHIVES. setPackage limits

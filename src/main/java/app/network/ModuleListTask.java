@@ -36,7 +36,7 @@ public class ModuleListTask extends AsyncTask<Void, Void, Integer>
 
     /**
      * The second and third arguments are the course id and the user id, in that order, matching
-     * modulesUrl.
+     * teensModuleUrl.
      */
     public ModuleListTask(Context ctx, String c, String u, String token1)
     {
@@ -56,7 +56,7 @@ public class ModuleListTask extends AsyncTask<Void, Void, Integer>
         HttpsURLConnection urlConnection = null;
         try
         {
-            URL url = new URL(ApiUrls.modulesUrl(courseId, userId, token));
+            URL url = new URL(ApiUrls.teensModuleUrl(courseId, userId, token));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);
@@ -75,7 +75,7 @@ public class ModuleListTask extends AsyncTask<Void, Void, Integer>
 
     @Override         protected void onPostExecute(Integer result)
     {
-        Intent intent = new Intent("com.example.app.ACTION_MODULE");
+        Intent intent = new Intent("it.talrilin.app.ACTION_MODULE");
         intent.setPackage(ctx.getPackageName());
         intent.putExtra(AppConstants.RESPONSE_KEY, result);
         intent.putExtra("module_elements", modules);

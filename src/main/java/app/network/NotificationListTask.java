@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.helper.ReceiverHelper;
+import app.helpers.BroadcastHelper;
 import app.model.Notification2;
 import it.talrilin.app.common.ApiUrls;
 import it.talrilin.app.common.AppConstants;
@@ -48,7 +48,7 @@ public class NotificationListTask extends AsyncTask<Void, Void, Integer>
         HttpsURLConnection urlConnection = null;
         try
         {
-            URL url = new URL(ApiUrls.notificationsUrl(userId, webToken));
+            URL url = new URL(ApiUrls.getPushUrl(userId, webToken));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);
@@ -71,8 +71,8 @@ public class NotificationListTask extends AsyncTask<Void, Void, Integer>
         broadcastIntent.putExtra(AppConstants.EXTRA_NOTIFICATION, notifications);
         broadcastIntent.putExtra(AppConstants.RESPONSE_KEY, result);
         // Unlike the other tasks, this does not set the package itself; delivery is left to
-        // ReceiverHelper.
-        ReceiverHelper.sendBroadcast(ctx, broadcastIntent);
+        // BroadcastHelper.
+        BroadcastHelper.sendBroadcast(ctx, broadcastIntent);
     }
 
     private int parseNotifications(String response)

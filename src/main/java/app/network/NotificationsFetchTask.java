@@ -16,10 +16,10 @@ import org.json.JSONObject;
 
 import app.model.NotificationItem;
 
-import it.talrilin.app.CC.ApiUrls;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.ApiUrls;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 
 /**
  * Uses the same endpoint as MessagesFetchTask but keeps the opposite set, the unread items. It
@@ -70,21 +70,21 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, Integer> {
     private int parseNotifications(String response) {
         try {
             JSONArray array = new JSONArray(response);
-            // These are declared outside the loop. An item missing one of these keys keeps the
-            // previous item's value, and style is 0 only until some item sets it.
-            String category = null;
-            String img_url = null;
-            String id_msg = null;
-            String txt = null;
-            int style = 0;
 
             for (int i = 0; i < array.length(); i++) {
+                // These are reset for each item, so a missing key leaves null (style 0) rather
+                // than the previous item's value.
+                String category = null;
+                String img_url = null;
+                String id_msg = null;
+                String txt = null;
+                int style = 0;
+
                 JSONObject object = array.getJSONObject(i);
                 if (AppUtils.hasNonNullValue(object, "category"))
                     category = object.getString("category");
                 if (AppUtils.hasNonNullValue(object, "img_url"))
                     img_url = object.getString("img_url");
-                // when_read alone is reset for each item.
                 String when_read = null;
                 if (AppUtils.hasNonNullValue(object, "when_read"))
                     when_read = object.getString("when_read");

@@ -52,7 +52,7 @@ public class PositionResultTask extends AsyncTask<Void, Void, Boolean>
 
         try
         {
-            URL url = new URL(ApiUrls.actReadBannerUrl(userId, courseId, token));
+            URL url = new URL(ApiUrls.feedbackReadUrl(userId, courseId, token));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

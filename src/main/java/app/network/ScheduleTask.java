@@ -14,10 +14,10 @@ import app.model.Session;
 import app.model.Unit;
 import app.model.Word;
 
-import it.talrilin.app.CC.ApiUrls;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppHelper;
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.ApiUrls;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.AppUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -119,9 +119,9 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
 
                     // Without a score or a link the warmup is missing. With a link but no score it
                     // is pending. With any score it is done, whether or not there is a link.
-                    if (!AppHelper.isNonEmptyText(q) && !AppHelper.isNonEmptyText(l)) {
+                    if (!AppUtils2.isNonEmptyText(q) && !AppUtils2.isNonEmptyText(l)) {
                         warmup.setScore(statusMissing);
-                    } else if (!AppHelper.isNonEmptyText(q) && AppHelper.isNonEmptyText(l)) {
+                    } else if (!AppUtils2.isNonEmptyText(q) && AppUtils2.isNonEmptyText(l)) {
                         warmup.setScore(statusPending);
                     } else {
                         warmup.setScore(statusDone);
@@ -139,11 +139,11 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
 
                     review = new Unit(q, d, t, l);
 
-                    if (!AppHelper.isNonEmptyText(q) && !AppHelper.isNonEmptyText(l)) {
+                    if (!AppUtils2.isNonEmptyText(q) && !AppUtils2.isNonEmptyText(l)) {
                         review.setProgress(statusMissing);
-                    } else if (!AppHelper.isNonEmptyText(q) && AppHelper.isNonEmptyText(l)) {
+                    } else if (!AppUtils2.isNonEmptyText(q) && AppUtils2.isNonEmptyText(l)) {
                         review.setProgress(statusPending);
-                    } else if (AppHelper.isValidText(q)) {
+                    } else if (AppUtils2.isValidText(q)) {
                         // A score that does not parse as an integer throws NumberFormatException.
                         // That is not a JSONException, so doInBackground catches it and returns
                         // PENDING_COUNT, keeping any levels already added.
@@ -179,7 +179,7 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
                         }
 
                         // Falls back to "0" when "vototype" is absent, null or fails isValidText.
-                        if (!AppHelper.isValidText(refId)) {
+                        if (!AppUtils2.isValidText(refId)) {
                             refId = "0";
                         }
 
@@ -196,7 +196,7 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
                         entries.add(new Entry(id, date, hour, topic, desc, result, refId, pdf));
                         // Index j matches the entry just added because the list is only sorted
                         // after the loop.
-                        entries.get(j).setDuration(AppHelper.parseDateToMillis(date));
+                        entries.get(j).setDuration(AppUtils2.parseDateToMillis(date));
                     }
 
                     Collections.sort(entries, new LessonDateComparator());
@@ -225,7 +225,7 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
                     String result = revObj.getString("risultato");
                     String refId = revObj.getString("vototype");
 
-                    long duration = AppHelper.parseDateToMillis(date);
+                    long duration = AppUtils2.parseDateToMillis(date);
 
                     Session temp = new Session(id, date, time, topic, desc, result, refId);
                     temp.setElapsed(duration);
@@ -256,7 +256,7 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
                     String result = schObj.getString("risultato");
                     String refId = schObj.getString("vototype");
 
-                    long duration = AppHelper.parseDateToMillis(date);
+                    long duration = AppUtils2.parseDateToMillis(date);
 
                     LessonItem temp = new LessonItem(id, date, time, topic, desc, result, refId);
                     temp.setTimestamp(duration);
@@ -266,7 +266,7 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
                     // marks it pending.
                     if (!result.toUpperCase().equals("NULL")) {
                         temp.setPosition(statusDone);
-                    } else if (!AppHelper.isValidText(refId)) {
+                    } else if (!AppUtils2.isValidText(refId)) {
                         temp.setPosition(statusMissing);
                     } else {
                         int r = Integer.parseInt(refId);
@@ -290,8 +290,8 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
 
                     long elapsed;
                     // An empty date gives -1 instead of a parsed time.
-                    if (AppHelper.isNonEmptyText(date)) {
-                        elapsed = AppHelper.parseDateToMillis(date);
+                    if (AppUtils2.isNonEmptyText(date)) {
+                        elapsed = AppUtils2.parseDateToMillis(date);
                     } else {
                         elapsed = -1;
                     }
@@ -299,7 +299,7 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
                     onlineTest = new Word(score, date, time, link);
                     onlineTest.setElapsed(elapsed);
 
-                    if (AppHelper.isNonEmptyText(score)) {
+                    if (AppUtils2.isNonEmptyText(score)) {
                         // The threshold is strict here but not for the review. A score of exactly
                         // 70 marks the online test missing, while the same score marks the review
                         // done.
@@ -308,7 +308,7 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
                         } else {
                             onlineTest.setCount(statusMissing);
                         }
-                    } else if (AppHelper.isNonEmptyText(link)) {
+                    } else if (AppUtils2.isNonEmptyText(link)) {
                         onlineTest.setCount(statusPending);
                     } else {
                         onlineTest.setCount(statusMissing);

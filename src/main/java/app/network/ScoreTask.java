@@ -51,7 +51,7 @@ public class ScoreTask extends AsyncTask<Void, Void, Integer>
 
         try
         {
-            URL url = new URL(ApiUrls.scoreUrl(username, token));
+            URL url = new URL(ApiUrls.progressUrl(username, token));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

@@ -8,9 +8,9 @@ import android.util.Log;
 
 import app.model.Exercise;
 
-import it.talrilin.app.CC.ApiUrls;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.ApiUrls;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
 
 import java.net.URL;
 import java.util.ArrayList;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Turns telephony call-state changes into app broadcasts. callActive keeps each "call started"
@@ -27,7 +28,7 @@ public class PhoneCallListener extends PhoneStateListener {
                 if (callActive) {
                     i = new Intent("it.talrilin.app.ACTION_PHONE_CALL_ENDED");
                     context.sendBroadcast(i);
-                    d.n.a.a.a(context).a(i);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 }
                 callActive = false;
                 break;
@@ -36,7 +37,7 @@ public class PhoneCallListener extends PhoneStateListener {
                 if (!callActive) {
                     i = new Intent("it.talrilin.app.ACTION_PHONE_CALL");
                     context.sendBroadcast(i);
-                    d.n.a.a.a(context).a(i);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                     callActive = true;
                 }
                 break;
@@ -44,7 +45,7 @@ public class PhoneCallListener extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_RINGING: {
                 i = new Intent("it.talrilin.app.ACTION_PHONE_CALL");
                 context.sendBroadcast(i);
-                d.n.a.a.a(context).a(i);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 callActive = true;
             }
         }

@@ -20,9 +20,9 @@ import app.model.Activity2;
 import app.model.Exercise;
 import app.network.UnbookedTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.CustomAlertDialog;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.CustomAlertDialog;
 import it.talrilin.app.R;
 
 /**

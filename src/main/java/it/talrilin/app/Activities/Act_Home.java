@@ -20,18 +20,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.model.Activity2;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.CustomAlertDialog;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.CustomAlertDialog;
 import it.talrilin.app.R;
 import it.talrilin.app.Services.CloseService;
 import app.extra.RadioFragment;
@@ -41,12 +41,12 @@ import app.extra.NewsFragment;
 import app.extra.HomeFragment;
 import app.network.DeviceRegisterTask;
 
-public class Act_Home extends e_2 implements OnClickListener {
+public class Act_Home extends AppCompatActivity implements OnClickListener {
     
     private int          currentTab = 0;
     private DrawerLayout   drawerLayout;
     private Toolbar toolbar;
-    private b drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private RelativeLayout startLayoutDrawer;
     private FrameLayout contentFrame;
     private Activity2 studentData;
@@ -76,8 +76,8 @@ public class Act_Home extends e_2 implements OnClickListener {
 
     private void closeDrawerIfOpen() {
         // Se il drawer è aperto lo chiudo
-        if (drawerLayout.h(startLayoutDrawer)) {
-            drawerLayout.a(startLayoutDrawer);
+        if (drawerLayout.isDrawerOpen(startLayoutDrawer)) {
+            drawerLayout.closeDrawer(startLayoutDrawer);
         }
     }
     
@@ -127,9 +127,9 @@ public class Act_Home extends e_2 implements OnClickListener {
         resetTabStyles();
         switch (currentTab) {
             case 0: // Home
-                o homeTransaction = e().a();
-                homeTransaction.a(contentFrame.getId(), new HomeFragment(), getString(R.string.app_name));
-                homeTransaction.b();
+                FragmentTransaction homeTransaction = getSupportFragmentManager().beginTransaction();
+                homeTransaction.replace(contentFrame.getId(), new HomeFragment(), getString(R.string.app_name));
+                homeTransaction.commit();
                 titleImage.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.GONE);
                 // notificationItem stays null until onCreateOptionsMenu has run, which can be
@@ -141,9 +141,9 @@ public class Act_Home extends e_2 implements OnClickListener {
                 studentDataText.setTypeface(null, Typeface.BOLD);
                 break;
             case 1: // News
-                o newsTransaction = e().a();
-                newsTransaction.a(contentFrame.getId(), new NewsFragment(), getString(R.string.news));
-                newsTransaction.b();
+                FragmentTransaction newsTransaction = getSupportFragmentManager().beginTransaction();
+                newsTransaction.replace(contentFrame.getId(), new NewsFragment(), getString(R.string.news));
+                newsTransaction.commit();
                 titleImage.setVisibility(View.GONE);
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText(R.string.news);
@@ -153,9 +153,9 @@ public class Act_Home extends e_2 implements OnClickListener {
                 newsText.setTypeface(null, Typeface.BOLD);
                 break;
             case 2: // Extra material
-                o extraTransaction =e().a();
-                extraTransaction.a(contentFrame.getId(), new ExtrasFragment(), getString(R.string.extra_material));
-                extraTransaction.b();
+                FragmentTransaction extraTransaction = getSupportFragmentManager().beginTransaction();
+                extraTransaction.replace(contentFrame.getId(), new ExtrasFragment(), getString(R.string.extra_material));
+                extraTransaction.commit();
                 titleImage.setVisibility(View.GONE);
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText(R.string.extra_material);
@@ -165,9 +165,9 @@ public class Act_Home extends e_2 implements OnClickListener {
                 extraText.setTypeface(null, Typeface.BOLD);
                 break;
             case 3: // Magazine
-                o magazineTransaction =e().a();
-                magazineTransaction.a(contentFrame.getId(), new MagazineFragment(), getString(R.string.magazine));
-                magazineTransaction.b();
+                FragmentTransaction magazineTransaction = getSupportFragmentManager().beginTransaction();
+                magazineTransaction.replace(contentFrame.getId(), new MagazineFragment(), getString(R.string.magazine));
+                magazineTransaction.commit();
                 titleImage.setVisibility(View.GONE);
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText(R.string.magazine);
@@ -177,9 +177,9 @@ public class Act_Home extends e_2 implements OnClickListener {
                 magazineText.setTypeface(null, Typeface.BOLD);
                 break;
             case 4: // Radio
-                o radioTransaction = e().a();
-                radioTransaction.a(contentFrame.getId(), new RadioFragment(), getString(R.string.myes_radio));
-                radioTransaction.b();
+                FragmentTransaction radioTransaction = getSupportFragmentManager().beginTransaction();
+                radioTransaction.replace(contentFrame.getId(), new RadioFragment(), getString(R.string.myes_radio));
+                radioTransaction.commit();
                 titleImage.setVisibility(View.GONE);
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText(R.string.myes_radio);
@@ -192,8 +192,8 @@ public class Act_Home extends e_2 implements OnClickListener {
                 break;
         }
 
-        if (drawerLayout.h(startLayoutDrawer)) {
-            drawerLayout.a(startLayoutDrawer);
+        if (drawerLayout.isDrawerOpen(startLayoutDrawer)) {
+            drawerLayout.closeDrawer(startLayoutDrawer);
         }
         closeDrawerIfOpen();
     }
@@ -214,14 +214,14 @@ public class Act_Home extends e_2 implements OnClickListener {
                 dialog.dismiss();
             }
         };
-        dialog.setup(getString(R.string.warning), getString(R.string.really_wish_logout), getString(R.string.no), getString(R.string.yes), negativeButton, positiveButton);
+        dialog.setupContent(getString(R.string.warning), getString(R.string.really_wish_logout), getString(R.string.no), getString(R.string.yes), negativeButton, positiveButton);
         dialog.show();
     }
     
     @Override 
     public void  onBackPressed(){
-        if (drawerLayout.h(startLayoutDrawer)) {
-            drawerLayout.a(startLayoutDrawer);
+        if (drawerLayout.isDrawerOpen(startLayoutDrawer)) {
+            drawerLayout.closeDrawer(startLayoutDrawer);
             return;
         }
         else if (currentTab == 0)
@@ -242,7 +242,7 @@ public class Act_Home extends e_2 implements OnClickListener {
                 currentTab = 0;
                 showSelectedTab();
             } else
-                drawerLayout.a(startLayoutDrawer);
+                drawerLayout.closeDrawer(startLayoutDrawer);
         }
         // Radio is tab 4 even though it is checked second here. Keep these numbers in step with
         // the cases in showSelectedTab.
@@ -251,32 +251,32 @@ public class Act_Home extends e_2 implements OnClickListener {
                 currentTab = 4;
                 showSelectedTab();
             } else
-                drawerLayout.a(startLayoutDrawer);
+                drawerLayout.closeDrawer(startLayoutDrawer);
         }
         if(v.getId()==newsLayout.getId()){
             if (currentTab != 1) {
                 currentTab = 1;
                 showSelectedTab();
             } else
-                drawerLayout.a(startLayoutDrawer);
+                drawerLayout.closeDrawer(startLayoutDrawer);
         }
         if(v.getId()==magazineLayout.getId()){
             if (currentTab != 3) {
                 currentTab = 3;
                 showSelectedTab();
             } else
-                drawerLayout.a(startLayoutDrawer);
+                drawerLayout.closeDrawer(startLayoutDrawer);
         }
         if(v.getId()==extraLayout.getId()){
             if (currentTab != 2) {
                 currentTab = 2;
                 showSelectedTab();
             } else
-                drawerLayout.a(startLayoutDrawer);
+                drawerLayout.closeDrawer(startLayoutDrawer);
         }
         if(v.getId()==sosLayout.getId()){
             AppUtils2.openFacebookGroup(this);
-            drawerLayout.a(startLayoutDrawer);
+            drawerLayout.closeDrawer(startLayoutDrawer);
         }
         if(v.getId()==logoutButton.getId()){
             showLogoutDialog();
@@ -290,7 +290,7 @@ public class Act_Home extends e_2 implements OnClickListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
     
     @Override
@@ -376,35 +376,35 @@ public class Act_Home extends e_2 implements OnClickListener {
         // 1920 px gives 240 × 426.
         headerImage.getLayoutParams().height = AppUtils.getRealScreenHeight(activity)/8;
         headerImage.getLayoutParams().width = (int) (AppUtils.getRealScreenHeight(activity)/4.5);
-        drawerToggle = new b(
+        drawerToggle = new ActionBarDrawerToggle(
                 this, 
                 drawerLayout, 
                 toolbar,
                 R.string.drawer_open, 
                 R.string.drawer_close
             ) { 
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
         };
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().e(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         
-        // On recreation the fragment manager restores the shown fragment, so adding one here would
-        // stack a second copy.
+        // On recreation the fragment manager restores the shown fragment, so replacing it here would
+        // throw the restored one away for a fresh copy.
         if (savedInstanceState == null)
             showSelectedTab();
         AppUtils2.enableAppFlag(getApplication());
-        g.a.a.a config = g.a.a.a.a((Context) this);
-        config.a(0);
-        config.b(5);
-        config.c(2);
-        config.b(true);
-        config.a(false);
-        config.a();
-        g.a.a.a.b(this);
+        hotchemi.android.rate.AppRate config = hotchemi.android.rate.AppRate.with((Context) this);
+        config.setInstallDays(0);
+        config.setLaunchTimes(5);
+        config.setRemindInterval(2);
+        config.setShowLaterButton(true);
+        config.setDebug(false);
+        config.monitor();
+        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
 
         // The magazine section is hidden for France and shown everywhere else. Both branches set
         // visibility explicitly.
@@ -428,7 +428,7 @@ public class Act_Home extends e_2 implements OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         
         // Se ho cliccato su una voce nell'Actionbar che corrisponde al bottone del drawer non faccio nulla
-        if (drawerToggle.a(item))
+        if (drawerToggle.onOptionsItemSelected(item))
             return true;
 
         // Handle action buttons
@@ -444,7 +444,7 @@ public class Act_Home extends e_2 implements OnClickListener {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     @Override

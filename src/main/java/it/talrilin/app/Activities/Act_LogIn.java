@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.model.Activity2;
 import app.network.LoginTask;
@@ -26,17 +26,17 @@ import app.dialog.PasswordDialogFragment;
 import app.userdb.UserDatabase;
 
 import it.talrilin.app.Activities_Tablet.Act_HomeTablet;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.LoadingDialog;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.LoadingDialog;
 import it.talrilin.app.Push.TopicRegistrar;
 import it.talrilin.app.R;
 
 import org.json.JSONArray;
 
-public class Act_LogIn extends e_2 {
+public class Act_LogIn extends AppCompatActivity {
 
 	private EditText passwordInput;
 	private EditText studentCodeInput;
@@ -45,7 +45,7 @@ public class Act_LogIn extends e_2 {
 	private ImageView logoImage;
     private Button loginButton;
 
-	private i_2 fragmentManager;
+	private FragmentManager fragmentManager;
 	private BroadcastReceiver receiver;
 	private Activity activity;
 	private boolean pushEnabled;
@@ -86,7 +86,7 @@ public class Act_LogIn extends e_2 {
 		setContentView(R.layout.act_log_in);
 		activity = this;
 		isTablet = getResources().getBoolean(R.bool.isTablet);
-		fragmentManager = e();
+		fragmentManager = getSupportFragmentManager();
 		passwordInput = (EditText) findViewById(R.id.editTextPsswd);
 		studentCodeInput = (EditText) findViewById(R.id.editTextStudentCode);
         forgotPasswordText = (TextView) findViewById(R.id.textPsswdForgot);
@@ -159,7 +159,7 @@ public class Act_LogIn extends e_2 {
 								topics.put(student.getSubtitle().toLowerCase() + student.getLevel());
 								topics.put(student.getSubtitle().toUpperCase() + student.getLevel());
 								topics.put("com.mumble.app.myes");
-								pushManager.registerTopics(topics);
+								pushManager.register(topics);
 							}
 							if (AppUtils2.isTablet(getApplicationContext())) {
 								Intent tabletIntent = new Intent(Act_LogIn.this, Act_HomeTablet.class);

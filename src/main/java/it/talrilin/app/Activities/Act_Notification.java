@@ -16,18 +16,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.base.core.helpers.BroadcastHelper;
-import app.base.core.helpers.DialogHelper;
+import app.helpers.BroadcastHelper;
+import app.dialog.DialogHelper;
 
 import app.adapter.NotificationAdapter3;
 import app.model.Activity2;
 import app.model.Notification2;
 import app.network.NotificationListTask;
 
-import it.talrilin.app.Activities_Tablet.Act_settingsTablet;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -91,7 +90,7 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
             public void onClick(View v) {
                 Intent intent;
                 if(AppUtils2.isTablet(getApplicationContext())){
-                    intent = new Intent(getApplicationContext(), Act_settingsTablet.class);
+                    intent = new Intent(getApplicationContext(), Act_settings.class);
                     startActivity(intent);
                 }else{
                     intent = new Intent(getApplicationContext(), Act_settings.class);
@@ -133,22 +132,22 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
 
     private void showLoader(){
         loaderView.setAnimation("load_anim.json");
-        loaderView.b(false);
+        loaderView.loop(false);
         loaderView.setVisibility(View.VISIBLE);
-        loaderView.f();
+        loaderView.playAnimation();
     }
 
     private void hideLoader(){
         loaderView.setVisibility(View.GONE);
         loaderView.clearAnimation();
-        loaderView.b();
+        loaderView.cancelAnimation();
     }
 
     @Override
     public void onPause() {
         // Unregistered before super.onPause, so no result is handled while paused. A result
         // arriving then is dropped.
-        BroadcastHelper.unregister(Act_Notification.this, receiver);
+        BroadcastHelper.unregisterReceiver(Act_Notification.this, receiver);
         super.onPause();
     }
 
@@ -156,7 +155,7 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
     public void onResume() {
         super.onResume();
         // Registered again on every resume, since onPause always unregisters it.
-        receiver = BroadcastHelper.register(this, this, new String[] {AppConstants.ACTION_NOTIFICATION});
+        receiver = BroadcastHelper.registerReceiver(this, this, new String[] {AppConstants.ACTION_NOTIFICATION});
         // Fetches only while no list has arrived yet. After that the list is kept across resumes
         // and is reloaded only by swipe-to-refresh.
         if(notifications == null){
@@ -176,7 +175,7 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
 
             // A null dialog means result and error report no failure. Only then is the list
             // payload read.
-            Dialog dialog = DialogHelper.buildDialog(Act_Notification.this, result, error);
+            Dialog dialog = DialogHelper.getResultDialog(Act_Notification.this, result, error);
             if (dialog == null) {
                 if (intent.getAction().equals(AppConstants.ACTION_NOTIFICATION)) {
                     notifications = (ArrayList<Notification2>) intent.getSerializableExtra(AppConstants.EXTRA_NOTIFICATION);
@@ -192,7 +191,7 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
         } else {
             // A broadcast with no extras carries neither a result nor a list, so only the default
             // dialog can be shown.
-            DialogHelper.buildDefaultDialog(Act_Notification.this).show();
+            DialogHelper.getGenericErrorDialog(Act_Notification.this).show();
             hideLoader();
             refreshLayout.setRefreshing(false);
         }

@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.extra.LicensesFragment;
 
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 public class Act_appLicense extends AppCompatActivity {
@@ -68,14 +68,14 @@ public class Act_appLicense extends AppCompatActivity {
         // The orientation choice depends on whether the device counts as a tablet.
         AppUtils.lockLandscape(this, AppUtils2.isTablet(getApplicationContext()));
 
-        FragmentTransaction fragmentManager = e().a();
-        fragmentManager.a(container.getId(), new LicensesFragment(), null);
-        fragmentManager.b();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(container.getId(), new LicensesFragment(), null);
+        fragmentManager.commit();
 
         setSupportActionBar(toolbar);
-        i().f(false);
-        i().d(false);
-        i().e(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Runs after versionText is bound; calling it earlier would dereference a null view.
         showVersionName();

@@ -12,8 +12,8 @@ import app.model.Activity2;
 import app.model.Message;
 import app.network.FlagCheckTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils;
 import it.talrilin.app.R;
 
 public class Act_message extends AppCompatActivity {
@@ -41,7 +41,7 @@ public class Act_message extends AppCompatActivity {
             finish();
             return;
         }
-        // Once extras exist, "message" is expected to be present, since getBody and getId are
+        // Once extras exist, "message" is expected to be present, since getMessage and getId are
         // called on it below.
         message = (Message) getIntent().getSerializableExtra("message");
 
@@ -60,14 +60,14 @@ public class Act_message extends AppCompatActivity {
 
         // The body is HTML and is rendered through AppUtils.fromHtml rather than shown as raw
         // markup.
-        messageText.setText(AppUtils.fromHtml(message.getBody()));
+        messageText.setText(AppUtils.fromHtml(message.getMessage()));
 
         user = ((App)getApplication()).getSession();
 
         setSupportActionBar(toolbar);
-        i().f(false);
-        i().d(false);
-        i().e(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The int values are sent as strings by concatenation, e.g. level 3 becomes "3". This runs
         // on every creation of the activity, recreation included.

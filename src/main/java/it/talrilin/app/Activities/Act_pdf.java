@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.airbnb.lottie.LottieAnimationView;
 import com.github.barteksc.pdfviewer.PDFView;
 
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.AppUtils;
 import it.talrilin.app.R;
 
 import java.io.File;
@@ -91,9 +91,9 @@ public class Act_pdf extends AppCompatActivity {
                 try {
                     permissionGranted = true;
                     PDFView.Configurator configurator = pdfView.fromFile(new File(Environment.DIRECTORY_DOWNLOADS, "PDFFILE.pdf"));
-                    configurator.b(true);
-                    configurator.a(true);
-                    configurator.a();
+                    configurator.enableSwipe(true);
+                    configurator.enableDoubletap(true);
+                    configurator.load();
                 } catch (Exception ignore){}
 
 
@@ -122,15 +122,15 @@ public class Act_pdf extends AppCompatActivity {
                     startDownload();
                 } else {
                     AlertDialog.Builder AlertBuilder = AppUtils.createOkDialogBuilder(Act_pdf.this, getString(R.string.need_accept_storage_permissions));
-                    AlertBuilder.a(false);
-                    AlertBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                    AlertBuilder.setCancelable(false);
+                    AlertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Act_pdf.this.finish();
                         }
                     });
-                    AlertBuilder.a().show();
+                    AlertBuilder.create().show();
                 }
             }
         }

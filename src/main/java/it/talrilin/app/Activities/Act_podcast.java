@@ -49,15 +49,15 @@ public class Act_podcast extends AppCompatActivity {
         container = (FrameLayout) findViewById(R.id.podcast_container);
 
         fragment = PodcastFragment.newInstance(podcasts, index);
-        FragmentTransaction fragmentManager = e().a();
-        fragmentManager.a(container.getId(), fragment, null);
-        fragmentManager.b();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(container.getId(), fragment, null);
+        fragmentManager.commit();
 
         setSupportActionBar(toolbar);
-        i().f(true);
-        i().d(true);
-        i().c(R.drawable.icon_left);
-        i().e(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_left);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
 

@@ -12,12 +12,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.extra.SettingsFragment;
 
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 /**
- * Settings screen for phones; Act_Notification opens Act_settingsTablet instead on tablets.
+ * Settings screen for phones and tablets.
  */
 public class Act_settings extends AppCompatActivity {
     //views
@@ -52,14 +52,14 @@ public class Act_settings extends AppCompatActivity {
         // The orientation choice depends on whether the device counts as a tablet.
         AppUtils.lockLandscape(this, AppUtils2.isTablet(getApplicationContext()));
 
-        FragmentTransaction f = e().a();
-        f.a(container.getId(), new SettingsFragment(), null);
-        f.b();
+        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
+        f.replace(container.getId(), new SettingsFragment(), null);
+        f.commit();
 
         setSupportActionBar(toolbar);
-        i().f(false);
-        i().d(false);
-        i().e(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override

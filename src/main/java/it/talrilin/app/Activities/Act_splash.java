@@ -10,14 +10,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import lib.app.core.model.User;
+import app.model.Activity2;
 import app.network.CourseInfoTask;
 import app.network.LoginTask;
 import app.userdb.UserDatabase;
@@ -25,10 +25,10 @@ import app.userdb.UserDatabase;
 import io.fabric.sdk.android.Fabric;
 
 import it.talrilin.app.Activities_Tablet.Act_HomeTablet;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.Push.TopicRegistrar;
 import it.talrilin.app.R;
 
@@ -39,7 +39,7 @@ import org.json.JSONArray;
  * with the stored values or opens the login screen. The login and profile results come back as
  * broadcasts to the receiver below.
  */
-public class Act_splash extends e_2{
+public class Act_splash extends AppCompatActivity{
 
     private Activity activity;
     private LottieAnimationView animationView;
@@ -87,7 +87,7 @@ public class Act_splash extends e_2{
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                animationView.f();
+                animationView.playAnimation();
             }
         }, 200);
 
@@ -124,7 +124,7 @@ public class Act_splash extends e_2{
                     // extra is absent, deletes the local user database and clears every
                     // preference, so the next start goes to login.
                     if (result == AppConstants.INITIAL_STATE) {
-                        User user = (User) intent.getSerializableExtra(AppConstants.EXTRA_USER);
+                        Activity2 user = (Activity2) intent.getSerializableExtra(AppConstants.EXTRA_USER);
                         CourseInfoTask infoTask = new CourseInfoTask(getApplicationContext(), Integer.toString(user.getLevel()), user.getSubtitle());
                         infoTask.execute();
                     } else {
@@ -142,7 +142,7 @@ public class Act_splash extends e_2{
                     // Here the default is "" rather than NO_RELOG_KEY, because the user is looked
                     // up by this value.
                     String username = mSharedPref.getString(AppConstants.SP_TOKEN_KEY, "");
-                    User user = userDatabase.findUser(username);
+                    Activity2 user = userDatabase.findUser(username);
 
                     (((App) activity.getApplication())).setSession(user);
                     // Subscribe to the user's push topics
@@ -154,7 +154,7 @@ public class Act_splash extends e_2{
                         topics.put(user.getSubtitle().toLowerCase() + user.getLevel());
                         topics.put(user.getSubtitle().toUpperCase() + user.getLevel());
                         topics.put("com.mumble.app.myes");
-                        pushManager.subscribe(topics);
+                        pushManager.register(topics);
                     }
 
                     if (AppUtils2.isTablet(getApplicationContext())){

@@ -6,18 +6,18 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import it.talrilin.app.CC.LoadingWebViewClient;
+import it.talrilin.app.common.LoadingWebViewClient;
 import it.talrilin.app.R;
 
 /**
  * Shows the page from the "url" extra with JavaScript on. The page can close the screen through
  * the "Android" bridge.
  */
-public class Act_webview extends e_2 {
+public class Act_webview extends AppCompatActivity {
 
     private String url;
     private WebView webView;

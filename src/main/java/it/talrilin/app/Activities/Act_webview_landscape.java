@@ -6,18 +6,18 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import it.talrilin.app.CC.LoadingWebViewClient;
+import it.talrilin.app.common.LoadingWebViewClient;
 import it.talrilin.app.R;
 
 /**
  * Landscape web page screen with the same behaviour as Act_webview. It loads the "url" extra and
  * exposes the "Android" close bridge.
  */
-public class Act_webview_landscape extends e_2 {
+public class Act_webview_landscape extends AppCompatActivity {
 
     private String url;
     private WebView webView;

@@ -9,20 +9,20 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.extra.LicensesFragment;
 
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 /**
  * Tablet screen listing licenses, with the app name and version in the toolbar text.
  */
-public class Act_AppLicenseTablet extends e_2 {
+public class Act_AppLicenseTablet extends AppCompatActivity {
 
     private Toolbar toolbar;
     private FrameLayout container;
@@ -71,14 +71,14 @@ public class Act_AppLicenseTablet extends e_2 {
         AppUtils.lockLandscape(this, AppUtils2.isTablet(getApplicationContext()));
 
         LicensesFragment licensesFragment = new LicensesFragment();
-        o fragmentTransaction = e().a();
-        fragmentTransaction.a(container.getId(), licensesFragment, null);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(container.getId(), licensesFragment, null);
+        fragmentTransaction.commit();
 
-        a(toolbar);
-        i().f(false);
-        i().d(false);
-        i().e(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         showAppVersion();
 

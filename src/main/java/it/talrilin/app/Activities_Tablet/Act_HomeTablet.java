@@ -29,20 +29,20 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.model.Activity2;
-import app.network.UserDataTask;
-import app.sections.ExtraMaterialFragment;
+import app.network.DeviceRegisterTask;
+import app.extra.ExtrasFragment;
 import app.extra.MagazineFragment;
 import app.extra.NewsFragment;
 import app.extra.RadioFragment;
-import app.sections.StudentDataFragment;
+import app.extra.HomeFragment;
 
 import it.talrilin.app.Activities.Act_LogIn;
 import it.talrilin.app.Activities.Act_Notification;
 import it.talrilin.app.Activities.Act_settings;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.CustomAlertDialog;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.CustomAlertDialog;
 import it.talrilin.app.R;
 import it.talrilin.app.Services.CloseService;
 
@@ -119,8 +119,8 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
 
     // closes the drawer if it is open
     private void closeDrawer() {
-        if (drawerLayout.h(drawerStartLayout)) {
-            drawerLayout.a(drawerStartLayout);
+        if (drawerLayout.isDrawerOpen(drawerStartLayout)) {
+            drawerLayout.closeDrawer(drawerStartLayout);
         }
     }
 
@@ -170,9 +170,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
         resetMenuTypefaces();
         switch (currentSection) {
             case 0:
-                final FragmentTransaction fragmentTransaction = e().a();
-                fragmentTransaction.a(contentFrame.getId(), new StudentDataFragment(), getString(R.string.app_name));
-                fragmentTransaction.b();
+                final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(contentFrame.getId(), new HomeFragment(), getString(R.string.app_name));
+                fragmentTransaction.commit();
                 titleImage.setVisibility(View.VISIBLE);
                 sectionTitleText.setVisibility(View.GONE);
                 if (notificationItem != null) {
@@ -182,9 +182,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
 
             case 1:
-                final FragmentTransaction fragmentTransaction2 = e().a();
-                fragmentTransaction2.a(contentFrame.getId(), new NewsFragment(), getString(R.string.news));
-                fragmentTransaction2.b();
+                final FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction2.replace(contentFrame.getId(), new NewsFragment(), getString(R.string.news));
+                fragmentTransaction2.commit();
                 titleImage.setVisibility(View.GONE);
                 sectionTitleText.setVisibility(View.VISIBLE);
                 sectionTitleText.setText(R.string.news);
@@ -195,9 +195,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
 
             case 2:
-                final FragmentTransaction fragmentTransaction3 = e().a();
-                fragmentTransaction3.a(contentFrame.getId(), new ExtraMaterialFragment(), getString(R.string.extra_material));
-                fragmentTransaction3.b();
+                final FragmentTransaction fragmentTransaction3 = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction3.replace(contentFrame.getId(), new ExtrasFragment(), getString(R.string.extra_material));
+                fragmentTransaction3.commit();
                 titleImage.setVisibility(View.GONE);
                 sectionTitleText.setVisibility(View.VISIBLE);
                 sectionTitleText.setText(R.string.extra_material);
@@ -208,9 +208,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
 
             case 3:
-                final FragmentTransaction fragmentTransaction4 = e().a();
-                fragmentTransaction4.a(contentFrame.getId(), new MagazineFragment(), getString(R.string.magazine));
-                fragmentTransaction4.b();
+                final FragmentTransaction fragmentTransaction4 = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction4.replace(contentFrame.getId(), new MagazineFragment(), getString(R.string.magazine));
+                fragmentTransaction4.commit();
                 titleImage.setVisibility(View.GONE);
                 sectionTitleText.setVisibility(View.VISIBLE);
                 sectionTitleText.setText(R.string.magazine);
@@ -221,9 +221,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
 
             case 4:
-                final FragmentTransaction fragmentTransaction5 = e().a();
-                fragmentTransaction5.a(contentFrame.getId(), new RadioFragment(), getString(R.string.myes_radio));
-                fragmentTransaction5.b();
+                final FragmentTransaction fragmentTransaction5 = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction5.replace(contentFrame.getId(), new RadioFragment(), getString(R.string.myes_radio));
+                fragmentTransaction5.commit();
                 titleImage.setVisibility(View.GONE);
                 sectionTitleText.setVisibility(View.VISIBLE);
                 sectionTitleText.setText(R.string.myes_radio);
@@ -234,8 +234,8 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
         }
 
-        if (drawerLayout.h(drawerStartLayout)) {
-            drawerLayout.a(drawerStartLayout);
+        if (drawerLayout.isDrawerOpen(drawerStartLayout)) {
+            drawerLayout.closeDrawer(drawerStartLayout);
         }
         closeDrawer();
     }
@@ -277,8 +277,8 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
     public void onBackPressed() {
         // An open drawer takes the back press first. From any section other than student data,
         // back returns to student data instead of leaving.
-        if (drawerLayout.h(drawerStartLayout)) {
-            drawerLayout.a(drawerStartLayout);
+        if (drawerLayout.isDrawerOpen(drawerStartLayout)) {
+            drawerLayout.closeDrawer(drawerStartLayout);
         }
         else if (currentSection == 0) {
             super.onBackPressed();
@@ -298,7 +298,7 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 showSection();
             }
             else {
-                drawerLayout.a(drawerStartLayout);
+                drawerLayout.closeDrawer(drawerStartLayout);
             }
         }
 
@@ -308,7 +308,7 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 showSection();
             }
             else {
-                drawerLayout.a(drawerStartLayout);
+                drawerLayout.closeDrawer(drawerStartLayout);
             }
         }
 
@@ -318,7 +318,7 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 showSection();
             }
             else {
-                drawerLayout.a(drawerStartLayout);
+                drawerLayout.closeDrawer(drawerStartLayout);
             }
         }
 
@@ -328,7 +328,7 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 showSection();
             }
             else {
-                drawerLayout.a(drawerStartLayout);
+                drawerLayout.closeDrawer(drawerStartLayout);
             }
         }
 
@@ -338,7 +338,7 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 showSection();
             }
             else {
-                drawerLayout.a(drawerStartLayout);
+                drawerLayout.closeDrawer(drawerStartLayout);
             }
         }
 
@@ -349,15 +349,15 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
         // The group link opens outside this screen, so currentSection stays as it was.
         if (view.getId() == sosItem.getId()) {
             AppUtils2.openFacebookGroup(this);
-            drawerLayout.a(drawerStartLayout);
+            drawerLayout.closeDrawer(drawerStartLayout);
         }
 
         if (view.getId() == settingsButton.getId()) {
 
-            // Tablets get the tablet settings screen. In both cases the new screen slides up over
+            // Tablets and phones both get Act_settings. In both cases the new screen slides up over
             // an unmoving home screen.
             if(AppUtils2.isTablet(getApplicationContext())) {
-                startActivity(new Intent(getApplicationContext(), Act_settingsTablet.class));
+                startActivity(new Intent(getApplicationContext(), Act_settings.class));
                 overridePendingTransition(R.anim.slide_in_up, R.anim.do_not_move);
             }
             else {
@@ -412,12 +412,12 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
 
         // nameText may be null when the layout has no such view. studentCodeText is assumed
         // present whenever nameText is.
-        user = ((App) activity.getApplicationContext()).getUser();
+        user = ((App) activity.getApplicationContext()).getSession();
         if (nameText != null) {
-            nameText.setText(user.getName());
+            nameText.setText(user.getTitle());
             // For example, prefix "AB" and number 123 give "AB123 (" plus the lowercased
             // studentCode string plus ")".
-            studentCodeText.setText(user.getCodePrefix() + user.getCodeNumber() + " (" + getString(R.string.studentCode).toLowerCase() + ")");
+            studentCodeText.setText(user.getSubtitle() + user.getLevel() + " (" + getString(R.string.studentCode).toLowerCase() + ")");
         }
 
 
@@ -443,13 +443,13 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
         // between the sliding drawer and the action bar app icon
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close){
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
 
@@ -472,30 +472,30 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
 
         setSupportActionBar(toolbar);
 
-        i().e(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // Only a fresh start builds the first section, so a recreated activity does not add a
-        // second fragment on top of the one the fragment manager restores.
+        // Only a fresh start builds the first section, so a recreated activity does not replace
+        // the fragment that the fragment manager restores.
         if(savedInstanceState == null) {
             showSection();
         }
 
-        // loads the student's data
+        // registers the device, as the phone home does
         if (user != null) {
             // The code number is sent as its decimal string, together with the prefix.
-            new UserDataTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix()).execute();
+            new DeviceRegisterTask(getApplicationContext(), Integer.toString(user.getLevel()), user.getSubtitle()).execute();
         }
 
         AppUtils2.enableAppFlag(getApplication());
 
-        g.a.a.a promptConfig = g.a.a.a.a((Context) this);
-        promptConfig.a(0);
-        promptConfig.b(5);
-        promptConfig.c(2);
-        promptConfig.b(true);
-        promptConfig.a(false);
-        promptConfig.a();
-        g.a.a.a.b(this);
+        hotchemi.android.rate.AppRate promptConfig = hotchemi.android.rate.AppRate.with((Context) this);
+        promptConfig.setInstallDays(0);
+        promptConfig.setLaunchTimes(5);
+        promptConfig.setRemindInterval(2);
+        promptConfig.setShowLaterButton(true);
+        promptConfig.setDebug(false);
+        promptConfig.monitor();
+        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
         // The magazine entry is hidden for France, so section 3 cannot be picked from the drawer
         // there.
         if(AppUtils2.isCountryFrance(getApplicationContext())) {
@@ -538,7 +538,7 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
     @Override
     protected void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     @Override

@@ -19,15 +19,15 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import app.adapter.NotificationAdapter3;
 import app.helpers.BroadcastHelper;
-import app.helpers.DialogHelper;
+import app.dialog.DialogHelper;
 import app.model.Activity2;
 import app.model.Notification2;
 import app.network.NotificationListTask;
 
 import it.talrilin.app.Activities.Act_settings;
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppConstants;
-import it.talrilin.app.CC.AppUtils2;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppConstants;
+import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -73,15 +73,15 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
      */
     private void showLoader() {
         loaderView.setAnimation("load_anim.json");
-        loaderView.b(false);
+        loaderView.loop(false);
         loaderView.setVisibility(View.VISIBLE);
-        loaderView.f();
+        loaderView.playAnimation();
     }
 
     private void hideLoader() {
         loaderView.setVisibility(View.GONE);
         loaderView.clearAnimation();
-        loaderView.b();
+        loaderView.cancelAnimation();
     }
 
     /**
@@ -108,7 +108,7 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        user = ((App) activity.getApplicationContext()).getUser();
+        user = ((App) activity.getApplicationContext()).getSession();
 
         exit.setOnClickListener(new OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
             public void onClick(final View v) {
                 Intent settingsIntent;
                 if(AppUtils2.isTablet(getApplicationContext())) {
-                    settingsIntent = new Intent(getApplicationContext(), Act_settingsTablet.class);
+                    settingsIntent = new Intent(getApplicationContext(), Act_settings.class);
                     startActivity(settingsIntent);
                 }
                 else {
@@ -142,7 +142,7 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                new NotificationListTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix()).execute();
+                new NotificationListTask(getApplicationContext(), Integer.toString(user.getLevel()), user.getSubtitle()).execute();
             }
         });
     }
@@ -161,7 +161,7 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
         receiver = BroadcastHelper.registerReceiver(this, this, new String[]{AppConstants.ACTION_NOTIFICATION});
 
         if (notifications == null) {
-            new NotificationListTask(this, Integer.toString(user.getCodeNumber()), user.getCodePrefix()).execute();
+            new NotificationListTask(this, Integer.toString(user.getLevel()), user.getSubtitle()).execute();
             showLoader();
         }
     }
@@ -172,7 +172,7 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
         // Missing extras are treated as a connection failure. With extras, an error dialog built
         // from the result code and message takes precedence over the list.
         if (bundle != null) {
-            final Dialog errorDialog = DialogHelper.createErrorDialog(this, bundle.getInt("result"), bundle.getString("error"));
+            final Dialog errorDialog = DialogHelper.getResultDialog(this, bundle.getInt("result"), bundle.getString("error"));
             if (errorDialog == null) {
                 if (intent.getAction().equals(AppConstants.ACTION_NOTIFICATION)) {
                     // The extra is cast unchecked, so the sender must put an ArrayList of
@@ -190,7 +190,7 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
             }
         }
         else {
-            DialogHelper.createConnectionDialog(this).show();
+            DialogHelper.getGenericErrorDialog(this).show();
             hideLoader();
             swipeRefresh.setRefreshing(false);
         }

@@ -13,8 +13,8 @@ import app.model.Activity2;
 import app.model.Message;
 import app.network.FlagCheckTask;
 
-import it.talrilin.app.CC.App;
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.App;
+import it.talrilin.app.common.AppUtils;
 import it.talrilin.app.R;
 
 /**
@@ -63,14 +63,14 @@ public class Act_messageTablet extends AppCompatActivity{
         });
 
         // The message text is rendered as HTML.
-        messageText.setText(AppUtils.fromHtml(message.getText()));
-        user = ((App) getApplication()).getUser();
+        messageText.setText(AppUtils.fromHtml(message.getMessage()));
+        user = ((App) getApplication()).getSession();
         setSupportActionBar(toolbar);
-        i().f(false);
-        i().d(false);
-        i().e(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Sent every time the message is opened, with the user's code number and the message id as
         // strings.
-        new FlagCheckTask(this, "" + user.getCodeNumber(), user.getCodePrefix(), "" + message.getId()).execute();
+        new FlagCheckTask(this, "" + user.getLevel(), user.getSubtitle(), "" + message.getId()).execute();
     }
 }

@@ -42,14 +42,14 @@ public class Act_podcast_tablet extends AppCompatActivity {
         toolbar = findViewById(R.id.podcast_toolbar);
         container = findViewById(R.id.podcast_container);
         podcastFragment = PodcastFragment.newInstance(podcasts, index);
-        FragmentTransaction transaction = e().a();
-        transaction.a(container.getId(), podcastFragment, null);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(container.getId(), podcastFragment, null);
+        transaction.commit();
         setSupportActionBar(toolbar);
-        i().f(true);
-        i().d(true);
-        i().c(R.drawable.icon_left);
-        i().e(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_left);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override

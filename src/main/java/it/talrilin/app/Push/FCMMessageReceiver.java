@@ -30,8 +30,8 @@ public class FCMMessageReceiver extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only the data map is read. A message without "body" posts nothing. A missing "title"
         // still posts, with a null title.
-        if (remoteMessage.b() != null) {
-            Map<String, String> data = remoteMessage.b();
+        if (remoteMessage.getData() != null) {
+            Map<String, String> data = remoteMessage.getData();
             String text = data.get("body");
             String title = data.get("title");
             if(text != null){
@@ -41,8 +41,8 @@ public class FCMMessageReceiver extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
     public void showNotification(String message, String subtitle){
@@ -65,18 +65,18 @@ public class FCMMessageReceiver extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             /*------------LEGACY-------------*/
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-            builder.c(subtitle);
-            builder.e(R.drawable.icon_notif);
+            builder.setContentTitle(subtitle);
+            builder.setSmallIcon(R.drawable.icon_notif);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.a(message);
+            bigTextStyle.bigText(message);
             builder.setStyle(bigTextStyle);
-            builder.d(2);
-            builder.a(true);
-            builder.b(message);
+            builder.setPriority(2);
+            builder.setAutoCancel(true);
+            builder.setContentText(message);
             builder.setSound(notifSound);
             builder.setVibrate(new long[1000]);
-            builder.a(pLaunchIntent);
-            Notification notification = builder.a();
+            builder.setContentIntent(pLaunchIntent);
+            Notification notification = builder.build();
             // These flags are ORed into the defaults the builder already set, so the system
             // default sound and vibration also apply.
             notification.defaults |= Notification.DEFAULT_SOUND;
@@ -85,15 +85,15 @@ public class FCMMessageReceiver extends FirebaseMessagingService {
         } else {
             //NOTIFICATION CHANNELS
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getApplicationContext().getString(R.string.notif_channel_id));
-            builder.e(R.drawable.icon_notif);
-            builder.c(subtitle);
+            builder.setSmallIcon(R.drawable.icon_notif);
+            builder.setContentTitle(subtitle);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.a(message);
+            bigTextStyle.bigText(message);
             builder.setStyle(bigTextStyle);
-            builder.a(true);
-            builder.b(message);
-            builder.a(pLaunchIntent);
-            notificationManager.notify(randomId, builder.a());
+            builder.setAutoCancel(true);
+            builder.setContentText(message);
+            builder.setContentIntent(pLaunchIntent);
+            notificationManager.notify(randomId, builder.build());
         }
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import it.talrilin.app.CC.AppUtils;
+import it.talrilin.app.common.AppUtils;
 
 import net.api.client.PushClient;
 import net.api.client.callback.TokenSentCallback;
@@ -34,10 +34,10 @@ public class TopicRegistrar{
      * and never retried.
      */
     public void register(JSONArray categories){
-        FirebaseInstanceId.getInstance().b().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
-                String mToken = instanceIdResult.a();
+                String mToken = instanceIdResult.getToken();
                 if(mToken != null){
                     PushClient.sendToken(context, new TokenSentCallback() {
                         @Override

@@ -17,6 +17,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -24,15 +25,15 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.z0.k_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import app.model.Line;
 import app.model.Topic;
 import app.telephony.PhoneCallListener;
 
-import it.talrilin.app.CC.AppUtils;
-import it.talrilin.app.CC.AppUtils2;
-import it.talrilin.app.CC.NotificationController;
+import it.talrilin.app.common.AppUtils;
+import it.talrilin.app.common.AppUtils2;
+import it.talrilin.app.common.NotificationController;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
     private Topic currentPodcast;
     private NotificationController notificationHelper;
     private BroadcastReceiver actionReceiver;
-    private com.google.android.exoplayer2.w0.a.a sessionConnector;
+    private com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector sessionConnector;
     private ArrayList<Topic> podcasts;
     private int index;
     private AudioManager audioManager;
@@ -103,14 +104,14 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
      */
     public long getDuration(){
         if (player != null) {
-            return player.n();
+            return player.getDuration();
         }
         return -1;
     };
 
     public long getPosition(){
         if (player != null) {
-            return player.r();
+            return player.getCurrentPosition();
         }
         return -1;
     }
@@ -163,7 +164,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
 
     public void togglePlayPause(){
         if(playbackState == 1){
-            player.a(false);
+            player.setPlayWhenReady(false);
         }else{
             requestFocusAndPlay(currentPodcast);
         }
@@ -177,7 +178,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
         notificationHelper.refreshNotification(appClosed,hasPrevious(),hasNext());
         Intent intent = new Intent("it.talrilin.app.ACTION_RADIO_STATUS_UPDATE");
         intent.putExtra("status", playbackState);
-        d.n.a.a.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -221,10 +222,10 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
         super.onCreate();
         audioManager = (AudioManager)getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         mediaSession = new MediaSessionCompat(this,"MyesRadioService");
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
         mediaSession.setCallback(mediaSessionCallback);
-        sessionConnector = new com.google.android.exoplayer2.w0.a.a(mediaSession);
-        setSessionToken(mediaSession.b());
+        sessionConnector = new com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector(mediaSession);
+        setSessionToken(mediaSession.getSessionToken());
         registerReceivers();
         AppUtils2.createPlayerChannel(getApplicationContext());
         notificationHelper = new NotificationController(this, mediaSession, getApplicationContext());
@@ -239,19 +240,19 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
     public void onDestroy() {
         if (player != null) {
             player.stop();
-            player.c();
+            player.release();
             player = null;
         }
         AppUtils2.setAppSettings(getApplication(),null);
-        sessionConnector.a(null);
-        mediaSession.a(false);
-        mediaSession.c();
+        sessionConnector.setPlayer(null);
+        mediaSession.setActive(false);
+        mediaSession.release();
         TelephonyManager manager = (TelephonyManager)getApplicationContext().getSystemService(TELEPHONY_SERVICE);
         if(manager!=null){
             manager.listen(phoneListener,PhoneStateListener.LISTEN_NONE);
         }
         Intent intent = new Intent("it.talrilin.app.ACTION_CHANGED_RADIO");
-        d.n.a.a.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         unregisterReceiver(actionReceiver);
         AppUtils2.setAppBooleanFlag(getApplication(),false);
         super.onDestroy();
@@ -330,8 +331,8 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
             player = AppUtils2.createExoPlayer(getApplicationContext(), track.getIntro());
             loadingNewTrack = true;
         }
-        player.a(true);
-        player.a(this);
+        player.setPlayWhenReady(true);
+        player.addListener(this);
         notificationHelper.updateTrack(new Line(track.getSubtitle(),track.getAudio(),track.getFooter()),appClosed,hasPrevious(),hasNext());
         AppUtils2.setAppBooleanFlag(getApplication(),true);
     }
@@ -343,7 +344,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
     public void setPlaylist(ArrayList<Topic> tracks, int currentIndex, boolean shouldPlay) {
         if(player != null){
             player.stop();
-            player.c();
+            player.release();
         }
         podcasts = tracks;
         index = currentIndex;
@@ -359,12 +360,12 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, k_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
@@ -381,7 +382,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
             }
             if(loadingNewTrack){
                 Intent intent = new Intent("it.talrilin.app.ACTION_PREPARED");
-                d.n.a.a.a(getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }
             loadingNewTrack = false;
         }else if(!playWhenReady && playbackState == Player.STATE_READY){
@@ -407,12 +408,12 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
     }
 
     @Override
-    public void b(int mode) {
+    public void onRepeatModeChanged(int mode) {
 
     }
 
     @Override
-    public void b(boolean enabled) {
+    public void onShuffleModeEnabledChanged(boolean enabled) {
 
     }
 
@@ -434,7 +435,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
     }
 
     @Override
-    public void c(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
@@ -475,34 +476,34 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
      */
     final MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
         @Override
-        public void d() {
+        public void onPlay() {
             togglePlayPause();
         }
 
         @Override
-        public void c() {
+        public void onPause() {
             togglePlayPause();
         }
 
         @Override
-        public void g() {
+        public void onSkipToNext() {
             if(hasNext()){
                 index++;
                 setPlaylist(podcasts,index,true);
                 Intent intent = new Intent("it.talrilin.app.ACTION_CHANGED_PODCAST");
                 intent.putExtra("index",index);
-                d.n.a.a.a(getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }
         }
 
         @Override
-        public void h() {
+        public void onSkipToPrevious() {
             if(hasPrevious()){
                 index--;
                 setPlaylist(podcasts,index,true);
                 Intent intent = new Intent("it.talrilin.app.ACTION_CHANGED_PODCAST");
                 intent.putExtra("index",index);
-                d.n.a.a.a(getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }
         }
     };
@@ -528,7 +529,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
                 setPlaylist(podcasts,index,true);
                 Intent i = new Intent("it.talrilin.app.ACTION_CHANGED_PODCAST");
                 i.putExtra("index",index);
-                d.n.a.a.a(getApplicationContext()).a(i);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
             }
         }else if(intent.getAction().equals("it.talrilin.app.ACTION_NOTIF_NEXT")){
             if(hasNext() && index >= -1 && index < podcasts.size()-1){
@@ -536,7 +537,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
                 setPlaylist(podcasts,index,true);
                 Intent i = new Intent("it.talrilin.app.ACTION_CHANGED_PODCAST");
                 i.putExtra("index",index);
-                d.n.a.a.a(getApplicationContext()).a(i);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
             }
         }else if(intent.getAction().equals("it.talrilin.app.ACTION_ON_CLOSE")){
             appClosed = true;

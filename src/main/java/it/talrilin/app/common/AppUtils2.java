@@ -20,11 +20,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import com.google.android.exoplayer2.s0;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.util.f0;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -658,9 +659,9 @@ public class AppUtils2 {
         if (isFacebookInstalled(ctx)) {
             ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/groups/examplegroup/")));
         } else {
-            d.c.b.b.a builder = new d.c.b.b.a();
-            builder.a(ContextCompat.getColor(ctx, R.color.EsaBlue));
-            builder.a().a(ctx, Uri.parse("https://www.facebook.com/groups/examplegroup/"));
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+            builder.setToolbarColor(ContextCompat.getColor(ctx, R.color.EsaBlue));
+            builder.build().launchUrl(ctx, Uri.parse("https://www.facebook.com/groups/examplegroup/"));
         }
     }
 
@@ -791,24 +792,24 @@ public class AppUtils2 {
         return context.getResources().getBoolean(R.bool.isTablet7);
     }
 
-    public static s0 createExoPlayer(Context context, String url) {
+    public static SimpleExoPlayer createExoPlayer(Context context, String url) {
 
-        com.google.android.exoplayer2.upstream.n bandwidthMeter = new com.google.android.exoplayer2.upstream.n();
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
 
-        com.google.android.exoplayer2.z0.b.d_2 trackSelectionFactory = new com.google.android.exoplayer2.z0.b.d_2(bandwidthMeter);
-        com.google.android.exoplayer2.z0.d_2 trackSelector = new com.google.android.exoplayer2.z0.d_2(trackSelectionFactory);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
 
 
-        com.google.android.exoplayer2.upstream.n sourceBandwidthMeter = new com.google.android.exoplayer2.upstream.n();
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter sourceBandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
 
-        p dataSourceFactory = new p(context, f0.a(context, context.getPackageName()), sourceBandwidthMeter);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getPackageName()), sourceBandwidthMeter);
 
         // Spaces in the URL are percent-encoded before parsing
-        com.google.android.exoplayer2.source.r audioSource = new com.google.android.exoplayer2.source.r.b(dataSourceFactory).a(Uri.parse(url.replaceAll(" ", "%20")));
+        ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url.replaceAll(" ", "%20")));
 
 
-        s0 audioOnlyPlayer = x.a(context, trackSelector);
-        audioOnlyPlayer.a(audioSource);
+        SimpleExoPlayer audioOnlyPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
+        audioOnlyPlayer.prepare(audioSource);
 
 
         return audioOnlyPlayer;

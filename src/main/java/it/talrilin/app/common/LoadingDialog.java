@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                animationView.f();
+                animationView.playAnimation();
             }
         }, 200);
     }
@@ -47,6 +47,6 @@ public class LoadingDialog extends Dialog {
             parm.height = getContext().getResources().getDimensionPixelOffset(R.dimen.padding_xlarge) * 4;
         }
         animationView.setAnimation("load_anim.json");
-        animationView.b(true);
+        animationView.loop(true);
     }
 }

@@ -28,7 +28,7 @@ public class LoadingWebViewClient extends WebViewClient {
         int screenWidth = AppUtils.getScreenWidth(ctx);
         lp.width = (int) (screenWidth / 1.5);
         loadingAnimation.setAnimation("load_anim.json");
-        loadingAnimation.b(true);
+        loadingAnimation.loop(true);
 
     }
 
@@ -63,7 +63,7 @@ public class LoadingWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         // The animation can be null only if null was passed in, which is why it is checked here.
         if (loadingAnimation != null) {
-            loadingAnimation.e();
+            loadingAnimation.pauseAnimation();
             loadingAnimation.setVisibility(View.GONE);
         }
         updateNavButtons();
@@ -73,7 +73,7 @@ public class LoadingWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         updateNavButtons();
         if (loadingAnimation != null) {
-            loadingAnimation.f();
+            loadingAnimation.playAnimation();
             loadingAnimation.setVisibility(View.VISIBLE);
         }
         super.onPageStarted(view, url, favicon);

@@ -73,25 +73,25 @@ public class NotificationController {
             mediaSession.setMetadata(new MediaMetadataCompat.Builder()
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, icon)
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, icon)
-                    .a(MediaMetadataCompat.METADATA_KEY_ARTIST, context.getString(R.string.app_name))
-                    .a(MediaMetadataCompat.METADATA_KEY_TITLE, track.getEnglish())
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, context.getString(R.string.app_name))
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.getEnglish())
                     .build());
         } else {
             mediaSession.setMetadata(new MediaMetadataCompat.Builder()
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, icon)
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, icon)
-                    .a(MediaMetadataCompat.METADATA_KEY_ARTIST, context.getString(R.string.app_name))
-                    .a(MediaMetadataCompat.METADATA_KEY_TITLE, context.getString(R.string.myes_radio))
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, context.getString(R.string.app_name))
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, context.getString(R.string.myes_radio))
                     .build());
         }
 
         // playback actions supported by the session
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-                .a(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
+                .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
 
-        mediaSession.a(true);
+        mediaSession.setActive(true);
         if (service.isPlaying()) {
             stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, 0, 1);
         } else {
@@ -101,28 +101,28 @@ public class NotificationController {
         mediaSession.setPlaybackState(stateBuilder.build());
 
 
-        MediaStyle mediaStyle = closeVisible ? new MediaStyle().setMediaSession(mediaSession.b()).setShowActionsInCompactView(0, 1)
-                : new MediaStyle().setMediaSession(mediaSession.b()).setShowActionsInCompactView(0);
+        MediaStyle mediaStyle = closeVisible ? new MediaStyle().setMediaSession(mediaSession.getSessionToken()).setShowActionsInCompactView(0, 1)
+                : new MediaStyle().setMediaSession(mediaSession.getSessionToken()).setShowActionsInCompactView(0);
 
 
         notificationBuilder
-                .e(R.drawable.icon_notif_podcast)
+                .setSmallIcon(R.drawable.icon_notif_podcast)
                 .setStyle(mediaStyle)
-                .b(true)
-                .d(true)
-                .a(ContextCompat.getColor(context, R.color.colorAccent))
-                .a(false);
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setColor(ContextCompat.getColor(context, R.color.colorAccent))
+                .setAutoCancel(false);
 
         if (track != null) {
-            notificationBuilder.b(track.getEnglish())
-                    .a(context.getString(R.string.app_name))
-                    .c(track.getItalian())
+            notificationBuilder.setContentText(track.getEnglish())
+                    .setSubText(context.getString(R.string.app_name))
+                    .setContentTitle(track.getItalian())
                 .setLargeIcon(icon);
         } else {
 
-            notificationBuilder.b(context.getString(R.string.myes_radio))
-                    .a(context.getString(R.string.app_name))
-                    .c(context.getString(R.string.myes_radio))
+            notificationBuilder.setContentText(context.getString(R.string.myes_radio))
+                    .setSubText(context.getString(R.string.app_name))
+                    .setContentTitle(context.getString(R.string.myes_radio))
                     .setLargeIcon(icon);
         }
 
@@ -144,8 +144,8 @@ public class NotificationController {
         notifyIntent.putExtra("onNotificationStart", true);
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, notifyIntent, 0);
-        notificationBuilder.a(pendingIntent);
-        Notification mNotification = notificationBuilder.a();
+        notificationBuilder.setContentIntent(pendingIntent);
+        Notification mNotification = notificationBuilder.build();
         service.startForeground(notificationId, mNotification);
     }
 

@@ -1,0 +1,28 @@
+package it.talrilin.app;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Tests run the app through AppDriver against the server replacement, stopped after each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected AppDriver app;
+
+    /** Starts the app from its launcher and logs in with the login screen. */
+    protected AppDriver loginAs(String code, String password) throws Exception {
+        app = AppDriver.launch(null);
+        app.type("editTextStudentCode", code);
+        app.type("editTextPsswd", password);
+        app.click("buttonLogin");
+        app.settle(3000);
+        return app;
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the push backend client's callback (not served by any registry): only the members this app calls.
+package net.api.client.callback;
+
+public interface TokenSentCallback {
+
+    void onSuccess();
+
+    void onError(String errorMessage);
+}
