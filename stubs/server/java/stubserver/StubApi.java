@@ -219,6 +219,7 @@ final class StubApi {
         for (int i = 0; i < ids.length(); i++) {
             JSONObject podcast = new JSONObject(podcast(data, ids.getString(i)).toString());
             podcast.remove("hz");
+            podcast.remove("seconds");
             String id = podcast.getString("pc_id");
             podcast.put("pc_audio", "https://" + StubServer.CONTENT_HOST + "/audio/" + id + ".wav");
             try {

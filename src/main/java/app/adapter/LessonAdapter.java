@@ -291,6 +291,10 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonHold
             }
 
             holder.levelText.setText(lesson.getCode());
+            // the trailing card relabels the sections, so a recycled holder gets the lesson labels back
+            holder.lbl1Text.setText(R.string.warmup);
+            holder.lbl2Text.setText(R.string.lesson);
+            holder.lbl3Text.setText(R.string.digital_book);
 
             // The listener reads lessons.get(position) at click time with the position captured at
             // bind, and it also overwrites the shared fields.
@@ -300,7 +304,8 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonHold
                     if (lessons != null) {
                         lesson = lessons.get(position);
                         warmup = lesson.getSection();
-                        openWarmupLink(lesson.getSection());
+                        if (warmup != null)
+                            openWarmupLink(lesson.getSection());
                     }
                 }
             });

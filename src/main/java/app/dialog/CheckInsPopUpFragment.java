@@ -63,10 +63,10 @@ public class CheckInsPopUpFragment extends DialogFragment {
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         StringBuilder sb = new StringBuilder();
-        // A null or empty note shows Booked, and only a non-empty note shows Done. Both labels
-        // come from string resources.
+        // A null, empty or "null" note (a JSON null result, as the row reads it) shows Booked;
+        // any other note shows Done. Both labels come from string resources.
         if(nearestCheckIN.getNote() != null){
-            if (!nearestCheckIN.getNote().isEmpty())
+            if (!nearestCheckIN.getNote().isEmpty() && !nearestCheckIN.getNote().equalsIgnoreCase("null"))
                 sb.append(getString(R.string.done));
             else sb.append(getString(R.string.booked));
         }else{

@@ -298,11 +298,12 @@ public class HomeFragment extends Fragment {
                             }, 100L);
                         }
                         loadingNext = false;
-                        // The dialog is dismissed only on this tablet path with data.
                         progressDialog.dismiss();
                     }
                 } else {
                     showEmptyActivities();
+                    // a failed reload after an unbook must not leave the loading dialog up
+                    progressDialog.dismiss();
                 }
             }
         };

@@ -145,6 +145,8 @@ public class NextActivitiesFragment2 extends Fragment {
 
     private void showEmptyView() {
         emptyView.setVisibility(View.VISIBLE);
+        // The rows of an earlier list (e.g. the booking just cancelled) go with it.
+        recyclerView.setAdapter(null);
     }
 
     /**

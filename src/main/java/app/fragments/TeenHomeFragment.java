@@ -73,7 +73,7 @@ public class TeenHomeFragment extends Fragment {
     private NotificationAdapter2 pagerAdapter;
     /**
      * Stays false until showActivityList fills the pager. While it is true, onResume sends no new
-     * ActivityTask. Only the load-next button sets it back to false.
+     * ActivityTask. The load-next button and an unbook reply set it back to false.
      */
     private boolean pagerSet;
     private LoadingDialog progressDialog;
@@ -370,6 +370,12 @@ public class TeenHomeFragment extends Fragment {
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
                     }
+                }
+
+                // An unbook reply forces a fresh fetch and a pager rebuild.
+                if(action.equals(AppConstants.ACTION_ACT_BOOK)){
+                    pagerSet = false;
+                    loadNextActivities(false);
                 }
 
                 if(action.equals(AppConstants.ACTION_DATA_LESSON)){

@@ -149,6 +149,7 @@ public class ArchiveFragment extends Fragment {
             showEmptyView();
         } else {
             // Each result replaces the adapter instead of updating the previous one.
+            emptyView.setVisibility(View.GONE);
             adapter = new ArchiveAdapter(activity, notifications);
             recyclerView.setAdapter(adapter);
         }

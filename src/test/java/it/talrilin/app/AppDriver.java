@@ -38,10 +38,31 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     public final java.util.Map<Class<?>, android.app.Service> services = new java.util.HashMap<>();
+    /** Intents the app started for other apps (browser, Custom Tabs, mail...), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Starts the server replacement and the app's launcher activity (or the given intent's). */
     public static AppDriver launch(Intent intent) throws Exception {
         StubServer.start();
+        return open(intent);
+    }
+
+    /**
+     * The user swipes the app away from the recent tasks and starts it again from the launcher: its screens
+     * close, the system calls the services' onTaskRemoved and destroys those that stopped themselves.
+     * Preferences, database and the server's live data stay.
+     */
+    public AppDriver restart() throws Exception {
+        for (ActivityController<? extends Activity> c : stack) c.get().finish();
+        step();
+        for (android.app.Service s : services.values()) {
+            s.onTaskRemoved(null);
+            if (shadowOf(s).isStoppedBySelf()) s.onDestroy();
+        }
+        return open(null);
+    }
+
+    private static AppDriver open(Intent intent) throws Exception {
         AppDriver d = new AppDriver();
         ProviderInfo[] providers = d.app.getPackageManager()
                 .getPackageInfo(d.app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -60,7 +81,7 @@ public class AppDriver {
             Intent bind = new Intent(d.app, cls);
             android.app.Service service = Robolectric.buildService(cls, bind).create().get();
             d.services.put(cls, service);
-            shadowOf(d.app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+            shadowOf(d.app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         }
         if (intent == null) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(d.app.getPackageName());
@@ -100,10 +121,14 @@ public class AppDriver {
 
     private void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (current() != null) slideDrawers(current().getWindow().getDecorView());
         Thread.sleep(5);
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) continue;
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                outside.add(next);
+                continue;
+            }
             start(next);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -112,12 +137,22 @@ public class AppDriver {
             if (stack.get(i).get().isFinishing()) {
                 ActivityController<? extends Activity> c = stack.remove(i);
                 if (!c.get().isDestroyed()) c.pause().stop().destroy();
-                popped = true;
+                // only the top's closing brings the one below back (a closing screen below the top, such as the
+                // splash under the login, leaves the top resumed once)
+                popped |= i == stack.size();
             }
         }
         if (popped && !stack.isEmpty()) {
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
             if (!top.get().isDestroyed()) top.restart().resume();
+        }
+    }
+
+    /** The display's frames (Robolectric draws none): an opening or closing drawer slides on as time passes. */
+    private static void slideDrawers(View v) {
+        if (v instanceof androidx.drawerlayout.widget.DrawerLayout) v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) slideDrawers(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -217,8 +252,26 @@ public class AppDriver {
             b.append("=== dialog\n");
             print(d.getWindow().getDecorView(), "", b);
         }
+        if (!outside.isEmpty()) {
+            Intent last = outside.get(outside.size() - 1);
+            b.append("=== last opened outside the app: ").append(last.getAction()).append(' ').append(last.getData()).append('\n');
+        }
         if (ShadowToast.getLatestToast() != null) b.append("=== toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         return b.toString();
+    }
+
+    /** What an image view shows: the icon the code set (its resource name) or a loaded image (size, centre colour). */
+    private static String imageOf(android.widget.ImageView v) {
+        int res = org.robolectric.util.ReflectionHelpers.getField(v, "mResource");
+        if (res != 0) {
+            try { return " [" + v.getResources().getResourceEntryName(res) + "]"; } catch (Exception e) { return ""; }
+        }
+        if (v.getDrawable() != null && v.getDrawable().getClass().getName().startsWith("com.squareup.picasso.")) {
+            android.graphics.Bitmap image = ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap();
+            return String.format(" [image %dx%d #%06X]", image.getWidth(), image.getHeight(),
+                    image.getPixel(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF);
+        }
+        return "";
     }
 
     private void print(View v, String indent, StringBuilder b) {
@@ -229,7 +282,12 @@ public class AppDriver {
         }
         String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " \"" + ((TextView) v).getText() + "\"" : "";
         if (!id.isEmpty() || !text.isEmpty() || v instanceof ViewGroup == false) {
-            b.append(indent).append(v.getClass().getSimpleName()).append(id).append(text).append('\n');
+            b.append(indent).append(v.getClass().getSimpleName()).append(id).append(text);
+            if (v instanceof android.widget.ImageView) b.append(imageOf((android.widget.ImageView) v));
+            if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
+                b.append(" [").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append(']');
+            }
+            b.append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -64,4 +64,64 @@ public class DeviceHost {
             });
         }
     }
+
+    /**
+     * The speaker: a track plays what the app wrote at its sample rate as the app's time passes, only while
+     * it plays, and takes no more than its buffer holds (Robolectric's own track "plays" each write at once).
+     */
+    @Implements(android.media.AudioTrack.class)
+    public static class AudioOutput extends org.robolectric.shadows.ShadowAudioTrack {
+        @org.robolectric.annotation.RealObject private android.media.AudioTrack track;
+        private long playedMs, since = -1;
+
+        @Implementation
+        protected void native_start() {
+            if (since < 0) since = android.os.SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        protected void native_pause() {
+            if (since >= 0) playedMs += android.os.SystemClock.uptimeMillis() - since;
+            since = -1;
+        }
+
+        @Implementation
+        protected void native_stop() {
+            native_pause();
+        }
+
+        @Override
+        @Implementation
+        protected void flush() {
+            super.flush();
+            playedMs = 0;
+            if (since >= 0) since = android.os.SystemClock.uptimeMillis();
+        }
+
+        @Override
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            long ms = playedMs + (since < 0 ? 0 : android.os.SystemClock.uptimeMillis() - since);
+            return (int) Math.min(super.getPlaybackHeadPosition(), ms * track.getSampleRate() / 1000);
+        }
+
+        @Override
+        @Implementation
+        protected int native_write_native_bytes(java.nio.ByteBuffer data, int offset, int size, int format, boolean blocking) {
+            return super.native_write_native_bytes(data, offset, room(size), format, blocking);
+        }
+
+        @Override
+        @Implementation
+        protected int native_write_byte(byte[] data, int offset, int size, int format, boolean blocking) {
+            return super.native_write_byte(data, offset, room(size), format, blocking);
+        }
+
+        private int room(int size) {
+            int frame = track.getChannelCount() * (track.getAudioFormat() == android.media.AudioFormat.ENCODING_PCM_8BIT ? 1
+                    : track.getAudioFormat() == android.media.AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2);
+            long queued = super.getPlaybackHeadPosition() - getPlaybackHeadPosition();
+            return (int) Math.max(0, Math.min(size, (track.getBufferSizeInFrames() - queued) * frame));
+        }
+    }
 }

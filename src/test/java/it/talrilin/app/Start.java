@@ -12,6 +12,7 @@ import stubserver.StubServer;
  * activity under Robolectric as a phone (or -Dqualifiers=sw600dp-land for a tablet), prints what the
  * screen shows, then runs the user's steps from -Dsteps, printing the screen after each one:
  *   type ID TEXT | done ID (keyboard's Done) | click ID | tap TEXT | menu ID | back | wait MS
+ *   | restart (swipe the app away and start it again from the launcher)
  * separated by ';'. Not matched by surefire's default includes, so it runs only on request.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class Start {
                     case "menu": app.menu(w[1]); break;
                     case "back": app.back(); break;
                     case "wait": app.settle(Long.parseLong(w[1])); break;
+                    case "restart": app = app.restart(); break;
                     default: throw new IllegalArgumentException("unknown step: " + step);
                 }
                 app.settle(1500);

@@ -150,6 +150,7 @@ public class Act_LogIn extends AppCompatActivity {
 						Activity2 student = new UserDatabase(getApplicationContext()).findUser(AppUtils.getPreferences(getApplicationContext()).getString(AppConstants.SP_TOKEN_KEY, ""));
 						if (student != null) {
 							((App) Act_LogIn.this.activity.getApplicationContext()).setSession(student);
+							pushEnabled = AppUtils.getPreferences(activity).getBoolean("propPushOn", true);
 							if (pushEnabled) {
 								pushManager = new TopicRegistrar(getApplicationContext());
 								JSONArray topics = new JSONArray();

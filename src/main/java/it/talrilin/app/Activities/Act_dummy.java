@@ -19,6 +19,7 @@ public class Act_dummy extends AppCompatActivity {
             finish();
         }else{
            Intent intent = new Intent(getApplicationContext(), Act_splash.class);
+           intent.putExtras(getIntent());
             startActivity(intent);
             finish();
         }

@@ -40,6 +40,7 @@ public class Act_pdf extends AppCompatActivity {
     private DownloadManager downloadManager;
     private BroadcastReceiver downloadReceiver;
     private DownloadManager.Request downloadRequest;
+    private File downloadFile;
 
     /**
      * Keeps onResume from starting another download or permission prompt. It is set by the
@@ -64,6 +65,7 @@ public class Act_pdf extends AppCompatActivity {
                 downloadRequest = new DownloadManager.Request(Uri.parse(url));
                 downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 downloadRequest.setDestinationInExternalFilesDir(Act_pdf.this.getApplicationContext(),  Environment.DIRECTORY_DOWNLOADS, filename);
+                downloadFile = new File(Act_pdf.this.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), filename);
                 downloadManager.enqueue(downloadRequest);
             }
         }).start();
@@ -90,7 +92,7 @@ public class Act_pdf extends AppCompatActivity {
             public void onReceive(Context context, Intent Intent) {
                 try {
                     permissionGranted = true;
-                    PDFView.Configurator configurator = pdfView.fromFile(new File(Environment.DIRECTORY_DOWNLOADS, "PDFFILE.pdf"));
+                    PDFView.Configurator configurator = pdfView.fromFile(downloadFile);
                     configurator.enableSwipe(true);
                     configurator.enableDoubletap(true);
                     configurator.load();

@@ -54,8 +54,8 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
     private BroadcastReceiver receiver;
 
     /**
-     * An empty list hides the recycler and shows the empty view. Each non-empty result gets a
-     * fresh adapter.
+     * An empty list hides the recycler and shows the empty view. Each non-empty result shows the
+     * recycler again, hides the empty view and gets a fresh adapter.
      */
     private void showNotifications() {
         if (notifications.isEmpty()) {
@@ -63,6 +63,8 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
             emptyView.setVisibility(View.VISIBLE);
         }
         else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
             adapter = new NotificationAdapter3(activity, notifications);
             recyclerView.setAdapter(adapter);
         }

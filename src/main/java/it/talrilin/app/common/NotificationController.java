@@ -101,8 +101,10 @@ public class NotificationController {
         mediaSession.setPlaybackState(stateBuilder.build());
 
 
-        MediaStyle mediaStyle = closeVisible ? new MediaStyle().setMediaSession(mediaSession.getSessionToken()).setShowActionsInCompactView(0, 1)
-                : new MediaStyle().setMediaSession(mediaSession.getSessionToken()).setShowActionsInCompactView(0);
+        // play/pause comes after "previous" when that is shown, and close comes last
+        int playPause = previousVisible ? 1 : 0;
+        MediaStyle mediaStyle = closeVisible ? new MediaStyle().setMediaSession(mediaSession.getSessionToken()).setShowActionsInCompactView(playPause, playPause + (nextVisible ? 2 : 1))
+                : new MediaStyle().setMediaSession(mediaSession.getSessionToken()).setShowActionsInCompactView(playPause);
 
 
         notificationBuilder
