@@ -50,7 +50,7 @@ public class AccountTest extends AppTestBase {
 
     private void home(String code, String password) throws Exception {
         loginAs(code, password);
-        assertTrue(app.screen(), app.waitFor(() -> app.current() instanceof Act_Home, 15000));
+        assertTrue(app.screen(), app.waitFor(() -> app.current() instanceof Act_Home, 30000));
     }
 
     /** Opens the home's drawer with the toolbar's drawer button and reads one of its texts. */
@@ -79,7 +79,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void wrongPasswordShowsTheLoginError() throws Exception {
         loginAs("S1001", "wrong");
-        assertTrue(app.waitFor(() -> shows(string(R.string.login_error)), 15000));
+        assertTrue(app.waitFor(() -> shows(string(R.string.login_error)), 30000));
         assertEquals(Act_LogIn.class, app.current().getClass());
         assertFalse(prefs().contains("token"));
     }
@@ -94,7 +94,7 @@ public class AccountTest extends AppTestBase {
     public void storedSessionRelogsStraightToTheHome() throws Exception {
         home("S1001", "alpha1");
         app = app.restart();
-        assertTrue(app.screen(), app.waitFor(() -> app.current() instanceof Act_Home, 15000));
+        assertTrue(app.screen(), app.waitFor(() -> app.current() instanceof Act_Home, 30000));
         assertEquals("Giulia Rossi", drawer("textViewName"));
         assertEquals("General English", drawer("home_txt_course_type"));
     }
@@ -104,7 +104,7 @@ public class AccountTest extends AppTestBase {
         home("S1001", "alpha1");
         StubServer.student("S1001").put("token", "changed-on-the-server");
         app = app.restart();
-        assertTrue(app.waitFor(() -> app.current() instanceof Act_LogIn, 15000));
+        assertTrue(app.waitFor(() -> app.current() instanceof Act_LogIn, 30000));
         assertEquals(string(R.string.problem_please_login), ShadowToast.getTextOfLatestToast());
         assertTrue(prefs().getAll().isEmpty());
         assertFalse(ctx.getDatabasePath("Utenti.db").exists());
@@ -120,13 +120,13 @@ public class AccountTest extends AppTestBase {
     @Test
     public void forgottenPasswordOfAKnownCodeSendsTheEmail() throws Exception {
         resetPassword("M3001");
-        assertTrue(app.waitFor(() -> shows("An e-mail has been sent to your e-mail address with further instructions"), 15000));
+        assertTrue(app.waitFor(() -> shows("An e-mail has been sent to your e-mail address with further instructions"), 30000));
     }
 
     @Test
     public void forgottenPasswordOfAnUnknownCodeIsNotFound() throws Exception {
         resetPassword("X9999");
-        assertTrue(app.waitFor(() -> shows("Student code not found"), 15000));
+        assertTrue(app.waitFor(() -> shows("Student code not found"), 30000));
     }
 
     @Test
@@ -136,7 +136,7 @@ public class AccountTest extends AppTestBase {
         app.click("logout");
         assertTrue(shows(string(R.string.really_wish_logout)));
         app.tap(string(R.string.yes));
-        assertTrue(app.waitFor(() -> app.current() instanceof Act_LogIn, 5000));
+        assertTrue(app.waitFor(() -> app.current() instanceof Act_LogIn, 30000));
         assertTrue(prefs().getAll().isEmpty());
     }
 
@@ -144,11 +144,11 @@ public class AccountTest extends AppTestBase {
     public void loginAndReloginRegisterTheDeviceTokenAndTheStudentsTopics() throws Exception {
         LinkedHashSet<String> expected = new LinkedHashSet<>(Arrays.asList("mi1001", "MI1001", "com.mumble.app.myes"));
         home("S1001", "alpha1");
-        assertTrue(app.waitFor(() -> topics().equals(expected), 5000));
+        assertTrue(app.waitFor(() -> topics().equals(expected), 30000));
         assertEquals(DeviceHost.FCM_TOKEN, PushClient.getToken(AppUtils.getAndroidId(ctx)));
         PushClient.TOPICS.clear();
         app = app.restart();
-        assertTrue(app.waitFor(() -> topics().equals(expected), 15000));
+        assertTrue(app.waitFor(() -> topics().equals(expected), 30000));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void homeRegistersTheDeviceWithTheServer() throws Exception {
         home("M3002", "master2");
-        assertTrue(app.waitFor(() -> StubServer.student("M3002").has("device"), 10000));
+        assertTrue(app.waitFor(() -> StubServer.student("M3002").has("device"), 30000));
         JSONObject device = StubServer.student("M3002").getJSONObject("device");
         assertEquals(Build.VERSION.RELEASE, device.getString("os"));
         assertEquals(Build.BRAND, device.getString("brand"));

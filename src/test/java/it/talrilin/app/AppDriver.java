@@ -263,7 +263,9 @@ public class AppDriver {
     /** What an image view shows: the icon the code set (its resource name) or a loaded image (size, centre colour). */
     private static String imageOf(android.widget.ImageView v) {
         int res = org.robolectric.util.ReflectionHelpers.getField(v, "mResource");
-        if (res != 0) {
+        Object drawn = v.getDrawable() == null ? null : org.robolectric.shadow.api.Shadow.extract(v.getDrawable());
+        if (res == 0 && drawn instanceof org.robolectric.shadows.ShadowDrawable) res = ((org.robolectric.shadows.ShadowDrawable) drawn).getCreatedFromResId();
+        if (res > 0) {
             try { return " [" + v.getResources().getResourceEntryName(res) + "]"; } catch (Exception e) { return ""; }
         }
         if (v.getDrawable() != null && v.getDrawable().getClass().getName().startsWith("com.squareup.picasso.")) {

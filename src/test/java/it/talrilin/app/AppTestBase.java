@@ -1,6 +1,7 @@
 package it.talrilin.app;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,6 +20,14 @@ public abstract class AppTestBase {
         app.click("buttonLogin");
         app.settle(3000);
         return app;
+    }
+
+    /** Each test is a fresh install: the rate prompt's library keeps its instance (and the last test's context) in a static. */
+    @Before
+    public void freshInstall() throws Exception {
+        java.lang.reflect.Field rate = hotchemi.android.rate.AppRate.class.getDeclaredField("singleton");
+        rate.setAccessible(true);
+        rate.set(null, null);
     }
 
     @After

@@ -16,6 +16,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -29,9 +31,17 @@ import stubserver.StubServer;
 /** The home drawer's sections on a phone: news, extra material, magazine and the podcast list. */
 public class DrawerSectionsTest extends AppTestBase {
 
+    private void home(String code, String password) throws Exception {
+        loginAs(code, password);
+        assertTrue(app.waitFor(() -> app.current() instanceof it.talrilin.app.Activities.Act_Home, 30000));
+    }
+
     private void openSection(String row) throws Exception {
+        DrawerLayout drawer = (DrawerLayout) app.view("drawer_layout");
         app.menu("android:id/home");
+        assertTrue(app.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START), 5000));
         app.click(row);
+        assertTrue(app.waitFor(() -> !drawer.isDrawerVisible(GravityCompat.START), 5000));
     }
 
     /** The colour at the image's centre is the given one (the JPEG shifts it by a few units). */
@@ -45,7 +55,7 @@ public class DrawerSectionsTest extends AppTestBase {
 
     @Test
     public void newsShowsTheImageOfTheStudentsCentre() throws Exception {
-        loginAs("S1002", "bravo2");
+        home("S1002", "bravo2");
         openSection("news");
         assertEquals("News", app.text("textViewTitleSection"));
         assertTrue(app.waitFor(() -> shows((ImageView) app.view("news_img_view"), "#E53935"), 15000));
@@ -54,17 +64,17 @@ public class DrawerSectionsTest extends AppTestBase {
 
     @Test
     public void extraMaterialListsTheItemsOfTheStudentsLevelOpensThemAndReloads() throws Exception {
-        loginAs("S1001", "alpha1");
+        home("S1001", "alpha1");
         assertTrue(app.waitFor(() -> app.viewWithText("Pre-Intermediate") != null, 15000)); // the home knows the level (13)
         openSection("extra");
         assertEquals("Extra material", app.text("textViewTitleSection"));
         assertTrue(app.waitFor(() -> app.viewWithText("Everyday verbs") != null, 15000));
         assertNotNull(app.viewWithText("At the airport"));
         assertNull(app.viewWithText("Phrasal verbs")); // levels 14-17
-        View row = (View) app.viewWithText("Everyday verbs").getParent();
+        View row = (View) app.viewWithText("Everyday verbs").getParent().getParent();
         assertEquals("Grammar", ((android.widget.TextView) row.findViewById(R.id.textViewCategoria)).getText().toString());
         assertEquals("Short exercises on common verbs", ((android.widget.TextView) row.findViewById(R.id.textViewLivello)).getText().toString());
-        assertEquals(Color.parseColor("#FF7043"), ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(Color.parseColor("#FF7043"), ((ColorDrawable) row.findViewById(R.id.viewExtra).getBackground()).getColor());
 
         app.click("buttonDelateExtra");
         Intent tab = app.outside.get(app.outside.size() - 1);
@@ -84,23 +94,31 @@ public class DrawerSectionsTest extends AppTestBase {
         assertFalse(pull.isRefreshing());
     }
 
+    /** The web engine's part: the page at the view's URL has loaded (a new one enters the history). */
+    private void pageLoaded(WebView page, boolean newPage) throws Exception {
+        if (newPage) shadowOf(page).pushEntryToHistory(page.getUrl());
+        shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        app.settle(300);
+    }
+
     @Test
     public void magazineShowsItsPageWithBackForwardAndReload() throws Exception {
-        loginAs("S1001", "alpha1");
+        home("S1001", "alpha1");
         openSection("magazine");
         assertEquals("Magazine", app.text("textViewTitleSection"));
         WebView page = (WebView) app.view("webViewMagazine");
         assertEquals("https://www.learning-portal.example/magazine/", page.getUrl());
-        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        pageLoaded(page, true);
         assertNull(app.view("magazine_loader"));
         assertNull(app.view("magazine_btn_left"));
 
         // a link on the page opens an article in the same view
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.learning-portal.example/magazine/weather");
-        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.learning-portal.example/magazine/weather"));
+        pageLoaded(page, true);
         app.click("magazine_btn_left");
         assertEquals("https://www.learning-portal.example/magazine/", page.getUrl());
-        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        pageLoaded(page, false);
         app.click("magazine_btn_right");
         assertEquals("https://www.learning-portal.example/magazine/weather", page.getUrl());
         app.click("magazine_btn_refresh");
@@ -109,7 +127,7 @@ public class DrawerSectionsTest extends AppTestBase {
 
     @Test
     public void podcastsShowTheirCardsAndATapOpensThePlayerOnThatPodcast() throws Exception {
-        loginAs("S1001", "alpha1");
+        home("S1001", "alpha1");
         openSection("radio");
         assertTrue(app.waitFor(() -> app.viewWithText("City life") != null, 15000));
         View card = app.viewWithText("City life");
@@ -128,7 +146,7 @@ public class DrawerSectionsTest extends AppTestBase {
 
     @Test
     public void anEmptyPodcastListShowsNoCards() throws Exception {
-        loginAs("S1003", "empty3");
+        home("S1003", "empty3");
         openSection("radio");
         assertTrue(app.waitFor(() -> app.view("radio_loader_view") == null, 15000));
         assertEquals(0, ((RecyclerView) app.view("radio_rview")).getAdapter().getItemCount());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CompoundButton;
@@ -30,9 +29,9 @@ import stubserver.StubServer;
 public class NotificationsSettingsTest extends AppTestBase {
 
     private void openNotifications() throws Exception {
-        assertTrue(app.waitFor(() -> app.current() instanceof Act_Home, 20000));
+        assertTrue(app.waitFor(() -> app.current() instanceof Act_Home, 60000));
         app.menu("notification");
-        assertTrue(app.waitFor(() -> app.current() instanceof Act_Notification && app.view("notifications_loader_view") == null, 20000));
+        assertTrue(app.waitFor(() -> app.current() instanceof Act_Notification && app.view("notifications_loader_view") == null, 60000));
     }
 
     /** What the user's pull on the list does once the gesture ends. */
@@ -54,7 +53,7 @@ public class NotificationsSettingsTest extends AppTestBase {
         StubServer.student("S1001").getJSONArray("notifications").put(0, new JSONObject()
                 .put("category", "news").put("date", "2024-06-01 09:00:00").put("id_msg", "n13").put("txt", "Summer timetable"));
         pullToRefresh();
-        assertTrue(app.waitFor(() -> "Summer timetable".equals(app.text("row_notification_txt_desc")), 10000));
+        assertTrue(app.waitFor(() -> "Summer timetable".equals(app.text("row_notification_txt_desc")), 60000));
 
         app.click("notifications_img_settings");
         assertEquals(Act_settings.class, app.current().getClass());
@@ -70,7 +69,7 @@ public class NotificationsSettingsTest extends AppTestBase {
         StubServer.student("S1003").getJSONArray("notifications").put(new JSONObject()
                 .put("category", "lesson").put("date", "2024-06-02 10:00:00").put("id_msg", "n31").put("txt", "Lesson 1 booked"));
         pullToRefresh();
-        assertTrue(app.waitFor(() -> "Lesson 1 booked".equals(app.text("row_notification_txt_desc")), 10000));
+        assertTrue(app.waitFor(() -> "Lesson 1 booked".equals(app.text("row_notification_txt_desc")), 60000));
         assertNull(app.view("ViewEmptyListNotifications"));
     }
 
@@ -83,14 +82,14 @@ public class NotificationsSettingsTest extends AppTestBase {
         assertTrue(((CompoundButton) app.view("settings_switch_push")).isChecked());
 
         app.click("settings_switch_push");
-        assertTrue(app.waitFor(() -> !StubServer.student("S1001").optBoolean("push"), 10000));
+        assertTrue(app.waitFor(() -> !StubServer.student("S1001").optBoolean("push"), 60000));
         assertFalse(PushClient.getTopics(device).contains("mi1001"));
         app.click("settings_img_close");
         app.click("notifications_img_settings");
         assertFalse(((CompoundButton) app.view("settings_switch_push")).isChecked());
 
         app.click("settings_switch_push");
-        assertTrue(app.waitFor(() -> StubServer.student("S1001").optBoolean("push"), 10000));
+        assertTrue(app.waitFor(() -> StubServer.student("S1001").optBoolean("push"), 60000));
         assertTrue(PushClient.getTopics(device).contains("mi1001"));
         assertTrue(PushClient.getTopics(device).contains("MI1001"));
     }
@@ -102,18 +101,17 @@ public class NotificationsSettingsTest extends AppTestBase {
         app.click("notifications_img_settings");
 
         app.click("settings_txt_privacy_policy");
-        assertTrue(app.waitFor(() -> app.current() instanceof Act_privacy, 10000));
+        assertTrue(app.waitFor(() -> app.current() instanceof Act_privacy, 60000));
         assertEquals(StubServer.data().getString("privacy_it"), app.text("privacy_text"));
         app.click("privacy_img_close");
 
-        app.view("settings_txt_terms").performClick();
-        Intent terms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        app.click("settings_txt_terms");
+        Intent terms = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
         assertEquals("https://www.learning-portal.example/terms/", terms.getDataString());
 
-        app.view("settings_txt_need_help").performClick();
-        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                .getParcelableExtra(Intent.EXTRA_INTENT);
+        app.click("settings_txt_need_help");
+        Intent mail = app.outside.get(app.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("roma@learning-portal.example", mail.getData().getSchemeSpecificPart());

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -49,6 +51,7 @@ public class TabletTest extends AppTestBase {
         assertEquals("60%", app.text("textViewValueideal"));
         assertNotNull(app.viewWithText("Lesson 4: travel"));
         assertNotNull(app.viewWithText("Speaking club"));
+        assertTrue(StubServer.student("S1001").has("device")); // the tablet home registers the device
     }
 
     @Test
@@ -84,6 +87,20 @@ public class TabletTest extends AppTestBase {
 
         section("Unit 2", R.id.warmUpLayout).performClick();
         assertTrue(app.waitFor(() -> app.current() instanceof Act_webview_landscape, 5000));
+    }
+
+    @Test
+    public void extraMaterialOpensInTheWebPanelBesideTheList() throws Exception {
+        home("S1001", "alpha1");
+        assertTrue(app.waitFor(() -> app.viewWithText("Pre-Intermediate") != null, 20000)); // the home knows the level
+        app.menu("android:id/home");
+        app.click("extra");
+        assertTrue(app.waitFor(() -> app.viewWithText("Everyday verbs") != null, 15000));
+        assertNotNull(app.view("ViewEmptyListExtraWeb"));
+        app.tap("Open");
+        assertEquals(Act_HomeTablet.class, app.current().getClass());
+        assertNull(app.view("ViewEmptyListExtraWeb"));
+        assertEquals("https://www.learning-portal.example/magazine/", shadowOf((WebView) app.view("webView")).getLastLoadedUrl());
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import app.fragments2.ModulePageFragment;
 import it.talrilin.app.Activities.Act_webview_landscape;
 import stubserver.StubServer;
 
@@ -64,7 +68,7 @@ public class TeenHomeTest extends AppTestBase {
         assertNotNull(feedbackRead("T2001", "f31"));
     }
 
-    /** The page the module pager shows (laid out at its current item), with its tab: they must agree, and the tab is drawn as selected. */
+    /** The module pager is on this page and its tab is the selected one, drawn so; returns the page shown. */
     private ViewGroup shownModulePage(int expected) {
         ViewPager pager = (ViewPager) app.view("flContentLvlPage");
         TabLayout tabs = (TabLayout) app.view("tabLevels");
@@ -74,19 +78,22 @@ public class TeenHomeTest extends AppTestBase {
             float alpha = tabs.getTabAt(i).getCustomView().findViewById(R.id.textViewNumber).getAlpha();
             assertEquals("tab " + i, i == expected ? 1f : 0.4f, alpha, 0.01f);
         }
-        return page(expected);
+        return shownPage(((FragmentActivity) app.current()).getSupportFragmentManager());
     }
 
-    private ViewGroup page(int position) {
-        ViewPager pager = (ViewPager) app.view("flContentLvlPage");
-        for (int i = 0; pager != null && pager.getWidth() > 0 && i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == position * pager.getWidth()) return (ViewGroup) pager.getChildAt(i);
+    /** The module page the pager has made its primary (shown) item. */
+    private static ViewGroup shownPage(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof ModulePageFragment && f.getUserVisibleHint() && f.getView() != null) return (ViewGroup) f.getView();
+            ViewGroup v = f.isAdded() ? shownPage(f.getChildFragmentManager()) : null;
+            if (v != null) return v;
         }
         return null;
     }
 
-    private boolean pageShows(int position, String text) {
-        return page(position) != null && texts(page(position)).contains(text);
+    private boolean pageShows(String text) {
+        ViewGroup page = shownPage(((FragmentActivity) app.current()).getSupportFragmentManager());
+        return page != null && texts(page).contains(text);
     }
 
     private static String texts(View v) {
@@ -101,7 +108,7 @@ public class TeenHomeTest extends AppTestBase {
     @Test
     public void modulesOpenOnTheActiveTabWithUnitsLessonsAndDigitals() throws Exception {
         home("T2001", "teen1");
-        assertTrue(app.waitFor(() -> pageShows(0, "1|Unit 1|"), 20000));
+        assertTrue(app.waitFor(() -> pageShows("1|Unit 1|"), 20000));
         assertTrue(texts(shownModulePage(0)).contains("2|Unit 2|"));
         app.tap("Unit 1");
         app.click("teen_module_element_digital_layout");
@@ -123,7 +130,7 @@ public class TeenHomeTest extends AppTestBase {
     @Test
     public void secondTeenOpensOnSecondModuleAndUndoneDigitalOpensItsLink() throws Exception {
         home("T2002", "teen2");
-        assertTrue(app.waitFor(() -> pageShows(1, "4|Unit 4|"), 20000));
+        assertTrue(app.waitFor(() -> pageShows("4|Unit 4|"), 20000));
         shownModulePage(1);
         app.tap("Unit 4");
         app.click("teen_module_element_digital_layout");
@@ -137,8 +144,9 @@ public class TeenHomeTest extends AppTestBase {
     public void moduleWithoutUnitsShowsAnEmptyList() throws Exception {
         home("T2001", "teen1");
         app.tap("2: Free time");
-        assertTrue(app.waitFor(() -> page(1) != null && ((RecyclerView) page(1).findViewById(R.id.module_rview)).getAdapter() != null, 20000));
+        assertTrue(app.waitFor(() -> ((ViewPager) app.view("flContentLvlPage")).getCurrentItem() == 1, 20000));
         ViewGroup page = shownModulePage(1);
+        assertTrue(app.waitFor(() -> ((RecyclerView) page.findViewById(R.id.module_rview)).getAdapter() != null, 20000));
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.module_rview)).getAdapter().getItemCount());
         assertEquals(View.GONE, page.findViewById(R.id.module_loader_view).getVisibility());
         assertTrue(app.dialogs().isEmpty());

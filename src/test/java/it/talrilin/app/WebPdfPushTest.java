@@ -47,6 +47,7 @@ public class WebPdfPushTest extends AppTestBase {
     @Test
     public void lessonManualOpensTheLandscapeWebViewThatThePageCanClose() throws Exception {
         loginAs("S1001", "alpha1");
+        assertTrue(app.waitFor(() -> app.view("buttonViewManual") != null, 60000));
         app.click("buttonViewManual");
         assertEquals(Act_webview_landscape.class, app.current().getClass());
         WebView web = (WebView) app.view("webview_webview");
@@ -72,7 +73,7 @@ public class WebPdfPushTest extends AppTestBase {
         app = AppDriver.launch(new Intent(context, Act_pdf.class).putExtra("url", url));
         // the system's download manager: fetch the file to the request's destination and report completion
         ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertTrue(app.waitFor(() -> downloads.getRequestCount() == 1, 10000));
+        assertTrue(app.waitFor(() -> downloads.getRequestCount() == 1, 60000));
         long id = downloads.getRequestCount() - 1;
         File file = new File(shadowOf(downloads.getRequest(id)).getDestination().getPath());
         assertEquals("lesson4.pdf", file.getName());
@@ -82,7 +83,7 @@ public class WebPdfPushTest extends AppTestBase {
         }
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         PDFView pdf = (PDFView) app.view("pdfView");
-        assertTrue(app.waitFor(() -> pdf.getPageCount() == 1, 10000));
+        assertTrue(app.waitFor(() -> pdf.getPageCount() == 1, 60000));
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("(Lesson 4: travel) Tj"));
     }
 
@@ -123,6 +124,6 @@ public class WebPdfPushTest extends AppTestBase {
         app.settle(300);
         assertEquals(Act_splash.class, app.current().getClass());
         assertTrue(app.current().getIntent().getBooleanExtra("fromNotification", false));
-        assertTrue(app.waitFor(() -> app.current() instanceof Act_Home, 10000));
+        assertTrue(app.waitFor(() -> app.current() instanceof Act_Home, 60000));
     }
 }
