@@ -256,6 +256,6 @@ public class AdultHomeTest extends AppTestBase {
         assertNull(app.view("badge"));
         assertEquals(2, ((TabLayout) app.view("tabLevels")).getTabCount());
         assertNull(app.view("textViewNumberLevel"));
-        assertNotNull(app.viewWithText("Revision and checkpoints"));
+        assertTrue(app.waitFor(() -> app.viewWithText("Revision and checkpoints") != null, LONG));
     }
 }

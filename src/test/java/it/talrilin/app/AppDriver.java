@@ -236,6 +236,21 @@ public class AppDriver {
         settle(300);
     }
 
+    /** The user opens the notification shade and taps this button on the newest of the app's notifications that has it. */
+    public void notificationButton(String title) throws Exception {
+        List<android.app.Notification> shown = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            for (android.app.Notification.Action a : shown.get(i).actions == null ? new android.app.Notification.Action[0] : shown.get(i).actions) {
+                if (title.contentEquals(a.title)) {
+                    a.actionIntent.send();
+                    settle(300);
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no notification button \"" + title + "\"\n" + screen());
+    }
+
     public void back() throws Exception {
         current().onBackPressed();
         settle(300);
@@ -251,6 +266,12 @@ public class AppDriver {
         for (Dialog d : dialogs()) {
             b.append("=== dialog\n");
             print(d.getWindow().getDecorView(), "", b);
+        }
+        for (android.app.Notification n : shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+            b.append("=== notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(" | ")
+                    .append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            for (android.app.Notification.Action a : n.actions == null ? new android.app.Notification.Action[0] : n.actions) b.append(" [").append(a.title).append(']');
+            b.append('\n');
         }
         if (!outside.isEmpty()) {
             Intent last = outside.get(outside.size() - 1);

@@ -39,8 +39,7 @@ public class PodcastPlayerTest extends AppTestBase {
         app.tap(podcast);
         app.tap(app.current().getString(R.string.ok));
         radio = (RadioService) app.services.get(RadioService.class);
-        boolean ok = app.waitFor(() -> showsIcon("icon_pause") && radio.isPlaying(), 15000);
-        assertTrue(app.screen() + " state " + radio.getPlaybackState(), ok);
+        assertTrue(app.waitFor(() -> showsIcon("icon_pause") && radio.isPlaying(), 15000));
     }
 
     private boolean showsIcon(String icon) {
@@ -49,13 +48,6 @@ public class PodcastPlayerTest extends AppTestBase {
 
     private boolean passed(String time) {
         return app.text("single_podcast_time_passed").compareTo(time) >= 0;
-    }
-
-    private Notification.Action action(int title) {
-        for (Notification.Action a : shadowOf(radio).getLastForegroundNotification().actions) {
-            if (a.title.toString().equals(app.current().getString(title))) return a;
-        }
-        throw new AssertionError("no notification button " + app.current().getString(title));
     }
 
     @After
@@ -99,11 +91,11 @@ public class PodcastPlayerTest extends AppTestBase {
         // the collapsed notification keeps play/pause, which follows "previous"
         assertArrayEquals(new int[] {1}, shown.extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS));
 
-        action(R.string.pause).actionIntent.send();
+        app.notificationButton(app.current().getString(R.string.pause));
         assertTrue(app.waitFor(() -> showsIcon("icon_play") && radio.getPlaybackState() == 0, 5000));
-        action(R.string.play).actionIntent.send();
+        app.notificationButton(app.current().getString(R.string.play));
         assertTrue(app.waitFor(() -> showsIcon("icon_pause") && radio.isPlaying(), 5000));
-        action(R.string.previous).actionIntent.send();
+        app.notificationButton(app.current().getString(R.string.previous));
         assertTrue(app.waitFor(() -> "Coffee break".equals(app.text("single_podcast_txt_title")) && radio.isPlaying(), 15000));
 
         TelephonyManager phone = (TelephonyManager) app.current().getSystemService(Context.TELEPHONY_SERVICE);

@@ -13,6 +13,7 @@ import stubserver.StubServer;
  * screen shows, then runs the user's steps from -Dsteps, printing the screen after each one:
  *   type ID TEXT | done ID (keyboard's Done) | click ID | tap TEXT | menu ID | back | wait MS
  *   | restart (swipe the app away and start it again from the launcher)
+ *   | notify TEXT (tap the button TEXT on the app's notification)
  * separated by ';'. Not matched by surefire's default includes, so it runs only on request.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public class Start {
                     case "back": app.back(); break;
                     case "wait": app.settle(Long.parseLong(w[1])); break;
                     case "restart": app = app.restart(); break;
+                    case "notify": app.notificationButton(step.trim().substring(7)); break;
                     default: throw new IllegalArgumentException("unknown step: " + step);
                 }
                 app.settle(1500);
