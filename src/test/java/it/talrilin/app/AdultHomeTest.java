@@ -255,7 +255,7 @@ public class AdultHomeTest extends AppTestBase {
                 && app.viewWithText("No messages") != null && app.viewWithText("The archive is empty") != null, LONG));
         assertNull(app.view("badge"));
         assertEquals(2, ((TabLayout) app.view("tabLevels")).getTabCount());
-        assertNull(app.view("textViewNumberLevel"));
         assertTrue(app.waitFor(() -> app.viewWithText("Revision and checkpoints") != null, LONG));
+        assertNull(app.view("textViewNumberLevel"));
     }
 }
