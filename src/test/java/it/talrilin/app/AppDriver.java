@@ -110,6 +110,16 @@ public class AppDriver {
         for (long t = 0; t < millis; t += 50) step();
     }
 
+    /** Lets time pass until the app's background tasks have been idle for a while (at most `millis` of real time). */
+    public void settleQuiet(long millis) throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + millis;
+        for (int quiet = 0; quiet < 20 && System.currentTimeMillis() < end; ) {
+            step();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
+    }
+
     /** Lets time pass until the condition holds; false if it still doesn't after `millis`. */
     public boolean waitFor(BooleanSupplier condition, long millis) throws Exception {
         for (long t = 0; t < millis; t += 50) {

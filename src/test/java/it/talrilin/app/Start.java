@@ -24,6 +24,7 @@ public class Start {
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers("+" + qualifiers);
         try {
             AppDriver app = AppDriver.launch(null);
+            app.settleQuiet(30000);
             System.out.println(app.screen());
             for (String step : System.getProperty("steps", "").split(";")) {
                 String[] w = step.trim().split(" ", 3);
@@ -41,6 +42,7 @@ public class Start {
                     default: throw new IllegalArgumentException("unknown step: " + step);
                 }
                 app.settle(1500);
+                app.settleQuiet(30000);
                 System.out.println(">>> " + step.trim() + "\n" + app.screen());
             }
         } finally {
