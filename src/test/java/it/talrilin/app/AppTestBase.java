@@ -31,7 +31,9 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // let the app's background tasks end within this test, not in the next one's set-up
+        if (app != null) app.settleQuiet(10000);
         StubServer.stop();
     }
 }
