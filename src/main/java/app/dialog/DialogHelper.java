@@ -14,12 +14,12 @@ import it.talrilin.app.common.AppUtils2;
 public class DialogHelper {
 
     /**
-     * Null when the result means success: 1, INITIAL_STATE, or 0 when the broadcast carried no
-     * result. Otherwise a warning with the error text when there is one, the connection message
+     * Null when the result means success: 1, or INITIAL_STATE (0, which is also what a broadcast
+     * without a result reads as). Otherwise a warning with the error text when there is one, the connection message
      * for PENDING_COUNT, and the generic error for anything else.
      */
     public static Dialog getResultDialog(Activity activity, int result, String error) {
-        if (result == 1 || result == AppConstants.INITIAL_STATE || result == 0) {
+        if (result == 1 || result == AppConstants.INITIAL_STATE) {
             return null;
         }
 

@@ -178,23 +178,22 @@ public class AppDriver {
 
     /** The visible view with this id name, looked up in the showing dialogs first, then the screen. */
     public View view(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        List<Dialog> shown = dialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            View v = find(shown.get(i).getWindow().getDecorView(), id, null);
-            if (v != null) return v;
-        }
-        return current() == null ? null : find(current().getWindow().getDecorView(), id, null);
+        return search(app.getResources().getIdentifier(idName, "id", app.getPackageName()), null);
     }
 
     /** The visible view showing exactly this text. */
     public View viewWithText(String text) {
+        return search(0, text);
+    }
+
+    /** Looks in the showing dialogs, topmost first, then in the screen. */
+    private View search(int id, String text) {
         List<Dialog> shown = dialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            View v = find(shown.get(i).getWindow().getDecorView(), 0, text);
+            View v = find(shown.get(i).getWindow().getDecorView(), id, text);
             if (v != null) return v;
         }
-        return current() == null ? null : find(current().getWindow().getDecorView(), 0, text);
+        return current() == null ? null : find(current().getWindow().getDecorView(), id, text);
     }
 
     private static View find(View v, int id, String text) {
