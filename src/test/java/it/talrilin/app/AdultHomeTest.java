@@ -159,7 +159,8 @@ public class AdultHomeTest extends AppTestBase {
         clickIn(unit2, "layout_tap_lesson");
         assertEquals("Booked \u2022 12/05/2030", app.text("flTxtStatusLesson"));
         assertEquals("Travel", app.text("textViewDescriptionLesson"));
-        app.dialogs().get(0).dismiss();
+        app.back();
+        assertTrue(app.current() instanceof Act_Home && app.dialogs().isEmpty());
 
         View unit1 = row(level, "Unit 1");
         clickIn(unit1, "headerIndicatorLevel");
@@ -172,7 +173,7 @@ public class AdultHomeTest extends AppTestBase {
         clickIn(checks, "layout_tap_checkIns");
         assertEquals("Booked \u2022 25/05/2030", app.text("flTxtStatusLesson"));
         assertEquals("Speaking check-in", app.text("textViewDescriptionLesson"));
-        app.dialogs().get(0).dismiss();
+        app.back();
 
         clickIn(unit1, "layout_tap_warmup");
         assertTrue(app.waitFor(() -> app.current() instanceof Act_webview_landscape, LONG));

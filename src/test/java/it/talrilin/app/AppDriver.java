@@ -170,9 +170,13 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The dialogs on screen, bottom to top: a dialog shown again (its screen came back) is one, at its last showing. */
     public List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.add(d);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            shown.remove(d);
+            if (d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE) shown.add(d);
+        }
         return shown;
     }
 
@@ -217,7 +221,7 @@ public class AppDriver {
     public void click(String idName) throws Exception {
         View v = view(idName);
         if (v == null) throw new IllegalStateException("no visible view #" + idName + "\n" + screen());
-        v.performClick();
+        if (v.isEnabled()) v.performClick(); // a disabled view takes the touch and does nothing
         settle(300);
     }
 
@@ -225,7 +229,7 @@ public class AppDriver {
         View v = viewWithText(text);
         if (v == null) throw new IllegalStateException("no visible text \"" + text + "\"\n" + screen());
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        if (v.isEnabled()) v.performClick();
         settle(300);
     }
 
@@ -260,8 +264,11 @@ public class AppDriver {
         throw new IllegalStateException("no notification button \"" + title + "\"\n" + screen());
     }
 
+    /** The Back key: it goes to the dialog on top, if one shows, else to the screen. */
     public void back() throws Exception {
-        current().onBackPressed();
+        List<Dialog> shown = dialogs();
+        if (shown.isEmpty()) current().onBackPressed();
+        else shown.get(shown.size() - 1).onBackPressed();
         settle(300);
     }
 

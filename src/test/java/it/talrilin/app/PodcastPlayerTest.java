@@ -78,6 +78,8 @@ public class PodcastPlayerTest extends AppTestBase {
         assertEquals("City life", app.text("single_podcast_txt_title"));
         assertEquals("2-4", app.text("single_podcast_txt_level"));
         assertTrue(app.waitFor(() -> showsIcon("icon_pause") && radio.isPlaying() && radio.getCurrentIndex() == 1, 15000));
+        app.click("single_podcast_next"); // the last podcast: its next button is disabled
+        assertEquals("City life", app.text("single_podcast_txt_title"));
         app.click("single_podcast_previous");
         assertEquals("Coffee break", app.text("single_podcast_txt_title"));
         assertTrue(app.waitFor(() -> radio.isPlaying() && radio.getCurrentIndex() == 0, 15000));

@@ -11,7 +11,8 @@ import stubserver.StubServer;
  * The app's start with no device (README): starts the server replacement, launches the launcher
  * activity under Robolectric as a phone (or -Dqualifiers=sw600dp-land for a tablet), prints what the
  * screen shows, then runs the user's steps from -Dsteps, printing the screen after each one:
- *   type ID TEXT | done ID (keyboard's Done) | click ID | tap TEXT | menu ID | back | wait MS
+ *   type ID TEXT | done ID (keyboard's Done) | click ID | tap TEXT | menu ID | back (the dialog on top, else the screen)
+ *   | wait MS
  *   | restart (swipe the app away and start it again from the launcher)
  *   | notify TEXT (tap the button TEXT on the app's notification)
  * separated by ';'. Not matched by surefire's default includes, so it runs only on request.

@@ -115,8 +115,7 @@ public class TeenHomeTest extends AppTestBase {
         assertEquals("Explorers - Unit 1", app.text("frag_dialog_teen_digital_txt_level_and_name"));
         assertEquals("70%", app.text("teen_digital_txt_score"));
         assertEquals("12/01/2024", app.text("teen_digital_txt_date"));
-        app.dialogs().get(app.dialogs().size() - 1).onBackPressed();
-        app.settle(500);
+        app.back();
         app.click("teen_module_element_lessons_layout");
         assertEquals("Explorers - Unit 1", app.text("frag_dialog_teen_lessons_txt_level_and_name"));
         String rows = texts(app.view("frag_dialog_teen_lessons_layout_lessons"));
@@ -125,6 +124,9 @@ public class TeenHomeTest extends AppTestBase {
         assertTrue(app.current() instanceof Act_webview_landscape);
         assertEquals("http://docs.google.com/gview?embedded=true&url=https://portal.example/teens/u1-hello.html",
                 app.current().getIntent().getStringExtra("url"));
+        app.back();
+        assertEquals(1, app.dialogs().size());
+        assertEquals("Explorers - Unit 1", app.text("frag_dialog_teen_lessons_txt_level_and_name"));
     }
 
     @Test
