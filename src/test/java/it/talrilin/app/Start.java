@@ -9,8 +9,9 @@ import stubserver.StubServer;
 
 /**
  * The app's start with no device (README): starts the server replacement, launches the launcher
- * activity under Robolectric as a phone (or -Dqualifiers=sw600dp-land for a tablet), prints what the
- * screen shows, then runs the user's steps from -Dsteps, printing the screen after each one:
+ * activity under Robolectric as a phone (or -Dqualifiers=sw720dp-land for a large tablet, sw600dp for
+ * a 7-inch one), prints what the screen shows, then runs the user's steps from -Dsteps, printing the
+ * screen after each one:
  *   type ID TEXT | done ID (keyboard's Done) | click ID | tap TEXT | menu ID | back (the dialog on top, else the screen)
  *   | wait MS
  *   | restart (swipe the app away and start it again from the launcher)

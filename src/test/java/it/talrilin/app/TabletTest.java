@@ -20,8 +20,8 @@ import it.talrilin.app.Activities_Tablet.Act_HomeTablet;
 import it.talrilin.app.Activities_Tablet.Act_NotificationTablet;
 import stubserver.StubServer;
 
-/** Jobs only the tablet's screens have (started as a sw600dp tablet in landscape). */
-@Config(qualifiers = "sw600dp-land")
+/** Jobs only the large tablet's screens have (started as a sw720dp tablet in landscape), and the 7-inch tablet's home. */
+@Config(qualifiers = "sw720dp-land")
 public class TabletTest extends AppTestBase {
 
     private void home(String code, String password) throws Exception {
@@ -142,5 +142,16 @@ public class TabletTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(app.view("notifications_srl"))).onRefresh();
         assertTrue(app.waitFor(() -> "Lesson 1 booked".equals(app.text("row_notification_txt_desc")), 10000));
         assertNull(app.view("ViewEmptyListNotifications"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void sevenInchTabletGetsThePhoneHomeWithTheWiderDrawer() throws Exception {
+        loginAs("S1001", "alpha1");
+        assertTrue(app.waitFor(() -> app.current() instanceof it.talrilin.app.Activities.Act_Home && app.view("tabLevels") != null, 20000));
+        int screen = it.talrilin.app.common.AppUtils.getRealScreenWidth(app.current());
+        app.menu("android:id/home");
+        assertTrue(app.waitFor(() -> app.view("start_layout_drawer") != null, 5000));
+        assertEquals((int) (screen * 0.67f), app.view("start_layout_drawer").getLayoutParams().width);
     }
 }
