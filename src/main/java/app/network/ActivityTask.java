@@ -69,6 +69,7 @@ public class ActivityTask extends AsyncTask<Void, Void, Integer>{
     @Override
     protected void onPostExecute(Integer result) {
         Intent intent = new Intent(AppConstants.ACTION_DATA_LESSON);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(AppConstants.RESPONSE_KEY, result);
         intent.putExtra(AppConstants.EXTRA_DATA_LESSONS, activities);
         context.sendBroadcast(intent);

@@ -21,8 +21,8 @@ import it.talrilin.app.common.AppUtils;
 import it.talrilin.app.common.AppUtils2;
 
 /**
- * Fetches the focus list for one course and broadcasts it globally with a result code: 1 after a
- * full parse, -1 on malformed JSON, PENDING_COUNT on any network or other exception.
+ * Fetches the focus list for one course and broadcasts it within the app with a result code: 1
+ * after a full parse, -1 on malformed JSON, PENDING_COUNT on any network or other exception.
  */
 public class FocusTask extends AsyncTask<Void, Void, Integer>{
     private Context context;
@@ -66,6 +66,7 @@ public class FocusTask extends AsyncTask<Void, Void, Integer>{
     protected void onPostExecute(Integer result) {
 
         Intent intent = new Intent(AppConstants.ACTION_DATA_FOCUS);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(AppConstants.RESPONSE_KEY, result);
         intent.putExtra(AppConstants.EXTRA_DATA_FOCUS, events);
         context.sendBroadcast(intent);

@@ -73,6 +73,7 @@ public class LevelRangeTask extends AsyncTask<Void, Void, Integer>{
     @Override
     protected void onPostExecute(Integer result) {
         Intent intent = new Intent(AppConstants.ACTION_LEVEL_RANGE);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(AppConstants.RESPONSE_KEY, result);
         intent.putExtra(AppConstants.EXTRA_LEVEL_RANGE, levelRanges);
         // Each id must be numeric text; anything else makes parseInt throw on the main thread.

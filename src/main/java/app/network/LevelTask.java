@@ -68,6 +68,7 @@ public class LevelTask extends AsyncTask<Void, Void, Integer>{
     @Override
     protected void onPostExecute(Integer result) {
         Intent intent = new Intent(AppConstants.ACTION_LEVELS);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(AppConstants.RESPONSE_KEY, result);
         intent.putExtra(AppConstants.EXTRA_LEVELS, levels);
         context.sendBroadcast(intent);

@@ -87,6 +87,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
     protected void onPostExecute(Integer result) {
 
         Intent intent = new Intent(AppConstants.ACTION_LOGIN);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(AppConstants.RESPONSE_LOGIN, result);
 
         // Unboxing is safe here because doInBackground never returns null.

@@ -63,6 +63,7 @@ public class MasterclassTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         Intent intent = new Intent("it.talrilin.app.ACTION_MASTERCLASS");
+        intent.setPackage(context.getPackageName());
         intent.putExtra(AppConstants.RESPONSE_KEY, result);
         // Null when the request failed before parsing, since the list is only created in
         // parseMasterclasses.

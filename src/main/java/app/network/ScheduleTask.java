@@ -83,6 +83,7 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
         // The broadcast is always sent, even on failure, with whatever lists were filled before
         // the error. onlineTest may be null.
         Intent intent = new Intent(AppConstants.ACTION_SUB_LEVELS);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(AppConstants.RESPONSE_KEY, result);
         intent.putExtra(AppConstants.EXTRA_SUB_LEVEL, units);
         intent.putExtra(AppConstants.EXTRA_REV, reviews);

@@ -70,6 +70,7 @@ public class UnbookedTask extends AsyncTask<Void, Void, Integer> {
     protected void onPostExecute(Integer responseStatus) {
         // The broadcast is sent for every outcome, including failures.
         Intent backIntent = new Intent(AppConstants.ACTION_ACT_BOOK);
+        backIntent.setPackage(context.getPackageName());
         backIntent.putExtra(AppConstants.RESPONSE_UNBOOK, responseStatus);
         context.sendBroadcast(backIntent);
     }

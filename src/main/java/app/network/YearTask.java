@@ -59,6 +59,7 @@ public class YearTask extends AsyncTask<Void, Void, Integer> {
         // The action string and the "teen_data" key are written here directly. Receivers must use
         // the same literal values.
         Intent intent = new Intent("it.talrilin.app.ACTION_YEAR");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("teen_data", year);
         intent.putExtra(AppConstants.RESPONSE_KEY, status);
         context.sendBroadcast(intent);
