@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -63,16 +65,22 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
                 } else{
                     level = "";
                 }
-                url = new URL(ApiUrls.relogUrl(username, password, level));
+                url = new URL(ApiUrls.relogUrl(username, level));
 
             }else{
-                url = new URL(ApiUrls.loginUrl(username, password));
+                url = new URL(ApiUrls.loginUrl(username));
             }
 
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);
-            urlConnection.setRequestMethod("GET");
+            // The password is sent as a form body, so it stays out of the URL that logs record.
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream body = urlConnection.getOutputStream();
+            body.write(("password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+            body.close();
 
             String json = AppUtils.readResponse(urlConnection);
             result = parseLogin(json);

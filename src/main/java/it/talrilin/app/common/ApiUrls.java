@@ -9,10 +9,10 @@ import java.net.URLEncoder;
 public class ApiUrls {
 
 
-    public static String loginUrl(String identity, String password) {
-        String url = baseUrl + "login?identity=[identity]&password=[psswd]";
+    /** The password goes in the request's body (see LoginTask), never in the URL. */
+    public static String loginUrl(String identity) {
+        String url = baseUrl + "login?identity=[identity]";
         url = url.replace("[identity]", encodeParam(identity));
-        url = url.replace("[psswd]", encodeParam(password));
         return appendDebugFlag(url, false);
     }
 
@@ -113,10 +113,9 @@ public class ApiUrls {
         return appendDebugFlag(url, false);
     }
 
-    public static String relogUrl(String identity, String password, String center) {
-        String url = baseUrl + "relog?identity=[identity]&password=[psswd]&center=[center]";
+    public static String relogUrl(String identity, String center) {
+        String url = baseUrl + "relog?identity=[identity]&center=[center]";
         url = url.replace("[identity]", encodeParam(identity));
-        url = url.replace("[psswd]", encodeParam(password));
         url = url.replace("[center]", encodeParam(center));
         return appendDebugFlag(url, false);
     }
