@@ -152,6 +152,8 @@ public class UserDatabase extends SQLiteOpenHelper {
 
 			} while (c.moveToNext());
 		}
+		c.close();
+		db.close();
 
 		return user;
 	}
