@@ -80,8 +80,8 @@ public class LevelTask extends AsyncTask<Void, Void, Integer>{
         try{
             JSONArray jObjectsArray = new JSONArray(json);
 
-            // Carries over between entries: an entry without idlivello is range-checked with the
-            // previous entry's id, or with 0 if it is the first.
+            // An entry without idlivello keeps the previous entry's id here, but is skipped below:
+            // it has no id of its own to show.
             int lastId = 0;
 
             // Levels are added in response order.
@@ -93,7 +93,7 @@ public class LevelTask extends AsyncTask<Void, Void, Integer>{
                 }
 
                 // only keep levels inside the requested range
-                if(lastId >= minLevel && lastId <= maxLevel){
+                if(AppUtils.hasNonNullValue(jDict, "idlivello") && lastId >= minLevel && lastId <= maxLevel){
                     String jId = jDict.getString("idlivello");
                     String jName = jDict.getString("level_name");
                     String jColor = jDict.getString("color");
