@@ -47,7 +47,8 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, Void> {
 
         if (ResponseCheck.isSuccess(response, false)) {
             resultCode = HttpURLConnection.HTTP_OK;
-        } else {
+        } else if (response != null) {
+            // response stays null when buildRequest had no device info and sent nothing.
             if (response.containsKey("result")) {
                 // The "result" value must be an Integer, or this cast throws ClassCastException.
                 resultCode = (Integer) response.get("result");
