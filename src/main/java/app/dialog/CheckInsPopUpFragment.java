@@ -41,21 +41,20 @@ public class CheckInsPopUpFragment extends DialogFragment {
     /**
      * The list must hold at least one entry, because get(0) throws on an empty list. Differences
      * are whole days from toDays, which truncates toward zero: 36 hours gives 1 and minus 36 hours
-     * gives -1. Only a strictly smaller count replaces the choice, so a tie keeps the earlier
-     * check-in.
+     * gives -1; both are 1 day from now, as the days are compared by their absolute value. Only a
+     * strictly smaller count replaces the choice, so a tie keeps the earlier check-in.
      */
     private void showNearestCheckIn(ArrayList<LessonItem> checkPoints) {
         Calendar calendar = Calendar.getInstance();
         LessonItem nearestCheckIN = checkPoints.get(0);
         long diff = checkPoints.get(0).getTimestamp() - calendar.getTimeInMillis();
-        long closestDay = TimeUnit.MILLISECONDS.toDays(diff);
+        long closestDay = Math.abs(TimeUnit.MILLISECONDS.toDays(diff));
 
         for (int i = 1; i < checkPoints.size(); i++) {
             LessonItem checkPoint = checkPoints.get(i);
             diff = checkPoint.getTimestamp() - calendar.getTimeInMillis();
-            long nextDay = TimeUnit.MILLISECONDS.toDays(diff);
+            long nextDay = Math.abs(TimeUnit.MILLISECONDS.toDays(diff));
             if (nextDay < closestDay) {
-                calendar.setTimeInMillis(checkPoint.getTimestamp());
                 nearestCheckIN = checkPoint;
                 closestDay = nextDay;
             }

@@ -41,21 +41,20 @@ public class LessonPopUpFragment extends DialogFragment {
     /**
      * The list must hold at least one entry, because get(0) throws on an empty list. Differences
      * are whole days from toDays, which truncates toward zero: 36 hours gives 1 and minus 36 hours
-     * gives -1. An entry replaces the current choice only on a strictly smaller count, so a tie
-     * keeps the earlier entry.
+     * gives -1; both are 1 day from now, as the days are compared by their absolute value. An entry
+     * replaces the current choice only on a strictly smaller count, so a tie keeps the earlier entry.
      */
     private void showNearestLesson(ArrayList<Entry> subLessons) {
         Calendar calendar = Calendar.getInstance();
         Entry nearestSubLesson = subLessons.get(0);
         long diff = subLessons.get(0).getDuration() - calendar.getTimeInMillis();
-        long closestDay = TimeUnit.MILLISECONDS.toDays(diff);
+        long closestDay = Math.abs(TimeUnit.MILLISECONDS.toDays(diff));
 
         for (int i = 1; i < subLessons.size(); i++) {
             Entry subLesson = subLessons.get(i);
             diff = subLesson.getDuration() - calendar.getTimeInMillis();
-            long nextDay = TimeUnit.MILLISECONDS.toDays(diff);
+            long nextDay = Math.abs(TimeUnit.MILLISECONDS.toDays(diff));
             if (nextDay < closestDay) {
-                calendar.setTimeInMillis(subLesson.getDuration());
                 nearestSubLesson = subLesson;
                 closestDay = nextDay;
             }
