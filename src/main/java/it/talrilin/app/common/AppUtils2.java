@@ -206,7 +206,7 @@ public class AppUtils2 {
 
     /**
      * Only the text before the first '+' is parsed, as dd/MM/yyyy, giving local midnight of that
-     * day in millis.
+     * day in millis. Text not in that format gives -1.
      */
     public static long parseDateToMillis(String sDate) {
 
@@ -225,7 +225,7 @@ public class AppUtils2 {
             }
         }
 
-        return date.getTime();
+        return date != null ? date.getTime() : -1;
 
     }
 
@@ -519,7 +519,8 @@ public class AppUtils2 {
         for (LessonItem entry : entries) {
             todayMinusHitDateMillis = todayMillis - entry.getTimestamp();
             if (todayMinusHitDateMillis < 0) {
-                if (todayMinusHitDateMillis < smallestDays) {
+                // the nearest upcoming entry has the negative difference closest to zero
+                if (closestDTIndex == -1 || todayMinusHitDateMillis > smallestDays) {
                     smallestDays = todayMinusHitDateMillis;
                     closestDTIndex = counter;
                 }
