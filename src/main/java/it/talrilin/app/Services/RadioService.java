@@ -155,7 +155,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
                 handleAction(intent);
             }
         };
-        registerReceiver(actionReceiver,filter);
+        registerReceiver(actionReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
     }
 
     public boolean isPlaying() {
@@ -195,7 +195,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
                 if(isPlaying()) player.stop();
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
-                togglePlayPause();
+                if(!isPlaying()) togglePlayPause();
                 break;
         }
     }
@@ -304,8 +304,9 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
 
     /**
      * Tracks are matched by title only. For the same title, a new player is built only when there
-     * is none, or the last one ended (4) or went idle (5). Otherwise the existing player and its
-     * position are kept. loadingNewTrack makes the next READY state send ACTION_PREPARED.
+     * is none, or the last one ended (4) or went idle (5), which is then released. Otherwise the
+     * existing player and its position are kept. loadingNewTrack makes the next READY state send
+     * ACTION_PREPARED.
      */
     public void play(Topic track) {
         if(currentPodcast != null){
@@ -315,6 +316,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
                     loadingNewTrack = true;
                 }else{
                     if(playbackState == 4 || playbackState == 5){
+                        player.release();
                         player = AppUtils2.createExoPlayer(getApplicationContext(), track.getIntro());
                         loadingNewTrack = true;
                     }
