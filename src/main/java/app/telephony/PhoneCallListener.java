@@ -41,11 +41,13 @@ public class PhoneCallListener extends PhoneStateListener {
                     callActive = true;
                 }
                 break;
-            // Ringing sends the call broadcast every time, even while a call is already active.
+            // Ringing sends the call broadcast only when no call is active yet (not for call waiting).
             case TelephonyManager.CALL_STATE_RINGING: {
-                i = new Intent("it.talrilin.app.ACTION_PHONE_CALL");
-                context.sendBroadcast(i);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+                if (!callActive) {
+                    i = new Intent("it.talrilin.app.ACTION_PHONE_CALL");
+                    context.sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+                }
                 callActive = true;
             }
         }
