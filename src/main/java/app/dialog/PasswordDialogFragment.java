@@ -123,7 +123,8 @@ public class PasswordDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.registerReceiver(resultReceiver, new IntentFilter(AppConstants.ACTION_FORGOTTEN_PASSWORD));
+        activity.registerReceiver(resultReceiver, new IntentFilter(AppConstants.ACTION_FORGOTTEN_PASSWORD),
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
