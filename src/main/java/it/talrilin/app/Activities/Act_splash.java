@@ -190,7 +190,7 @@ public class Act_splash extends AppCompatActivity{
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.ACTION_LOGIN);
         filter.addAction(AppConstants.ACTION_PROFILE);
-        activity.registerReceiver(intentReceiver, filter);
+        activity.registerReceiver(intentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void login(String studentCode, String appCode){
