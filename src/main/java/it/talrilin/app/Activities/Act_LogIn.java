@@ -192,19 +192,8 @@ public class Act_LogIn extends AppCompatActivity {
 			}
 		});
 		loadingDialog = new LoadingDialog(this);
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		// Paired with the registration in onResume. Broadcasts that arrive while paused are not
-		// delivered here.
-		unregisterReceiver(receiver);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
+		// Registered for the whole life of the screen, so a login result that arrives while the user
+		// is away still completes the login.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(AppConstants.ACTION_LOGIN);
 		intentFilter.addAction(AppConstants.ACTION_PROFILE);
@@ -214,5 +203,12 @@ public class Act_LogIn extends AppCompatActivity {
 		} else {
 			registerReceiver(receiver, intentFilter);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Paired with the registration in onCreate.
+		unregisterReceiver(receiver);
 	}
 }
