@@ -113,8 +113,8 @@ public class Act_splash extends AppCompatActivity{
                 }
             }, 3000);
 
-        // Registered in onResume and unregistered in onPause, so broadcasts sent while the
-        // activity is paused never reach it.
+        // Registered below for the whole life of the splash, so a result that arrives while the
+        // user is away still reaches it.
         intentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -169,6 +169,10 @@ public class Act_splash extends AppCompatActivity{
                 }
             }
         };
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(AppConstants.ACTION_LOGIN);
+        filter.addAction(AppConstants.ACTION_PROFILE);
+        activity.registerReceiver(intentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
 
         // These run on every splash start, not only on the first one.
@@ -179,18 +183,12 @@ public class Act_splash extends AppCompatActivity{
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        activity.unregisterReceiver(intentReceiver);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConstants.ACTION_LOGIN);
-        filter.addAction(AppConstants.ACTION_PROFILE);
-        activity.registerReceiver(intentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null when onCreate finished early for a notification launch.
+        if (intentReceiver != null) {
+            unregisterReceiver(intentReceiver);
+        }
     }
 
     private void login(String studentCode, String appCode){
