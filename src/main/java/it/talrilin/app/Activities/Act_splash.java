@@ -227,10 +227,12 @@ public class Act_splash extends AppCompatActivity{
                 }
             }, 300);
         } else {
-            // When the error is not user-resolvable, no dialog is shown and onSplashDone is not
-            // reached from here.
+            // When the error is not user-resolvable, no dialog can help, so the app goes on
+            // without Play Services.
             if(googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(this, result, 522).show();
+            } else {
+                onSplashDone();
             }
         }
     }
