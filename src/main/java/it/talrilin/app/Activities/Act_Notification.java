@@ -114,13 +114,15 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
     }
 
     /**
-     * A null list and an empty list both show the empty view. A non-empty list hides it and gets a
-     * fresh adapter each time, replacing the previous one.
+     * A null list and an empty list both show the empty view, and an empty list also clears the
+     * rows of an earlier one. A non-empty list hides it and gets a fresh adapter each time,
+     * replacing the previous one.
      */
     private void updateList(){
         if(notifications != null){
             if(notifications.isEmpty()){
                 emptyView.setVisibility(View.VISIBLE);
+                recyclerView.setAdapter(null);
             }else{
                 emptyView.setVisibility(View.GONE);
                 adapter = new NotificationAdapter3(activity, notifications);
