@@ -43,8 +43,8 @@ public class Act_pdf extends AppCompatActivity {
     private File downloadFile;
 
     /**
-     * Keeps onResume from starting another download or permission prompt. It is set by the
-     * permission result and by any completion broadcast.
+     * Keeps onResume from starting another download or permission prompt. It is set when
+     * onResume starts the download, by the permission result and by any completion broadcast.
      */
     private boolean permissionGranted = false;
 
@@ -145,6 +145,7 @@ public class Act_pdf extends AppCompatActivity {
         if(!permissionGranted) {
             // Only write permission is checked, but read and write are requested together.
             if (AppUtils.hasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                permissionGranted = true;
                 startDownload();
             } else {
                 AppUtils.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 833);
