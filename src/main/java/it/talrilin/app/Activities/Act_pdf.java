@@ -101,13 +101,15 @@ public class Act_pdf extends AppCompatActivity {
 
             }
         };
+        // Registered for the whole life of the screen, so a completion that arrives while the user
+        // is away is still seen.
+        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Paired with registerReceiver in onResume. Completions that arrive while paused are not
-        // seen.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with registerReceiver in onCreate.
         unregisterReceiver(downloadReceiver);
     }
 
@@ -141,7 +143,6 @@ public class Act_pdf extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         if(!permissionGranted) {
             // Only write permission is checked, but read and write are requested together.
             if (AppUtils.hasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
