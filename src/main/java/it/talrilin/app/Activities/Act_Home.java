@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import app.model.Activity2;
 
@@ -452,13 +453,15 @@ public class Act_Home extends AppCompatActivity implements OnClickListener {
         super.onStart();
         try {
             // The start is delayed by 450 ms. isFinishing() skips it when logout or back has
-            // already ended the activity during the wait.
+            // already ended the activity during the wait, and the state check when onStop has
+            // already run.
             new Handler().postDelayed(() -> {
-                if (!isFinishing()) {
+                if (!isFinishing() && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     Intent intent=new Intent(Act_Home.this, CloseService.class);
-                    // Started before binding so the service outlives the unbind in onStop.
+                    // Started before binding so the service outlives the unbind in onStop. The flag
+                    // is set on the request, so onStop unbinds even before the connection arrives.
                     startService(intent);
-                    bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                    serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 }
             }, 450);
         }catch (Exception e){}

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import app.model.Activity2;
 import app.network.DeviceRegisterTask;
@@ -90,8 +91,8 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
     private CloseService closeService;
 
     /**
-     * Set only by serviceConnection. finish stops the service only when this is true and a binder
-     * has been received.
+     * Set when the bind is requested and by serviceConnection; onStop unbinds while it is true.
+     * finish stops the service only when this is true and a binder has been received.
      */
     boolean serviceBound = false;
     // receives the CloseService binder
@@ -544,13 +545,27 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on the main thread 650 ms after each onStart, and every start posts a new one. The
-        // service is started as well as bound, so it stays alive apart from the binding until
-        // finish calls stopSelf.
+        // Runs on the main thread 650 ms after each onStart, and every start posts a new one; it
+        // binds only while the screen is still started, since onStop unbinds. The service is
+        // started as well as bound, so it stays alive apart from the binding until finish calls
+        // stopSelf.
         new Handler().postDelayed(() -> {
-            final Intent intent = new Intent(Act_HomeTablet.this, CloseService.class);
-            startService(intent);
-            bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                final Intent intent = new Intent(Act_HomeTablet.this, CloseService.class);
+                startService(intent);
+                serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            }
         },650);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (serviceBound) {
+            // onServiceDisconnected is not called for an explicit unbind, so the flag must be
+            // cleared here.
+            unbindService(serviceConnection);
+            serviceBound = false;
+        }
     }
 }
