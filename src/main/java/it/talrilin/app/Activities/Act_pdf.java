@@ -43,8 +43,8 @@ public class Act_pdf extends AppCompatActivity {
     private File downloadFile;
 
     /**
-     * Keeps onResume from starting another download or permission prompt. It is set by the
-     * permission result and by any completion broadcast.
+     * Keeps onResume from starting another download or permission prompt. It is set when
+     * onResume starts the download, by the permission result and by any completion broadcast.
      */
     private boolean permissionGranted = false;
 
@@ -101,13 +101,15 @@ public class Act_pdf extends AppCompatActivity {
 
             }
         };
+        // Registered for the whole life of the screen, so a completion that arrives while the user
+        // is away is still seen.
+        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Paired with registerReceiver in onResume. Completions that arrive while paused are not
-        // seen.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with registerReceiver in onCreate.
         unregisterReceiver(downloadReceiver);
     }
 
@@ -141,10 +143,10 @@ public class Act_pdf extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         if(!permissionGranted) {
             // Only write permission is checked, but read and write are requested together.
             if (AppUtils.hasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                permissionGranted = true;
                 startDownload();
             } else {
                 AppUtils.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 833);
