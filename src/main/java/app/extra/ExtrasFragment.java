@@ -141,7 +141,7 @@ public class ExtrasFragment extends Fragment {
             public void onReceive(Context context, Intent intent) {
 
                 // Only a result equal to NO_VALUE skips parsing. A broadcast without RESPONSE_KEY
-                // falls back to 1 and is parsed.
+                // falls back to 1 and is parsed. Either way the loader is hidden.
                 int result = intent.getIntExtra(AppConstants.RESPONSE_KEY, 1);
 
                 if (result != AppConstants.NO_VALUE) {
@@ -151,10 +151,10 @@ public class ExtrasFragment extends Fragment {
                         if (items.isEmpty()) showEmptyList();
                         else showItems(items);
                     } else showEmptyList();
-
-                    loaderView.cancelAnimation();
-                    loaderView.setVisibility(View.GONE);
                 } else showEmptyList();
+
+                loaderView.cancelAnimation();
+                loaderView.setVisibility(View.GONE);
             }
         };
 
@@ -164,7 +164,7 @@ public class ExtrasFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh passes true, so the full-screen loader stays hidden and only
-                // the swipe spinner runs. showItems turns the spinner off.
+                // the swipe spinner runs. showItems and showEmptyList turn the spinner off.
                 loadData(true);
             }
         });
@@ -199,7 +199,9 @@ public class ExtrasFragment extends Fragment {
     }
 
     private void showEmptyList() {
+        recyclerView.setVisibility(View.GONE);
         emptyListView.setVisibility(View.VISIBLE);
+        swipeRefresh.setRefreshing(false);
     }
 
     public void showEmptyWebState() {
@@ -225,6 +227,8 @@ public class ExtrasFragment extends Fragment {
         if (extras.size() == 0) recyclerView.setVisibility(View.GONE);
         else {
             // Now show the content on the screen
+            emptyListView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             extrasAdapter = new ExtraAdapter(activity, extras, 4, this);
             recyclerView.setAdapter(extrasAdapter);
         }

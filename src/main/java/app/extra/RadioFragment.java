@@ -101,7 +101,7 @@ public class RadioFragment extends Fragment {
             public void onReceive(Context context, Intent incoming) {
                 if (incoming.getAction().equals(AppConstants.ACTION_DATA_RADIO)) {
                     // Missing extras count as a failed load: show the retry dialog and hide the
-                    // loader.
+                    // loader and the refresh spinner.
                     if (incoming.getExtras() != null) {
                         // The extra is cast unchecked and must be an ArrayList of Topic.
                         radioList = (ArrayList<Topic>) incoming.getSerializableExtra(AppConstants.EXTRA_DATA_RADIO);
@@ -112,6 +112,7 @@ public class RadioFragment extends Fragment {
 
                         loaderView.cancelAnimation();
                         loaderView.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
                     }
                 } else if (incoming.getAction().equals("it.talrilin.app.ACTION_CHANGED_RADIO") ||
                         incoming.getAction().equals("it.talrilin.app.ACTION_CHANGED_PODCAST")) {

@@ -112,7 +112,9 @@ public class ArchiveFragment extends Fragment {
     }
 
     private void showEmptyView() {
+        recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
+        swipeLayout.setRefreshing(false);
     }
 
     /**
@@ -150,6 +152,7 @@ public class ArchiveFragment extends Fragment {
         } else {
             // Each result replaces the adapter instead of updating the previous one.
             emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             adapter = new ArchiveAdapter(activity, notifications);
             recyclerView.setAdapter(adapter);
         }

@@ -134,6 +134,8 @@ public class MessagesFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
         } else {
             // Each result builds a new adapter instead of updating the old one.
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             adapter = new MessageAdapter(getActivity(), messages);
             recyclerView.setAdapter(adapter);
         }
@@ -159,7 +161,9 @@ public class MessagesFragment extends Fragment {
     }
 
     private void showEmptyView() {
+        recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
+        swipeLayout.setRefreshing(false);
     }
 
     private void loadMessages() {
