@@ -165,35 +165,32 @@ public class HomeFragment extends Fragment {
                     int count = intent.getIntExtra(AppConstants.EXTRA_NOT_MSG, 0);
                     updateBadge(count);
                 } else if (intent.getAction().equals("it.talrilin.app.ACTION_YEAR")) {
-                    // A missing key yields -1, which, like any value other than 1, shows the error
-                    // and leaves the tabs unbuilt.
+                    // A missing key yields -1, which, like any value other than 1, closes the
+                    // loading dialog, shows the error and leaves the tabs unbuilt.
                     int result = intent.getIntExtra(AppConstants.RESPONSE_KEY, -1);
                     if (result == 1) {
                         teenData = (Quiz) intent.getSerializableExtra("teen_data");
                         setupTabs();
                         loadingDialog.dismiss();
-                    } else
+                    } else {
+                        loadingDialog.dismiss();
                         AppUtils.showErrorDialog(getActivity(), getString(R.string.error_try_again));
+                    }
                 }
             }
         };
+        IntentFilter filter = new IntentFilter(AppConstants.ACTION_NOT_EXTRA);
+        filter.addAction("it.talrilin.app.ACTION_YEAR");
+        // Registration happens here and unregistration in onDestroyView, so the year result of the
+        // task started above is handled even if it arrives while the fragment is paused.
+        getActivity().registerReceiver(tabReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         return root;
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(tabReceiver);
-    }
-
-    @Override
-    public void onResume() {
-        IntentFilter filter = new IntentFilter(AppConstants.ACTION_NOT_EXTRA);
-        filter.addAction("it.talrilin.app.ACTION_YEAR");
-        // Registration happens here and unregistration in onPause, so badge and year broadcasts
-        // are handled only while the fragment is resumed.
-        getActivity().registerReceiver(tabReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        super.onResume();
     }
 
     // Builds the pages and sets up the custom tab views
