@@ -186,8 +186,8 @@ public class SettingsFragment extends Fragment {
                 privacyDialog.dismiss();
 
                 // The pending flag is cleared either way, so one click opens the policy at most
-                // once.
-                if (privacyPending) {
+                // once, and only with a policy code.
+                if (privacyPending && privacyCode != null) {
                     openPrivacy();
                 }
                 privacyPending = false;
