@@ -113,8 +113,8 @@ public class LevelPageFragment extends Fragment {
         dataReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // A missing RESPONSE_KEY reads as 1. The broadcast is skipped only when the value
-                // equals NO_VALUE.
+                // A missing RESPONSE_KEY reads as 1. A value equal to NO_VALUE (a failed load)
+                // only stops the loader and the swipe spinner.
                 if (intent.getIntExtra(AppConstants.RESPONSE_KEY, 1) != AppConstants.NO_VALUE) {
                     int levelId = intent.getIntExtra(AppConstants.EXTRA_LEVEL_ID, -1);
                     // Only results whose level id equals level.getCount() are used. A missing id
@@ -133,6 +133,9 @@ public class LevelPageFragment extends Fragment {
                         }
                         hideLoader();
                     }
+                } else {
+                    hideLoader();
+                    swipeLayout.setRefreshing(false);
                 }
             }
         };
