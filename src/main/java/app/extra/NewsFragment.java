@@ -60,8 +60,10 @@ public class NewsFragment extends Fragment {
         RequestCreator creator = Picasso.get().load(url);
         creator.networkPolicy(NetworkPolicy.NO_CACHE);
 
-        // Success and failure both hide the loader. On failure, no message is shown and the
-        // PhotoView keeps its previous content.
+        // The loader shows before the request, because an image already in memory calls
+        // onSuccess at once. Success and failure both hide the loader. On failure, no message is
+        // shown and the PhotoView keeps its previous content.
+        showLoader();
         creator.into(newsImage, new Callback() {
             @Override
             public void onSuccess() {
@@ -74,7 +76,6 @@ public class NewsFragment extends Fragment {
             }
         });
 
-        showLoader();
         return v;
     }
 
