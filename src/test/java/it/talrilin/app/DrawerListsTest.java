@@ -116,6 +116,26 @@ public class DrawerListsTest extends AppTestBase {
     }
 
     @Test
+    public void aLevelPageThatFailsToReloadStopsItsSpinner() throws Exception {
+        home("S1001", "alpha1");
+        assertTrue(app.waitFor(() -> app.viewWithText("Unit 2") != null, 30000));
+        StubServer.stop(); // the network is gone
+        pull("swipeLayoutLevel");
+        assertTrue(app.waitFor(() -> !refreshing("swipeLayoutLevel"), 15000));
+    }
+
+    @Test
+    public void newsOpenedAgainShowsItsImageWithoutTheLoader() throws Exception {
+        home("S1002", "bravo2");
+        openSection("news");
+        assertTrue(app.waitFor(() -> app.view("news_loader_view") == null, 15000));
+        openSection("extra");
+        openSection("news");
+        app.settle(1000);
+        assertNull(app.view("news_loader_view"));
+    }
+
+    @Test
     public void aTeenWhoseYearFailsToLoadSeesTheErrorNotTheLoader() throws Exception {
         app = AppDriver.launch(null);
         StubServer.student("T2001").remove("year");
