@@ -210,11 +210,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					hold2.titleText.setText(item.getTitle());
 					hold2.descriptionText.setText(item.getDescription());
 
-					// An empty URL loads nothing, so the image view keeps whatever it last showed.
+					// An empty URL loads the placeholder, which also replaces what a recycled card
+					// showed or was still loading.
 					if (!item.getImageUrl().isEmpty()) {
 						RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(item.getImageUrl());
 						requestBuilder.thumbnail(0.5f);
 						requestBuilder.into(hold2.image);
+					} else {
+						Glide.with(activity).load(R.drawable.placeholder).into(hold2.image);
 					}
 
 					hold2.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -251,6 +254,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 						RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(item.getImageUrl());
 						requestBuilder.thumbnail(0.5f);
 						requestBuilder.into(hold3.image);
+					} else {
+						Glide.with(activity).load(R.drawable.placeholder).into(hold3.image);
 					}
 
 					hold3.closeButton.setOnClickListener(new View.OnClickListener() {

@@ -285,6 +285,9 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (!item.getImageUrl().isEmpty()) {
                     // Glide first shows a preview at half the requested size.
                     Glide.with(activity).load(item.getImageUrl()).thumbnail(0.5f).into(h.image);
+                } else {
+                    // The placeholder also replaces what a recycled card showed or was loading.
+                    Glide.with(activity).load(R.drawable.placeholder).into(h.image);
                 }
                 h.closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -316,6 +319,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 h.description.setText(item.getDescription());
                 if (!item.getImageUrl().isEmpty()) {
                     Glide.with(activity).load(item.getImageUrl()).thumbnail(0.5f).into(h.image);
+                } else {
+                    Glide.with(activity).load(R.drawable.placeholder).into(h.image);
                 }
                 h.closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override

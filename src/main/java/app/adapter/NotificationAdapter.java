@@ -153,13 +153,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             temp.dateText.setText(item.getDate());
             temp.titleText.setText(item.getTitle());
             temp.descriptionText.setText(item.getDescription());
-            // An empty URL starts no request here, unlike the first card type, which falls back to
-            // a placeholder.
+            // An empty URL loads the placeholder, as the first card type does, which also replaces
+            // what a recycled card showed or was still loading.
             if(!item.getImageUrl().isEmpty()){
             final RequestBuilder<Drawable> builder = Glide.with(activity)
                     .load(item.getImageUrl());
             builder.thumbnail(0.5f);
             builder.into(temp.imageView);
+        } else {
+            Glide.with(activity).load(R.drawable.placeholder).into(temp.imageView);
         }
             temp.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -193,6 +195,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .load(item.getImageUrl());
                 builder.thumbnail(0.5f);
                 builder.into(temp.imageView);
+            } else {
+                Glide.with(activity).load(R.drawable.placeholder).into(temp.imageView);
             }
             temp.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

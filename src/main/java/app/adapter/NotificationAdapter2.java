@@ -216,8 +216,12 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             h.date.setText(item.getDate());
             h.title.setText(item.getTitle());
             h.description.setText(item.getDescription());
+            // Without an image the placeholder is loaded, which also replaces what a recycled card
+            // showed or was loading.
             if (!item.getImageUrl().isEmpty()) {
                 Glide.with(activity).load(item.getImageUrl()).thumbnail(0.5f).into(h.image);
+            } else {
+                Glide.with(activity).load(R.drawable.placeholder).into(h.image);
             }
             h.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -249,6 +253,8 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             h.description.setText(item.getDescription());
             if (!item.getImageUrl().isEmpty()) {
                 Glide.with(activity).load(item.getImageUrl()).thumbnail(0.5f).into(h.image);
+            } else {
+                Glide.with(activity).load(R.drawable.placeholder).into(h.image);
             }
             h.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

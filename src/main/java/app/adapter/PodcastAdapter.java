@@ -60,10 +60,12 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
             holder.titleView.setText(AppUtils.fromHtml(t.getSubtitle()));
         }
 
-        // Footer holds an image address that Picasso loads into imageView; a null footer skips the
-        // load.
+        // Footer holds an image address that Picasso loads into imageView; a null footer loads the
+        // placeholder, which also replaces what a recycled row showed or was still loading.
         if(t.getFooter() != null)
             Picasso.get().load(Uri.parse(t.getFooter())).into(holder.imageView);
+        else
+            Picasso.get().load(R.drawable.placeholder).into(holder.imageView);
 
         // Image holds a color string for the bottom line; Color.parseColor throws
         // IllegalArgumentException on a format it does not recognise.
