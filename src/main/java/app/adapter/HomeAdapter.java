@@ -186,7 +186,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				hold1.banner.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						banner.show(fragmentManager, "");
+						// A quick second tap finds the dialog already added and shows it only once.
+						if (!banner.isAdded())
+							banner.show(fragmentManager, "");
 					}
 				});
 
@@ -230,7 +232,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					hold2.banner.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							banner.show(fragmentManager, "");
+							if (!banner.isAdded())
+								banner.show(fragmentManager, "");
 						}
 					});
 
@@ -268,7 +271,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					hold3.banner.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							banner.show(fragmentManager, "");
+							if (!banner.isAdded())
+								banner.show(fragmentManager, "");
 						}
 					});
 

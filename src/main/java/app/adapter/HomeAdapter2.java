@@ -260,7 +260,9 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View v) {
 
-                        dialog.show(fragmentManager,"");
+                        // A quick second tap finds the dialog already added and shows it only once.
+                        if (!dialog.isAdded())
+                            dialog.show(fragmentManager,"");
 
                     }
                 });
@@ -300,7 +302,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View v) {
 
-                        dialog.show(fragmentManager,"");
+                        if (!dialog.isAdded())
+                            dialog.show(fragmentManager,"");
                     }
                 });
 
@@ -333,7 +336,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View v) {
 
-                        dialog.show(fragmentManager,"");
+                        if (!dialog.isAdded())
+                            dialog.show(fragmentManager,"");
                     }
                 });
 

@@ -197,7 +197,9 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
 
-                    dialog.show(fragmentManager,"");
+                    // A quick second tap finds the dialog already added and shows it only once.
+                    if (!dialog.isAdded())
+                        dialog.show(fragmentManager,"");
                 }
             });
 
@@ -234,7 +236,8 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
 
-                    dialog.show(fragmentManager,"");
+                    if (!dialog.isAdded())
+                        dialog.show(fragmentManager,"");
                 }
             });
 
@@ -267,7 +270,8 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
 
-                    dialog.show(fragmentManager,"");
+                    if (!dialog.isAdded())
+                        dialog.show(fragmentManager,"");
                 }
             });
 

@@ -132,7 +132,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             temp.bannerCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.show(fragmentManager, "");
+                    // A quick second tap finds the dialog already added and shows it only once.
+                    if (!dialog.isAdded())
+                        dialog.show(fragmentManager, "");
                 }
             });
 
@@ -172,7 +174,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             temp.bannerCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.show(fragmentManager, "");
+                    if (!dialog.isAdded())
+                        dialog.show(fragmentManager, "");
                 }
             });
             if (isTablet) {
@@ -207,7 +210,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             temp.bannerCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.show(fragmentManager, "");
+                    if (!dialog.isAdded())
+                        dialog.show(fragmentManager, "");
                 }
             });
             // This type sets the image height to a third of the screen width in both branches.
