@@ -3,6 +3,7 @@ package app.adapter;
 import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,8 +124,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 				@Override
 				public void onClick(View v) {
 					// The source is passed to the embedded Google Docs viewer as its url
-					// parameter.
-					String path = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + item.getSource();
+					// parameter, encoded so that its own query stays part of it.
+					String path = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(item.getSource(), ":/");
 					AppUtils2.openWebview(activity, path, true);
 				}
 			});

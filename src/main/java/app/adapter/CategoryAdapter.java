@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +44,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Master
             holder.pdfButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The PDF address is appended as is to an embedded online viewer address, and
-                    // the result is passed to openWebview.
-                    String pdf = "http://docs.google.com/gview?embedded=true&url=" + m.getPdf();
+                    // The PDF address is appended, encoded so that its own query stays part of it,
+                    // to an embedded online viewer address, and the result is passed to openWebview.
+                    String pdf = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(m.getPdf(), ":/");
                     AppUtils2.openWebview(activity, pdf, true);
                 }
             });

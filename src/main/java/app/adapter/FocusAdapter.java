@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,10 +75,10 @@ public class FocusAdapter extends RecyclerView.Adapter<FocusAdapter.FocusViewHol
             holder.manualButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The source is appended as the url parameter of the Google Drive viewer, as
-                    // given.
+                    // The source is appended as the url parameter of the Google Drive viewer,
+                    // encoded so that its own query stays part of it.
                     AppUtils2.openWebview(activity,
-                            "https://drive.google.com/viewerng/viewer?embedded=true&url=" + item.getSource(), true);
+                            "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(item.getSource(), ":/"), true);
                 }
             });
         }else{

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.animation.ValueAnimator;
+import android.net.Uri;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -379,8 +380,8 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         bookingDialog.show(fragmentManager, "");
 
                     } else if (lesson.getNote() != null) {
-                        // Open webview to address
-                        AppUtils2.openWebview(activity, "https://drive.google.com/viewerng/viewer?embedded=true&url=https://portal.example" + lesson.getNote(), true);
+                        // Open webview to address, encoded as the viewer's url parameter
+                        AppUtils2.openWebview(activity, "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode("https://portal.example" + lesson.getNote(), ":/"), true);
                     }
 
                 }

@@ -101,7 +101,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
             holder.scriptLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String pdf = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + t.getBody();
+                    String pdf = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(t.getBody(), ":/");
                     AppUtils2.openWebview(activity, pdf, true);
                 }
             });
