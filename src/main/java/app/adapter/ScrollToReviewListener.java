@@ -4,7 +4,8 @@ import android.view.View;
 
 /**
  * After a relayout, scrolls the list to the revision/checks row, but only when it is not first and
- * isFullyVisible(v) is true.
+ * isFullyVisible(v) is true. It listens to that one relayout only, so a row expanded
+ * again adds a fresh listener without the old ones scrolling too.
  */
 class ScrollToReviewListener implements View.OnLayoutChangeListener {
 
@@ -20,6 +21,7 @@ class ScrollToReviewListener implements View.OnLayoutChangeListener {
             if (this.rowClickListener.adapter.listener.isFullyVisible(v)) {
                 rowClickListener.adapter.listener.scrollTo(rowClickListener.position);
             }
+        v.removeOnLayoutChangeListener(this);
     }
 
 }

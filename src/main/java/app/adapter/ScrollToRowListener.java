@@ -4,7 +4,8 @@ import android.view.View;
 
 /**
  * After a relayout, scrolls the list to the clicked section row, but only when the row is not
- * first and isFullyVisible(v) is true.
+ * first and isFullyVisible(v) is true. It listens to that one relayout only, so a row expanded
+ * again adds a fresh listener without the old ones scrolling too.
  */
 class ScrollToRowListener implements View.OnLayoutChangeListener {
 
@@ -20,6 +21,7 @@ class ScrollToRowListener implements View.OnLayoutChangeListener {
             if (this.rowClickListener.adapter.listener.isFullyVisible(v)) {
                 rowClickListener.adapter.listener.scrollTo(rowClickListener.position);
             }
+        v.removeOnLayoutChangeListener(this);
     }
 
 }
