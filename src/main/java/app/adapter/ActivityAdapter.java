@@ -92,6 +92,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 		// Only completed items get the delete button; its click sends the item to the listener's
 		// unbook confirmation.
 		if (item.isCompleted()) {
+			// The spacer shows only when both the delete and the manual buttons show.
+			hold.buttonSpace.setVisibility(View.VISIBLE);
 			hold.deleteButton.setVisibility(View.VISIBLE);
 			hold.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -162,6 +162,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cHolder.rowImage.setImageResource(R.drawable.ic_keyboard_arrow_up_black_24dp);
 
             } else {
+                cHolder.expansionLayout.collapse(false);
                 cHolder.rowImage.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp);
             }
 
@@ -444,7 +445,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 selectedLesson = AppUtils2.getNearestEntry(lessons);
             }
 
-            // isFinished() holds the expanded state, toggled by ReviewRowClickListener. Unlike
+            // isFinished() holds the expanded state, toggled by ReviewRowClickListener. As with
             // level rows, this row is explicitly collapsed when the flag is off.
             if (review.isFinished()) {
                 rHolder.expansionLayout.expand(false);
