@@ -186,7 +186,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				hold1.banner.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						banner.show(fragmentManager, "");
+						// A quick second tap finds the dialog already added and shows it only once.
+						if (!banner.isAdded())
+							banner.show(fragmentManager, "");
 					}
 				});
 
@@ -210,11 +212,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					hold2.titleText.setText(item.getTitle());
 					hold2.descriptionText.setText(item.getDescription());
 
-					// An empty URL loads nothing, so the image view keeps whatever it last showed.
+					// An empty URL loads the placeholder, which also replaces what a recycled card
+					// showed or was still loading.
 					if (!item.getImageUrl().isEmpty()) {
 						RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(item.getImageUrl());
 						requestBuilder.thumbnail(0.5f);
 						requestBuilder.into(hold2.image);
+					} else {
+						Glide.with(activity).load(R.drawable.placeholder).into(hold2.image);
 					}
 
 					hold2.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +232,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					hold2.banner.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							banner.show(fragmentManager, "");
+							if (!banner.isAdded())
+								banner.show(fragmentManager, "");
 						}
 					});
 
@@ -251,6 +257,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 						RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(item.getImageUrl());
 						requestBuilder.thumbnail(0.5f);
 						requestBuilder.into(hold3.image);
+					} else {
+						Glide.with(activity).load(R.drawable.placeholder).into(hold3.image);
 					}
 
 					hold3.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +271,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					hold3.banner.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							banner.show(fragmentManager, "");
+							if (!banner.isAdded())
+								banner.show(fragmentManager, "");
 						}
 					});
 

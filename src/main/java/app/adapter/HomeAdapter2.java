@@ -260,7 +260,9 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View v) {
 
-                        dialog.show(fragmentManager,"");
+                        // A quick second tap finds the dialog already added and shows it only once.
+                        if (!dialog.isAdded())
+                            dialog.show(fragmentManager,"");
 
                     }
                 });
@@ -285,6 +287,9 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (!item.getImageUrl().isEmpty()) {
                     // Glide first shows a preview at half the requested size.
                     Glide.with(activity).load(item.getImageUrl()).thumbnail(0.5f).into(h.image);
+                } else {
+                    // The placeholder also replaces what a recycled card showed or was loading.
+                    Glide.with(activity).load(R.drawable.placeholder).into(h.image);
                 }
                 h.closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -297,7 +302,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View v) {
 
-                        dialog.show(fragmentManager,"");
+                        if (!dialog.isAdded())
+                            dialog.show(fragmentManager,"");
                     }
                 });
 
@@ -316,6 +322,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 h.description.setText(item.getDescription());
                 if (!item.getImageUrl().isEmpty()) {
                     Glide.with(activity).load(item.getImageUrl()).thumbnail(0.5f).into(h.image);
+                } else {
+                    Glide.with(activity).load(R.drawable.placeholder).into(h.image);
                 }
                 h.closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -328,7 +336,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View v) {
 
-                        dialog.show(fragmentManager,"");
+                        if (!dialog.isAdded())
+                            dialog.show(fragmentManager,"");
                     }
                 });
 

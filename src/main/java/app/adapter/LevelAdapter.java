@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.animation.ValueAnimator;
+import android.net.Uri;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,6 +162,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cHolder.rowImage.setImageResource(R.drawable.ic_keyboard_arrow_up_black_24dp);
 
             } else {
+                cHolder.expansionLayout.collapse(false);
                 cHolder.rowImage.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp);
             }
 
@@ -379,8 +381,8 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         bookingDialog.show(fragmentManager, "");
 
                     } else if (lesson.getNote() != null) {
-                        // Open webview to address
-                        AppUtils2.openWebview(activity, "https://drive.google.com/viewerng/viewer?embedded=true&url=https://portal.example" + lesson.getNote(), true);
+                        // Open webview to address, encoded as the viewer's url parameter
+                        AppUtils2.openWebview(activity, "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode("https://portal.example" + lesson.getNote(), ":/"), true);
                     }
 
                 }
@@ -443,7 +445,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 selectedLesson = AppUtils2.getNearestEntry(lessons);
             }
 
-            // isFinished() holds the expanded state, toggled by ReviewRowClickListener. Unlike
+            // isFinished() holds the expanded state, toggled by ReviewRowClickListener. As with
             // level rows, this row is explicitly collapsed when the flag is off.
             if (review.isFinished()) {
                 rHolder.expansionLayout.expand(false);

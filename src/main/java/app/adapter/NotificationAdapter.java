@@ -132,7 +132,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             temp.bannerCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.show(fragmentManager, "");
+                    // A quick second tap finds the dialog already added and shows it only once.
+                    if (!dialog.isAdded())
+                        dialog.show(fragmentManager, "");
                 }
             });
 
@@ -153,13 +155,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             temp.dateText.setText(item.getDate());
             temp.titleText.setText(item.getTitle());
             temp.descriptionText.setText(item.getDescription());
-            // An empty URL starts no request here, unlike the first card type, which falls back to
-            // a placeholder.
+            // An empty URL loads the placeholder, as the first card type does, which also replaces
+            // what a recycled card showed or was still loading.
             if(!item.getImageUrl().isEmpty()){
             final RequestBuilder<Drawable> builder = Glide.with(activity)
                     .load(item.getImageUrl());
             builder.thumbnail(0.5f);
             builder.into(temp.imageView);
+        } else {
+            Glide.with(activity).load(R.drawable.placeholder).into(temp.imageView);
         }
             temp.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -170,7 +174,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             temp.bannerCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  dialog.show(fragmentManager, "");
+                  if (!dialog.isAdded())
+                      dialog.show(fragmentManager, "");
                 }
             });
             if (isTablet) {
@@ -193,6 +198,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .load(item.getImageUrl());
                 builder.thumbnail(0.5f);
                 builder.into(temp.imageView);
+            } else {
+                Glide.with(activity).load(R.drawable.placeholder).into(temp.imageView);
             }
             temp.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -203,7 +210,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             temp.bannerCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.show(fragmentManager, "");
+                    if (!dialog.isAdded())
+                        dialog.show(fragmentManager, "");
                 }
             });
             // This type sets the image height to a third of the screen width in both branches.

@@ -197,7 +197,9 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
 
-                    dialog.show(fragmentManager,"");
+                    // A quick second tap finds the dialog already added and shows it only once.
+                    if (!dialog.isAdded())
+                        dialog.show(fragmentManager,"");
                 }
             });
 
@@ -216,8 +218,12 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             h.date.setText(item.getDate());
             h.title.setText(item.getTitle());
             h.description.setText(item.getDescription());
+            // Without an image the placeholder is loaded, which also replaces what a recycled card
+            // showed or was loading.
             if (!item.getImageUrl().isEmpty()) {
                 Glide.with(activity).load(item.getImageUrl()).thumbnail(0.5f).into(h.image);
+            } else {
+                Glide.with(activity).load(R.drawable.placeholder).into(h.image);
             }
             h.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -230,7 +236,8 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
 
-                    dialog.show(fragmentManager,"");
+                    if (!dialog.isAdded())
+                        dialog.show(fragmentManager,"");
                 }
             });
 
@@ -249,6 +256,8 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             h.description.setText(item.getDescription());
             if (!item.getImageUrl().isEmpty()) {
                 Glide.with(activity).load(item.getImageUrl()).thumbnail(0.5f).into(h.image);
+            } else {
+                Glide.with(activity).load(R.drawable.placeholder).into(h.image);
             }
             h.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -261,7 +270,8 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
 
-                    dialog.show(fragmentManager,"");
+                    if (!dialog.isAdded())
+                        dialog.show(fragmentManager,"");
                 }
             });
 
