@@ -60,10 +60,8 @@ public class NewsFragment extends Fragment {
         RequestCreator creator = Picasso.get().load(url);
         creator.networkPolicy(NetworkPolicy.NO_CACHE);
 
-        // The loader shows before the request, because an image already in memory calls
-        // onSuccess at once. Success and failure both hide the loader. On failure, no message is
-        // shown and the PhotoView keeps its previous content.
-        showLoader();
+        // Success and failure both hide the loader. On failure, no message is shown and the
+        // PhotoView keeps its previous content.
         creator.into(newsImage, new Callback() {
             @Override
             public void onSuccess() {
@@ -76,6 +74,7 @@ public class NewsFragment extends Fragment {
             }
         });
 
+        showLoader();
         return v;
     }
 
