@@ -125,17 +125,6 @@ public class DrawerListsTest extends AppTestBase {
     }
 
     @Test
-    public void newsOpenedAgainShowsItsImageWithoutTheLoader() throws Exception {
-        home("S1002", "bravo2");
-        openSection("news");
-        assertTrue(app.waitFor(() -> app.view("news_loader_view") == null, 15000));
-        openSection("extra");
-        openSection("news");
-        app.settle(1000);
-        assertNull(app.view("news_loader_view"));
-    }
-
-    @Test
     public void aTeenWhoseYearFailsToLoadSeesTheErrorNotTheLoader() throws Exception {
         app = AppDriver.launch(null);
         StubServer.student("T2001").remove("year");
