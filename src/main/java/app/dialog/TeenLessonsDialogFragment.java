@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class TeenLessonsDialogFragment extends DialogFragment {
                 btnLabel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils2.openWebview(getActivity(),"http://docs.google.com/gview?embedded=true&url="+lessonItem.getValue(),true);
+                        AppUtils2.openWebview(getActivity(),"http://docs.google.com/gview?embedded=true&url="+Uri.encode(lessonItem.getValue(), ":/"),true);
                     }
                 });
             }else{

@@ -156,6 +156,7 @@ public class MessagesFragment extends Fragment {
             }
         }
         Intent intent = new Intent(AppConstants.ACTION_NOT_EXTRA);
+        intent.setPackage(activity.getPackageName());
         intent.putExtra(AppConstants.EXTRA_NOT_MSG, c);
         activity.sendBroadcast(intent);
     }

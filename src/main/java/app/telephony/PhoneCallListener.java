@@ -27,6 +27,7 @@ public class PhoneCallListener extends PhoneStateListener {
                 // send nothing.
                 if (callActive) {
                     i = new Intent("it.talrilin.app.ACTION_PHONE_CALL_ENDED");
+                    i.setPackage(context.getPackageName());
                     context.sendBroadcast(i);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 }
@@ -36,6 +37,7 @@ public class PhoneCallListener extends PhoneStateListener {
                 // A call is dialing, active or on hold
                 if (!callActive) {
                     i = new Intent("it.talrilin.app.ACTION_PHONE_CALL");
+                    i.setPackage(context.getPackageName());
                     context.sendBroadcast(i);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                     callActive = true;
@@ -45,6 +47,7 @@ public class PhoneCallListener extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_RINGING: {
                 if (!callActive) {
                     i = new Intent("it.talrilin.app.ACTION_PHONE_CALL");
+                    i.setPackage(context.getPackageName());
                     context.sendBroadcast(i);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 }

@@ -3,6 +3,7 @@ package app.activity.ui;
 import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +133,7 @@ public class ActivityRowFragment extends Fragment {
             manualButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils2.openWebview(activity, "https://drive.google.com/viewerng/viewer?embedded=true&url=" + subActivity.getSource(), true);
+                    AppUtils2.openWebview(activity, "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(subActivity.getSource(), ":/"), true);
                 }
             });
         } else {
