@@ -101,6 +101,11 @@ public class NextActivitiesFragment2 extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int idRequest = intent.getIntExtra(AppConstants.RESPONSE_UNBOOK, -1);
+                // Only a reload brings the list broadcast that dismisses the loading dialog, so
+                // every other reply dismisses it here.
+                if (idRequest != requestId) {
+                    loadingDialog.dismiss();
+                }
                 // -1 is the default when the extra is absent, and it is treated as a failure.
                 if (idRequest == -1) {
                     AppUtils2.showWarningDialog(getActivity(), getString(R.string.generic_error));
@@ -136,9 +141,10 @@ public class NextActivitiesFragment2 extends Fragment {
     public void onResume() {
         super.onResume();
         // Broadcasts sent while the fragment is paused are not received. The load is started only
-        // after both receivers are registered, so its result is not missed.
-        activity.registerReceiver(activitiesReceiver, new IntentFilter(AppConstants.ACTION_DATA_LESSON));
-        activity.registerReceiver(errorReceiver, new IntentFilter(AppConstants.ACTION_ACT_BOOK));
+        // after both receivers are registered, so its result is not missed. RECEIVER_NOT_EXPORTED
+        // admits only broadcasts from this app.
+        activity.registerReceiver(activitiesReceiver, new IntentFilter(AppConstants.ACTION_DATA_LESSON), Context.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(errorReceiver, new IntentFilter(AppConstants.ACTION_ACT_BOOK), Context.RECEIVER_NOT_EXPORTED);
         loadActivities();
 
     }
@@ -147,6 +153,7 @@ public class NextActivitiesFragment2 extends Fragment {
         emptyView.setVisibility(View.VISIBLE);
         // The rows of an earlier list (e.g. the booking just cancelled) go with it.
         recyclerView.setAdapter(null);
+        refreshLayout.setRefreshing(false);
     }
 
     /**
@@ -171,7 +178,7 @@ public class NextActivitiesFragment2 extends Fragment {
 
     /**
      * Asks for confirmation before unbooking. On yes, UnbookedTask starts and the loading dialog
-     * stays up until the next list broadcast dismisses it.
+     * stays up until the next list broadcast, or a failed unbook reply, dismisses it.
      */
     public void confirmUnbook(final Exercise exercise) {
 
