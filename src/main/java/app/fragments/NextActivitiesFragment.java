@@ -143,6 +143,9 @@ public class NextActivitiesFragment extends Fragment {
 
     private void showEmptyView() {
         emptyView.setVisibility(View.VISIBLE);
+        // The rows of an earlier list go with it.
+        recyclerView.setAdapter(null);
+        refreshLayout.setRefreshing(false);
     }
 
     private void showActivities( ArrayList<Exercise> activities ) {
