@@ -193,9 +193,9 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick( View v ) {
                     // The icon fades out over 150 ms and stays hidden (fill after) until
-                    // activitiesReceiver fades it back in. Clearing activitiesLoaded lets
-                    // showActivities rebuild the pager, and loadingNext tells the receiver to
-                    // restore the icon.
+                    // activitiesReceiver fades it back in, or clears the fade on a failed load.
+                    // Clearing activitiesLoaded lets showActivities rebuild the pager, and
+                    // loadingNext tells the receiver to restore the icon.
                     AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
                     anim.setDuration(150);
                     anim.setFillAfter(true);
@@ -227,6 +227,8 @@ public class HomeFragment extends Fragment {
                 } else {
                     hideActivitiesList();
                 }
+                // showMessagesList stops it too, but a reply without a list must also end a refresh.
+                refreshLayout.setRefreshing(false);
             }
         };
 
@@ -302,8 +304,14 @@ public class HomeFragment extends Fragment {
                     }
                 } else {
                     showEmptyActivities();
-                    // a failed reload after an unbook must not leave the loading dialog up
+                    // a failed reload after an unbook must not leave the loading dialog up, nor a
+                    // failed load from the button its icon faded out and its loader running
                     progressDialog.dismiss();
+                    if (loadingNext) {
+                        loadNextIcon.clearAnimation();
+                        nextLoader.stop();
+                    }
+                    loadingNext = false;
                 }
             }
         };
@@ -372,6 +380,9 @@ public class HomeFragment extends Fragment {
                         loadMessages(pendingRefresh);
                         pendingRefresh = false;
                     }
+                } else {
+                    // No messages load follows on phones, so a refresh ends here.
+                    refreshLayout.setRefreshing(false);
                 }
                 loader.cancelAnimation();
 
@@ -578,6 +589,7 @@ public class HomeFragment extends Fragment {
                     activitiesLayout.setVisibility(View.VISIBLE);
                 }
 
+                activitiesPager.setVisibility(View.VISIBLE);
                 activitiesPager.setAdapter(activitiesAdapter);
                 pageIndicator.setViewPager(activitiesPager);
             }
