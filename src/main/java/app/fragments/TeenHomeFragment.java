@@ -85,7 +85,7 @@ public class TeenHomeFragment extends Fragment {
     private boolean isTablet = false;
     /**
      * Set by the load-next button so the ACTION_DATA_LESSON handler knows to fade the button image
-     * back in and stop nextLoader.
+     * back in and stop nextLoader, or, on an error result, to clear the fade and stop nextLoader.
      */
     private boolean loadingNext = false;
 
@@ -307,6 +307,7 @@ public class TeenHomeFragment extends Fragment {
                 if(activitiesLayout != null) {
                     activitiesLayout.setVisibility(View.VISIBLE);
                 }
+                nextPager.setVisibility(View.VISIBLE);
                 nextPager.setAdapter(activitiesPagerAdapter);
                 pageIndicator.setViewPager(nextPager);
             }
@@ -416,6 +417,12 @@ public class TeenHomeFragment extends Fragment {
                 dialog.show();
                 hideLoader();
                 refreshLayout.setRefreshing(false);
+                // A failed load from the button also restores the button's image and loader.
+                if (loadingNext && AppConstants.ACTION_DATA_LESSON.equals(intent.getAction())) {
+                    loadNextImage.clearAnimation();
+                    nextLoader.stop();
+                    loadingNext = false;
+                }
             }
         } else {
             DialogHelper.getGenericErrorDialog(getActivity()).show();
