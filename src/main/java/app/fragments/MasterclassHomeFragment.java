@@ -137,6 +137,15 @@ public class MasterclassHomeFragment extends Fragment {
         }
         messagesLayout.getLayoutParams().height = messageHeight;
 
+        // onResume fetches only what is not held yet, so a view made again (e.g. back from the
+        // back stack) is filled here from what is held.
+        if (masterclasses != null) {
+            setupTabs();
+        }
+        if (messages != null) {
+            showMessages();
+        }
+
         return view;
     }
 
@@ -366,6 +375,7 @@ public class MasterclassHomeFragment extends Fragment {
             } else {
                 dialog.show();
                 hideLoader();
+                refreshLayout.setRefreshing(false);
             }
         } else {
             DialogHelper.getGenericErrorDialog(getActivity()).show();
