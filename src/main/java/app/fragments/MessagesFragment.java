@@ -269,6 +269,7 @@ public class MessagesFragment extends Fragment {
 
 			emptyMessagesView.setVisibility(View.GONE);
 			emptyArchiveView.setVisibility(View.GONE);
+			messagesList.setVisibility(View.VISIBLE);
 
 			// A new adapter per result replaces the whole list.
 			messagesAdapter = new MessageAdapter(getActivity(), messages);
