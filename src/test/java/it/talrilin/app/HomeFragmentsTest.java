@@ -97,6 +97,14 @@ public class HomeFragmentsTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedRefreshOfThePhoneHomeStopsTheSpinner() throws Exception {
+        home("S1001", "alpha1", Act_Home.class, "Great progress in speaking!");
+        StubServer.stop();
+        SwipeRefreshLayout home = pull(app.view("swipeLayoutHome"));
+        assertTrue(app.waitFor(() -> !home.isRefreshing(), 10000));
+    }
+
+    @Test
     public void aRefusedUnbookOnTheMasterclassHomeTakesTheLoadingDialogDown() throws Exception {
         home("M3002", "master2", Act_Home.class, "Masterclass: podcasts");
         StubServer.student("M3002").getJSONArray("last").remove(0); // cancelled elsewhere meanwhile: the server refuses
