@@ -137,8 +137,8 @@ public class MasterclassHomeFragment extends Fragment {
         }
         messagesLayout.getLayoutParams().height = messageHeight;
 
-        // onResume fetches only what is not held yet, so a view made again (e.g. back from the
-        // back stack) is filled here from what is held.
+        // onResume fetches only what is not held yet, so a view made again for this fragment
+        // (e.g. a page its pager took down and puts back) is filled here from what is held.
         if (masterclasses != null) {
             setupTabs();
         }
