@@ -136,6 +136,7 @@ public class HomeFragmentsTest extends AppTestBase {
         student.put("last", last);
         app.click("home_btn_load_next_activities");
         assertTrue(app.waitFor(() -> app.viewWithText("Lesson 4: travel") != null, LONG));
+        app.settle(500); // the button's icon has faded back in
 
         RotateLoading loader = (RotateLoading) app.view("home_loader_next_activities");
         StubServer.stop();
@@ -157,6 +158,7 @@ public class HomeFragmentsTest extends AppTestBase {
         student.put("last", last);
         app.click("home_btn_load_next_activities");
         assertTrue(app.waitFor(() -> app.viewWithText("Teens lesson 3") != null, LONG));
+        app.settle(500); // the button's icon has faded back in
 
         RotateLoading loader = (RotateLoading) app.view("home_loader_next_activities");
         StubServer.stop();
