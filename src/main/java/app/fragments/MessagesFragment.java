@@ -286,6 +286,8 @@ public class MessagesFragment extends Fragment {
 
 	private void showEmptyArchive() {
 		emptyArchiveView.setVisibility(View.VISIBLE);
+		// An empty reply to a pull-to-refresh ends it here, as showArchive does for a list.
+		archiveRefresh.setRefreshing(false);
 	}
 
 	private void showArchive(ArrayList<NotificationItem> items) {
