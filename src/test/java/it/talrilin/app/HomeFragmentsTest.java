@@ -170,10 +170,11 @@ public class HomeFragmentsTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "sw720dp-land")
-    public void tabletMessagesRefreshedWhileEmptyShowTheListWhenMessagesArrive() throws Exception {
+    public void tabletMessagesRefreshedWhileEmptyShowTheListWhenMessagesArriveAndAnEmptyArchiveStopsSpinning() throws Exception {
         home("S1003", "empty3", Act_HomeTablet.class, "No messages");
         pull(app.view("swipeLayoutMessages"));
-        app.settle(300);
+        SwipeRefreshLayout archive = pull(app.view("swipeLayoutArchive"));
+        assertTrue(app.waitFor(() -> !archive.isRefreshing(), 10000));
         StubServer.student("S1003").getJSONArray("messages").put(new JSONObject()
                 .put("id", 31).put("msg", "Welcome!").put("sender", "Front desk").put("date", "2024-06-01 09:30:00").put("is_read", 0));
         app.menu("notification"); // the home comes back and fetches its lists again
