@@ -269,6 +269,7 @@ public class MessagesFragment extends Fragment {
 
 			emptyMessagesView.setVisibility(View.GONE);
 			emptyArchiveView.setVisibility(View.GONE);
+			messagesList.setVisibility(View.VISIBLE);
 
 			// A new adapter per result replaces the whole list.
 			messagesAdapter = new MessageAdapter(getActivity(), messages);
@@ -285,6 +286,8 @@ public class MessagesFragment extends Fragment {
 
 	private void showEmptyArchive() {
 		emptyArchiveView.setVisibility(View.VISIBLE);
+		// An empty reply to a pull-to-refresh ends it here, as showArchive does for a list.
+		archiveRefresh.setRefreshing(false);
 	}
 
 	private void showArchive(ArrayList<NotificationItem> items) {
