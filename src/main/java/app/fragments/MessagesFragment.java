@@ -264,6 +264,7 @@ public class MessagesFragment extends Fragment {
 			// Reports the unread count, e.g. 5 messages with 2 unread sends 2. It is sent only for
 			// a non-empty list.
 			Intent intent = new Intent(AppConstants.ACTION_NOT_EXTRA);
+			intent.setPackage(activity.getPackageName());
 			intent.putExtra(AppConstants.EXTRA_NOT_MSG, conta);
 			activity.sendBroadcast(intent);
 

@@ -108,6 +108,7 @@ public class PodcastFragment extends Fragment implements View.OnClickListener {
             isBound = true;
             // Sent as a system broadcast through the activity, not through LocalBroadcastManager.
             Intent intent = new Intent("it.talrilin.app.ACTION_ON_REOPEN");
+            intent.setPackage(getActivity().getPackageName());
             getActivity().sendBroadcast(intent);
 
             updatePlayState(radioService.getPlaybackState());
@@ -270,6 +271,7 @@ public class PodcastFragment extends Fragment implements View.OnClickListener {
             }
             else {
                 Intent intent = new Intent("it.talrilin.app.ACTION_ON_CLOSE");
+                intent.setPackage(getActivity().getPackageName());
                 getActivity().sendBroadcast(intent);
             }
         }
@@ -445,6 +447,9 @@ public class PodcastFragment extends Fragment implements View.OnClickListener {
 
         if(podcast.getFooter() != null) {
             Picasso.get().load(Uri.parse(podcast.getFooter())).into(cardImage);
+        } else {
+            // a podcast without an image shows the placeholder, not the previous podcast's image
+            Picasso.get().load(R.drawable.placeholder).into(cardImage);
         }
 
         if(podcast.getImage() != null) {
