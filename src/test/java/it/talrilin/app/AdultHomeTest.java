@@ -10,12 +10,8 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -48,40 +44,6 @@ public class AdultHomeTest extends AppTestBase {
     private void home(String code, String password, String shown) throws Exception {
         loginAs(code, password);
         assertTrue(app.screen(), app.waitFor(() -> app.current() instanceof Act_Home && app.viewWithText(shown) != null, LONG));
-    }
-
-    /** The first visible view under root with this id name (null: any) and text (null: any). */
-    private View in(View root, String idName, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) return null;
-        int id = idName == null ? 0 : root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
-        if ((id == 0 || root.getId() == id) && (text == null
-                || root instanceof TextView && text.contentEquals(((TextView) root).getText()))) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = in(((ViewGroup) root).getChildAt(i), idName, text);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
-    /** The view of the home's page (a fragment of this class) that shows the text (null: the first one). */
-    private View page(Class<? extends Fragment> cls, String text) {
-        return page(((FragmentActivity) app.current()).getSupportFragmentManager(), cls, text);
-    }
-
-    private View page(FragmentManager fm, Class<? extends Fragment> cls, String text) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f) && f.getView() != null && (text == null || in(f.getView(), null, text) != null)) return f.getView();
-            View v = f.isAdded() ? page(f.getChildFragmentManager(), cls, text) : null;
-            if (v != null) return v;
-        }
-        return null;
-    }
-
-    /** The list row (a RecyclerView's child) under root that shows the text. */
-    private View row(View root, String text) {
-        View v = in(root, null, text);
-        while (v != null && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
-        return v;
     }
 
     private void clickIn(View root, String idName) throws Exception {

@@ -1,5 +1,14 @@
 package it.talrilin.app;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +29,40 @@ public abstract class AppTestBase {
         app.click("buttonLogin");
         app.settle(3000);
         return app;
+    }
+
+    /** The first visible view under root with this id name (null: any) and text (null: any). */
+    protected View in(View root, String idName, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        int id = idName == null ? 0 : root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        if ((id == 0 || root.getId() == id) && (text == null
+                || root instanceof TextView && text.contentEquals(((TextView) root).getText()))) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = in(((ViewGroup) root).getChildAt(i), idName, text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** The view of the home's page (a fragment of this class) that shows the text (null: the first one). */
+    protected View page(Class<? extends Fragment> cls, String text) {
+        return page(((FragmentActivity) app.current()).getSupportFragmentManager(), cls, text);
+    }
+
+    protected View page(FragmentManager fm, Class<? extends Fragment> cls, String text) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f) && f.getView() != null && (text == null || in(f.getView(), null, text) != null)) return f.getView();
+            View v = f.isAdded() ? page(f.getChildFragmentManager(), cls, text) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** The list row (a RecyclerView's child) under root that shows the text. */
+    protected View row(View root, String text) {
+        View v = in(root, null, text);
+        while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     /** Each test is a fresh install: the rate prompt's library keeps its instance (and the last test's context) in a static. */

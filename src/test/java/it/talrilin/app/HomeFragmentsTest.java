@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -52,19 +50,6 @@ public class HomeFragmentsTest extends AppTestBase {
 
     private View page(Class<? extends Fragment> cls) {
         return fragment(((FragmentActivity) app.current()).getSupportFragmentManager(), cls).getView();
-    }
-
-    /** The first visible view under root with this id name (null: any) and text (null: any). */
-    private View in(View root, String idName, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) return null;
-        int id = idName == null ? 0 : root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
-        if ((id == 0 || root.getId() == id) && (text == null
-                || root instanceof TextView && text.contentEquals(((TextView) root).getText()))) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = in(((ViewGroup) root).getChildAt(i), idName, text);
-            if (v != null) return v;
-        }
-        return null;
     }
 
     /** The user pulls the list down: the spinner shows and the list's refresh starts. */

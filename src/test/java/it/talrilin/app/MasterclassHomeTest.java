@@ -49,7 +49,7 @@ public class MasterclassHomeTest extends AppTestBase {
         return null;
     }
 
-    private View page(Class<? extends Fragment> cls, String module) {
+    private View modulePage(Class<? extends Fragment> cls, String module) {
         Fragment f = fragment(((FragmentActivity) app.current()).getSupportFragmentManager(), cls, module);
         return f == null ? null : f.getView();
     }
@@ -67,8 +67,8 @@ public class MasterclassHomeTest extends AppTestBase {
     /** Taps the category tab and gives the masterclass titles its page shows. */
     private List<String> tab(String category) throws Exception {
         app.tap(category);
-        assertTrue(app.waitFor(() -> page(CategoryFragment.class, category) != null, LONG));
-        return texts(page(CategoryFragment.class, category), "row_melement_txt_title", new ArrayList<>());
+        assertTrue(app.waitFor(() -> modulePage(CategoryFragment.class, category) != null, LONG));
+        return texts(modulePage(CategoryFragment.class, category), "row_melement_txt_title", new ArrayList<>());
     }
 
     private JSONArray feedback(String code) throws Exception {
@@ -85,7 +85,7 @@ public class MasterclassHomeTest extends AppTestBase {
         assertEquals(Arrays.asList(), tab("Listening"));
         assertEquals(Arrays.asList("Reading the news"), tab("Reading"));
 
-        page(CategoryFragment.class, "Reading").findViewById(R.id.row_melement_btn_pdf).performClick();
+        modulePage(CategoryFragment.class, "Reading").findViewById(R.id.row_melement_btn_pdf).performClick();
         assertTrue(app.waitFor(() -> app.current() instanceof Act_webview_landscape, LONG));
         assertEquals("http://docs.google.com/gview?embedded=true&url=https://login.learning-portal.example/masterclass/news.pdf",
                 app.current().getIntent().getStringExtra("url"));
@@ -99,7 +99,7 @@ public class MasterclassHomeTest extends AppTestBase {
         assertEquals(Arrays.asList(), tab("Speaking"));
         assertEquals(Arrays.asList("Idioms"), tab("Vocabulary"));
         // no link: no PDF button
-        assertEquals(View.GONE, page(CategoryFragment.class, "Vocabulary").findViewById(R.id.row_melement_btn_pdf).getVisibility());
+        assertEquals(View.GONE, modulePage(CategoryFragment.class, "Vocabulary").findViewById(R.id.row_melement_btn_pdf).getVisibility());
     }
 
     @Test
@@ -130,18 +130,18 @@ public class MasterclassHomeTest extends AppTestBase {
     @Test
     public void nextActivitiesAndMessagesShowForTheMasterclassStudent() throws Exception {
         home("M3002", "master2");
-        assertTrue(app.screen(), app.waitFor(() -> page(NextActivitiesFragment2.class, null) != null
-                && texts(page(NextActivitiesFragment2.class, null), "textViewTextActivity", new ArrayList<>()).contains("Masterclass: podcasts")
-                && page(MessagesFragment.class, null) != null
-                && texts(page(MessagesFragment.class, null), "textViewSender", new ArrayList<>()).contains("Teacher Ugo"), LONG));
+        assertTrue(app.screen(), app.waitFor(() -> modulePage(NextActivitiesFragment2.class, null) != null
+                && texts(modulePage(NextActivitiesFragment2.class, null), "textViewTextActivity", new ArrayList<>()).contains("Masterclass: podcasts")
+                && modulePage(MessagesFragment.class, null) != null
+                && texts(modulePage(MessagesFragment.class, null), "textViewSender", new ArrayList<>()).contains("Teacher Ugo"), LONG));
     }
 
     @Test
     public void aStudentWithoutMasterclassesSeesEveryTabEmpty() throws Exception {
         home("M3003", "master3");
-        assertTrue(app.waitFor(() -> app.viewWithText("No news for you") != null && page(CategoryFragment.class, "All") != null, LONG));
+        assertTrue(app.waitFor(() -> app.viewWithText("No news for you") != null && modulePage(CategoryFragment.class, "All") != null, LONG));
         assertEquals(Arrays.asList(), tab("All"));
-        assertEquals(View.VISIBLE, page(CategoryFragment.class, "All").findViewById(R.id.module_txt_no_elements).getVisibility());
+        assertEquals(View.VISIBLE, modulePage(CategoryFragment.class, "All").findViewById(R.id.module_txt_no_elements).getVisibility());
         assertEquals(Arrays.asList(), tab("Writing"));
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -77,19 +75,6 @@ public class PlayerAndDatesTest extends AppTestBase {
         assertTrue(app.waitFor(() -> playbackThreads() == threads, 5000));
     }
 
-    /** The first visible view under root with this id name (null: any) and text (null: any). */
-    private View in(View root, String idName, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) return null;
-        int id = idName == null ? 0 : root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
-        if ((id == 0 || root.getId() == id) && (text == null
-                || root instanceof TextView && text.contentEquals(((TextView) root).getText()))) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = in(((ViewGroup) root).getChildAt(i), idName, text);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
     /** The view of the level page that shows the text. */
     private View page(FragmentManager fm, String text) {
         for (Fragment f : fm.getFragments()) {
@@ -116,8 +101,9 @@ public class PlayerAndDatesTest extends AppTestBase {
         assertTrue(app.screen(), app.waitFor(() -> app.viewWithText("Pronunciation workshop") != null
                 && app.viewWithText("Grammar focus: past tenses") != null, LONG));
 
-        View level = page(((FragmentActivity) app.current()).getSupportFragmentManager(), "Unit 2");
-        View checks = in(level, null, "Revision and checkpoints");
+        // the level page's revision row, once it is laid out
+        assertTrue(app.screen(), app.waitFor(() -> in(page(((FragmentActivity) app.current()).getSupportFragmentManager(), "Unit 2"), null, "Revision and checkpoints") != null, LONG));
+        View checks = in(page(((FragmentActivity) app.current()).getSupportFragmentManager(), "Unit 2"), null, "Revision and checkpoints");
         while (!(checks.getParent() instanceof RecyclerView)) checks = (View) checks.getParent();
         in(checks, "headerIndicatorCheck", null).performClick();
         app.settle(300);
