@@ -109,21 +109,25 @@ public class HomeFragmentsTest extends AppTestBase {
         assertTrue(app.waitFor(() -> in(f.getView(), null, "Speaking") != null && in(f.getView(), null, "Public speaking") != null, 10000));
     }
 
-    @Test
-    @Config(qualifiers = "sw720dp-land")
-    public void tabletHomeShowsActivitiesAgainAfterAnEmptyLoadAndAFailedLoadOrRefreshStopsSpinning() throws Exception {
-        home("S1001", "alpha1", Act_HomeTablet.class, "Lesson 4: travel");
-        JSONObject student = StubServer.student("S1001");
+    /** On the tablet home, the load-next button gets an empty list, then the list again; gives its loader. */
+    private RotateLoading emptyThenFullLoadNext(String code, String password, String shown) throws Exception {
+        home(code, password, Act_HomeTablet.class, shown);
+        JSONObject student = StubServer.student(code);
         JSONArray last = student.getJSONArray("last");
         student.put("last", new JSONArray());
         app.click("home_btn_load_next_activities");
         assertTrue(app.waitFor(() -> app.view("ViewEmptyListNextActivities") != null, LONG));
         student.put("last", last);
         app.click("home_btn_load_next_activities");
-        assertTrue(app.waitFor(() -> app.viewWithText("Lesson 4: travel") != null, LONG));
+        assertTrue(app.waitFor(() -> app.viewWithText(shown) != null, LONG));
         app.settle(500); // the button's icon has faded back in
+        return (RotateLoading) app.view("home_loader_next_activities");
+    }
 
-        RotateLoading loader = (RotateLoading) app.view("home_loader_next_activities");
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tabletHomeShowsActivitiesAgainAfterAnEmptyLoadAndAFailedLoadOrRefreshStopsSpinning() throws Exception {
+        RotateLoading loader = emptyThenFullLoadNext("S1001", "alpha1", "Lesson 4: travel");
         StubServer.stop();
         app.click("home_btn_load_next_activities");
         SwipeRefreshLayout messages = pull(app.view("swipeLayoutHome"));
@@ -134,18 +138,7 @@ public class HomeFragmentsTest extends AppTestBase {
     @Test
     @Config(qualifiers = "sw720dp-land")
     public void teenTabletHomeShowsActivitiesAgainAfterAnEmptyLoadAndAFailedLoadStopsSpinning() throws Exception {
-        home("T2001", "teen1", Act_HomeTablet.class, "Teens lesson 3");
-        JSONObject student = StubServer.student("T2001");
-        JSONArray last = student.getJSONArray("last");
-        student.put("last", new JSONArray());
-        app.click("home_btn_load_next_activities");
-        assertTrue(app.waitFor(() -> app.view("ViewEmptyListNextActivities") != null, LONG));
-        student.put("last", last);
-        app.click("home_btn_load_next_activities");
-        assertTrue(app.waitFor(() -> app.viewWithText("Teens lesson 3") != null, LONG));
-        app.settle(500); // the button's icon has faded back in
-
-        RotateLoading loader = (RotateLoading) app.view("home_loader_next_activities");
+        RotateLoading loader = emptyThenFullLoadNext("T2001", "teen1", "Teens lesson 3");
         StubServer.stop();
         app.click("home_btn_load_next_activities");
         assertTrue(app.waitFor(() -> app.viewWithText("No internet connection. Check your connection and try again.") != null, LONG));
