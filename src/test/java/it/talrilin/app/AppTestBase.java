@@ -1,9 +1,13 @@
 package it.talrilin.app;
 
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -63,6 +67,15 @@ public abstract class AppTestBase {
         View v = in(root, null, text);
         while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
+    }
+
+    /** Opens the drawer with the toolbar's button, taps the row and waits for the drawer to close. */
+    protected void openSection(String row) throws Exception {
+        DrawerLayout drawer = (DrawerLayout) app.view("drawer_layout");
+        app.menu("android:id/home");
+        assertTrue(app.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START), 5000));
+        app.click(row);
+        assertTrue(app.waitFor(() -> !drawer.isDrawerVisible(GravityCompat.START), 5000));
     }
 
     /** Each test is a fresh install: the rate prompt's library keeps its instance (and the last test's context) in a static. */

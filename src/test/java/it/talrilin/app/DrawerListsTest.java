@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONArray;
@@ -28,14 +26,6 @@ public class DrawerListsTest extends AppTestBase {
     private void home(String code, String password) throws Exception {
         loginAs(code, password);
         assertTrue(app.waitFor(() -> app.current() instanceof Act_Home, 30000));
-    }
-
-    private void openSection(String row) throws Exception {
-        DrawerLayout drawer = (DrawerLayout) app.view("drawer_layout");
-        app.menu("android:id/home");
-        assertTrue(app.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START), 5000));
-        app.click(row);
-        assertTrue(app.waitFor(() -> !drawer.isDrawerVisible(GravityCompat.START), 5000));
     }
 
     /** The view with this id name on the screen, shown or not. */

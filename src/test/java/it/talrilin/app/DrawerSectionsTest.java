@@ -16,8 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -34,14 +32,6 @@ public class DrawerSectionsTest extends AppTestBase {
     private void home(String code, String password) throws Exception {
         loginAs(code, password);
         assertTrue(app.waitFor(() -> app.current() instanceof it.talrilin.app.Activities.Act_Home, 30000));
-    }
-
-    private void openSection(String row) throws Exception {
-        DrawerLayout drawer = (DrawerLayout) app.view("drawer_layout");
-        app.menu("android:id/home");
-        assertTrue(app.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START), 5000));
-        app.click(row);
-        assertTrue(app.waitFor(() -> !drawer.isDrawerVisible(GravityCompat.START), 5000));
     }
 
     /** The colour at the image's centre is the given one (the JPEG shifts it by a few units). */

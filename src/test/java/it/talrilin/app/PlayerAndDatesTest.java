@@ -8,8 +8,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -48,10 +46,7 @@ public class PlayerAndDatesTest extends AppTestBase {
     public void focusRegainedAfterDuckingKeepsPlayingAndAReplayReleasesTheStoppedPlayer() throws Exception {
         loginAs("S1001", "alpha1");
         assertTrue(app.waitFor(() -> app.current() instanceof Act_Home, 30000));
-        DrawerLayout drawer = (DrawerLayout) app.view("drawer_layout");
-        app.menu("android:id/home");
-        assertTrue(app.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START), 5000));
-        app.click("radio");
+        openSection("radio");
         assertTrue(app.waitFor(() -> app.viewWithText("Coffee break") != null, 15000));
         app.tap("Coffee break");
         app.tap(app.current().getString(R.string.ok));

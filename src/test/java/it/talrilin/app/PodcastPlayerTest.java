@@ -14,8 +14,6 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,10 +29,7 @@ public class PodcastPlayerTest extends AppTestBase {
     private void play(String podcast) throws Exception {
         loginAs("S1001", "alpha1");
         assertTrue(app.waitFor(() -> app.current() instanceof Act_Home, 30000));
-        DrawerLayout drawer = (DrawerLayout) app.view("drawer_layout");
-        app.menu("android:id/home");
-        assertTrue(app.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START), 5000));
-        app.click("radio");
+        openSection("radio");
         assertTrue(app.waitFor(() -> app.viewWithText(podcast) != null, 15000));
         app.tap(podcast);
         app.tap(app.current().getString(R.string.ok));
