@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.squareup.picasso.Picasso;
 
-import app.model.Activity2;
+import app.model.User;
 import app.model.NotificationItem;
 import app.network.PositionResultTask;
 
@@ -35,7 +35,7 @@ public class BannerPopUpFragment extends DialogFragment {
     private boolean isTablet;
     private Activity activity;
     private NotificationItem banner;
-    private Activity2 session;
+    private User session;
 
     private Button actionButton;
     private TextView dateView;
@@ -97,7 +97,7 @@ public class BannerPopUpFragment extends DialogFragment {
             public void onClick(View v) {
                 // The level is turned into text by concatenation. The task is started before the
                 // dialog closes.
-                new PositionResultTask(activity,""+session.getLevel(),session.getSubtitle(),banner.getId(),position).execute();
+                new PositionResultTask(activity,""+session.getCodeNumber(),session.getCodePrefix(),banner.getId(),position).execute();
                 dismiss();
             }
         });

@@ -23,7 +23,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import app.adapter.ExtraAdapter;
 import app.model.Dialogue;
-import app.model.Activity2;
+import app.model.User;
 import app.network.ElementsFetchTask;
 
 import it.talrilin.app.common.App;
@@ -54,7 +54,7 @@ public class ExtrasFragment extends Fragment {
     private LottieAnimationView loaderView;
     private BroadcastReceiver refreshReceiver;
     private boolean isTablet;
-    private Activity2 session;
+    private User session;
     private SwipeRefreshLayout swipeRefresh;
     /**
      * webView, emptyWebView, webLoaderView, the three buttons, toolsLayout and toolsLine are found
@@ -243,7 +243,7 @@ public class ExtrasFragment extends Fragment {
         }
         // Nothing comes back from this call. The list is applied only when an ACTION_EXTRAS
         // broadcast reaches refreshReceiver.
-        int centerId = session.getProgress();
+        int centerId = session.getCurrentLevelId();
         ElementsFetchTask task = new ElementsFetchTask(activity, centerId);
         task.execute();
     }

@@ -27,7 +27,7 @@ import app.fragments.NextActivitiesFragment2;
 import app.fragments.SmartDetailsFragment;
 import app.fragments.SmartDetailsFragment2;
 import app.fragments.TeenHomeFragment;
-import app.model.Activity2;
+import app.model.User;
 import app.model.Quiz;
 import app.network.YearTask;
 
@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
     private boolean isTablet;
     private int selectedTab;
 
-    private Activity2 session;
+    private User session;
 
     private LoadingDialog loadingDialog;
     private Quiz teenData;
@@ -150,8 +150,8 @@ public class HomeFragment extends Fragment {
 
         // buildPages reads teenData for duration 2. The tabs are therefore built only after an
         // ACTION_YEAR broadcast with result 1, and the loading dialog stays up until then.
-        if (session.getDuration() == 2) {
-            YearTask yearTask = new YearTask(getActivity(), Integer.toString(session.getLevel()), session.getSubtitle());
+        if (session.getCourseType() == 2) {
+            YearTask yearTask = new YearTask(getActivity(), Integer.toString(session.getCodeNumber()), session.getCodePrefix());
             yearTask.execute();
 
             loadingDialog.show();
@@ -221,10 +221,10 @@ public class HomeFragment extends Fragment {
             ImageView image = (ImageView) tabView.findViewById(R.id.iconTab);
             NotificationBadge badge = (NotificationBadge) tabView.findViewById(R.id.badge);
 
-            if (session.getDuration() == 1) {
+            if (session.getCourseType() == 1) {
                 if (isTablet) image.setImageResource(tabIconsTablet[i]);
                 else image.setImageResource(tabIconsAll[i]);
-            } else if (session.getDuration() == 2) {
+            } else if (session.getCourseType() == 2) {
                 if (isTablet) image.setImageResource(tabIconsUserTwoTablet[i]);
                 else image.setImageResource(tabIconsUserTwo[i]);
             } else {
@@ -266,24 +266,24 @@ public class HomeFragment extends Fragment {
     public void buildPages() {
         pagerAdapter = new PagerAdapter(getChildFragmentManager());
 
-        if (session.getDuration() == 1) {
+        if (session.getCourseType() == 1) {
             pagerAdapter.addFragment(new app.fragments.HomeFragment(), getString(R.string.homeTitle));
             pagerAdapter.addFragment(new SmartDetailsFragment(), getString(R.string.mySmartdetailTitle));
             if (!isTablet) pagerAdapter.addFragment(new NextActivitiesFragment2(), getString(R.string.nextActivitiesTitle));
             pagerAdapter.addFragment(new NextActivitiesFragment(), getString(R.string.focus));
             pagerAdapter.addFragment(new MessagesFragment(), getString(R.string.messagesTitle));
         } else {
-            if (session.getDuration() == 2) {
+            if (session.getCourseType() == 2) {
                 // teenData is non-null here only because, for duration 2, setupTabs is called from
                 // the year broadcast.
                 pagerAdapter.addFragment(TeenHomeFragment.newInstance(teenData.getTitle()), getString(R.string.homeTitle));
-            } else if (session.getDuration() == 3) {
+            } else if (session.getCourseType() == 3) {
                 pagerAdapter.addFragment(new MasterclassHomeFragment(), getString(R.string.homeTitle));
             } else pagerAdapter.addFragment(new app.fragments.HomeFragment(), getString(R.string.homeTitle));
 
-            if (session.getDuration() == 2) {
+            if (session.getCourseType() == 2) {
                 pagerAdapter.addFragment(SmartDetailsFragment2.newInstance(teenData), getString(R.string.mySmartdetailTitle));
-            } else if (session.getDuration() == 1) {
+            } else if (session.getCourseType() == 1) {
                 pagerAdapter.addFragment(new SmartDetailsFragment(), getString(R.string.mySmartdetailTitle));
             }
             // This page exists only on phones. That is why tablet icon arrays and badge indexes
@@ -300,10 +300,10 @@ public class HomeFragment extends Fragment {
      */
     private void updateBadge(int count) {
         int activitiesIndex;
-        if (session.getDuration() == 1) {
+        if (session.getCourseType() == 1) {
             if (AppUtils2.isTablet(getActivity())) activitiesIndex = 3;
             else activitiesIndex = 4;
-        } else if (session.getDuration() == 2) {
+        } else if (session.getCourseType() == 2) {
             if (AppUtils2.isTablet(getActivity())) activitiesIndex = 2;
             else activitiesIndex = 3;
         } else {
@@ -316,10 +316,10 @@ public class HomeFragment extends Fragment {
         NotificationBadge badge = (NotificationBadge) tabView.findViewById(R.id.badge);
         badge.setNumber(count);
 
-        if (session.getDuration() == 1) {
+        if (session.getCourseType() == 1) {
             if (isTablet) image.setImageResource(tabIconsTablet[activitiesIndex]);
             else image.setImageResource(tabIconsAll[activitiesIndex]);
-        } else if (session.getDuration() == 2) {
+        } else if (session.getCourseType() == 2) {
             if (isTablet) image.setImageResource(tabIconsUserTwoTablet[activitiesIndex]);
             else image.setImageResource(tabIconsUserTwo[activitiesIndex]);
         } else {

@@ -15,14 +15,14 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.NetworkPolicy;
 
-import app.model.Activity2;
+import app.model.User;
 
 import it.talrilin.app.common.App;
 import it.talrilin.app.R;
 
 public class NewsFragment extends Fragment {
 
-    private Activity2 session;
+    private User session;
     private Activity activity;
     private PhotoView newsImage;
     private LottieAnimationView loaderView;
@@ -55,7 +55,7 @@ public class NewsFragment extends Fragment {
         loaderView = (LottieAnimationView) v.findViewById(R.id.news_loader_view);
 
         // The image to show depends on the session subtitle.
-        String url = buildNewsUrl(session.getSubtitle());
+        String url = buildNewsUrl(session.getCodePrefix());
 
         RequestCreator creator = Picasso.get().load(url);
         creator.networkPolicy(NetworkPolicy.NO_CACHE);

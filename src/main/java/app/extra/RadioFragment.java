@@ -19,7 +19,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import app.adapter.PodcastAdapter;
 import app.model.Topic;
-import app.model.Activity2;
+import app.model.User;
 import app.network.CardListTask;
 
 import it.talrilin.app.common.App;
@@ -42,7 +42,7 @@ public class RadioFragment extends Fragment {
     private LottieAnimationView loaderView;
 
     private ArrayList<Topic> radioList;
-    private Activity2 appConfig;
+    private User appConfig;
 
     private BroadcastReceiver changeReceiver;
 
@@ -166,6 +166,6 @@ public class RadioFragment extends Fragment {
             loaderView.playAnimation();
         }
 
-        new CardListTask(getActivity(), appConfig.getLevel(), appConfig.getSubtitle()).execute();
+        new CardListTask(getActivity(), appConfig.getCodeNumber(), appConfig.getCodePrefix()).execute();
     }
 }

@@ -19,7 +19,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.model.Activity2;
+import app.model.User;
 import app.network.GetWithUrlTask;
 import app.network.GetUrlTask;
 import app.network.PrivacyPolicyTask;
@@ -44,7 +44,7 @@ public class SettingsFragment extends Fragment {
 
     private Activity activity;
 
-    private Activity2 appConfig;
+    private User appConfig;
     private String centerMail;
     private TextView termsText, privacyText, helpText, versionText;
     private SwitchCompat pushSwitch;
@@ -158,21 +158,21 @@ public class SettingsFragment extends Fragment {
                 JSONArray array = new JSONArray();
                 // Example: subtitle "Ab" and level 3 give the topics "ab3" and "AB3", plus the
                 // fixed app-wide topic.
-                array.put(appConfig.getSubtitle().toLowerCase() + appConfig.getLevel());
-                array.put(appConfig.getSubtitle().toUpperCase() + appConfig.getLevel());
+                array.put(appConfig.getCodePrefix().toLowerCase() + appConfig.getCodeNumber());
+                array.put(appConfig.getCodePrefix().toUpperCase() + appConfig.getCodeNumber());
                 array.put("com.mumble.app.myes");
 
                 if (isChecked) {
                     pushManager.register(array);
 
-                    new GetWithUrlTask(getActivity(), Integer.toString(appConfig.getLevel()), appConfig.getSubtitle()).execute();
+                    new GetWithUrlTask(getActivity(), Integer.toString(appConfig.getCodeNumber()), appConfig.getCodePrefix()).execute();
                     // The preference follows the switch, so the next onCreate restores the same
                     // state.
                     AppUtils.getPreferences(activity).edit().putBoolean("propPushOn", true).apply();
                 } else {
                     pushManager.unregister(getActivity(), array);
 
-                    new GetUrlTask(getActivity(), Integer.toString(appConfig.getLevel()), appConfig.getSubtitle()).execute();
+                    new GetUrlTask(getActivity(), Integer.toString(appConfig.getCodeNumber()), appConfig.getCodePrefix()).execute();
                     AppUtils.getPreferences(activity).edit().putBoolean("propPushOn", false).apply();
                 }
             }

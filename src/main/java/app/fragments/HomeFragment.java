@@ -34,7 +34,7 @@ import com.victor.loading.rotate.RotateLoading;
 import app.adapter.ActivitiesPagerAdapter;
 import app.adapter.HomeAdapter;
 import app.adapter.NotificationAdapter;
-import app.model.Activity2;
+import app.model.User;
 import app.model.Exercise;
 import app.model.NotificationItem;
 import app.network.ActivityTask;
@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment {
     private ImageView loadNextIcon;
     private RotateLoading nextLoader;
     private SwipeRefreshLayout refreshLayout;
-    private Activity2 user;
+    private User user;
     private ArrayList<Exercise> activities = new ArrayList<>();
     private TextView idealText, realText, userNameView, userCodeView, courseTypeView, endDateView;
     private ViewPager activitiesPager;
@@ -183,12 +183,12 @@ public class HomeFragment extends Fragment {
 
 
         if (isTablet) {
-            userNameView.setText(user.getTitle());
+            userNameView.setText(user.getName());
             // Subtitle and level are joined with no separator; for example "AB" and 42 show
             // "AB42".
-            userCodeView.setText(user.getSubtitle() + user.getLevel());
-            courseTypeView.setText(user.getNote());
-            endDateView.setText(user.getUrl());
+            userCodeView.setText(user.getCodePrefix() + user.getCodeNumber());
+            courseTypeView.setText(user.getCourseName());
+            endDateView.setText(user.getEndDate());
             loadNextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick( View v ) {
@@ -533,7 +533,7 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        new ScoreTask(activity, "" + user.getLevel(), user.getSubtitle()).execute();
+        new ScoreTask(activity, "" + user.getCodeNumber(), user.getCodePrefix()).execute();
     }
 
     private void showMessagesList() {
@@ -605,7 +605,7 @@ public class HomeFragment extends Fragment {
     private void loadNextActivities( boolean loadMore ) {
         // true means the activities are already loaded, and nothing is fetched.
         if (!loadMore) {
-            new ActivityTask(activity, user.getLevel(), user.getSubtitle()).execute();
+            new ActivityTask(activity, user.getCodeNumber(), user.getCodePrefix()).execute();
         }
     }
 
@@ -644,7 +644,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadMessages( boolean loadMore ) {
-        new NotificationsFetchTask(activity, "" + user.getLevel(), user.getSubtitle()).execute();
+        new NotificationsFetchTask(activity, "" + user.getCodeNumber(), user.getCodePrefix()).execute();
 
         // A refresh passes true, which keeps the full-screen loader hidden.
         if (!loadMore && loader != null) {
@@ -658,6 +658,6 @@ public class HomeFragment extends Fragment {
      * position.
      */
     public void sendMessageAction( NotificationItem banner, int position ) {
-        new PositionResultTask(activity, "" + user.getLevel(), user.getSubtitle(), banner.getId(), position).execute();
+        new PositionResultTask(activity, "" + user.getCodeNumber(), user.getCodePrefix(), banner.getId(), position).execute();
     }
 }

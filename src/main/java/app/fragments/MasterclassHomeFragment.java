@@ -29,7 +29,7 @@ import app.dialog.DialogHelper;
 import app.model.Masterclass;
 import app.model.Module;
 import app.model.NotificationItem;
-import app.model.Activity2;
+import app.model.User;
 import app.network.MasterclassTask;
 import app.network.NotificationsFetchTask;
 import app.network.PositionResultTask;
@@ -51,7 +51,7 @@ public class MasterclassHomeFragment extends Fragment {
     private Activity activity;
     private BroadcastReceiver receiver;
     private MasterclassPagerAdapter pagerAdapter;
-    private Activity2 session;
+    private User session;
     private ArrayList<Masterclass> masterclasses;
     private RelativeLayout tabsLayout;
     private RelativeLayout messagesLayout;
@@ -86,7 +86,7 @@ public class MasterclassHomeFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         messagesView.setLayoutManager(layoutManager);
         messagesView.setHasFixedSize(true);
-        refreshLayout.setOnRefreshListener(() -> new NotificationsFetchTask(getActivity(), Integer.toString(session.getLevel()), session.getSubtitle()).execute());
+        refreshLayout.setOnRefreshListener(() -> new NotificationsFetchTask(getActivity(), Integer.toString(session.getCodeNumber()), session.getCodePrefix()).execute());
 
         // Tab height is text size plus vertical padding. With txt_xlarge at 24 px and
         // padding_small at 8 px, the first branch gives 24 + 16 = 40 px. The isTablet7 branch
@@ -176,13 +176,13 @@ public class MasterclassHomeFragment extends Fragment {
         // Fetches only while no list is held, so resuming after a result reuses it. The loader is
         // shown only for this fetch.
         if(masterclasses == null) {
-            new MasterclassTask(getActivity(), Integer.toString(session.getLevel()), session.getSubtitle()).execute();
+            new MasterclassTask(getActivity(), Integer.toString(session.getCodeNumber()), session.getCodePrefix()).execute();
             showLoader();
         }
         // messages stays null until an ACTION_BANNERS broadcast carries a list, so this request
         // repeats on each resume until then.
         if(messages == null) {
-            new NotificationsFetchTask(getActivity(), Integer.toString(session.getLevel()), session.getSubtitle()).execute();
+            new NotificationsFetchTask(getActivity(), Integer.toString(session.getCodeNumber()), session.getCodePrefix()).execute();
         }
 
         super.onResume();
@@ -318,7 +318,7 @@ public class MasterclassHomeFragment extends Fragment {
     }
 
     public void onMessageAction(NotificationItem message, int position) {
-        new PositionResultTask(getActivity(), Integer.toString(session.getLevel()), session.getSubtitle(), message.getId(), position).execute();
+        new PositionResultTask(getActivity(), Integer.toString(session.getCodeNumber()), session.getCodePrefix(), message.getId(), position).execute();
     }
 
     /**

@@ -26,7 +26,7 @@ import app.adapter.ArchiveAdapter;
 import app.adapter.MessageAdapter;
 import app.adapter.PagerAdapter;
 import app.fragments2.ArchiveFragment;
-import app.model.Activity2;
+import app.model.User;
 import app.model.Message;
 import app.model.NotificationItem;
 import app.network.MessageListTask;
@@ -55,7 +55,7 @@ public class MessagesFragment extends Fragment {
 	private ArrayList<Message> messages = new ArrayList<Message>();
 	private ArrayList<NotificationItem> archive = new ArrayList<>();
 	private Activity activity;
-	private Activity2 session;
+	private User session;
 	private BroadcastReceiver messagesReceiver;
 	private BroadcastReceiver messageListReceiver;
 	private RecyclerView messagesList, archiveList;
@@ -238,7 +238,7 @@ public class MessagesFragment extends Fragment {
 
 	//Messages Tab Logic
 	private void fetchMessages() {
-		(new MessageListTask(activity, session.getLevel(), session.getSubtitle())).execute();
+		(new MessageListTask(activity, session.getCodeNumber(), session.getCodePrefix())).execute();
 	}
 
 	private void showEmptyMessages() {
@@ -282,7 +282,7 @@ public class MessagesFragment extends Fragment {
 
 	//Archive List Logic
 	private void fetchArchive() {
-		(new MessagesFetchTask(activity, "" + session.getLevel(), session.getSubtitle())).execute();
+		(new MessagesFetchTask(activity, "" + session.getCodeNumber(), session.getCodePrefix())).execute();
 	}
 
 	private void showEmptyArchive() {

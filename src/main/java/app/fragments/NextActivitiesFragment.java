@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.FocusAdapter;
-import app.model.Activity2;
+import app.model.User;
 import app.model.Exercise;
 import app.network.FocusTask;
 
@@ -47,7 +47,7 @@ public class NextActivitiesFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
     private FocusAdapter adapter;
     private BroadcastReceiver updateReceiver;
-    private Activity2 user;
+    private User user;
     private LoadingDialog progressDialog;
 
     @Override
@@ -170,6 +170,6 @@ public class NextActivitiesFragment extends Fragment {
     }
 
     private void loadActivities() {
-        new FocusTask(activity, user.getLevel(), user.getSubtitle()).execute();
+        new FocusTask(activity, user.getCodeNumber(), user.getCodePrefix()).execute();
     }
 }

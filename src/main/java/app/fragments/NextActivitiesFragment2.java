@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.ActivityAdapter;
-import app.model.Activity2;
+import app.model.User;
 import app.model.Exercise;
 import app.network.ActivityTask;
 import app.network.UnbookedTask;
@@ -48,7 +48,7 @@ public class NextActivitiesFragment2 extends Fragment {
     private BroadcastReceiver activitiesReceiver;
     private BroadcastReceiver errorReceiver;
     private SwipeRefreshLayout refreshLayout;
-    private Activity2 session;
+    private User session;
     /**
      * Never changes. Only an unbook response whose id equals this value triggers a reload.
      */
@@ -173,7 +173,7 @@ public class NextActivitiesFragment2 extends Fragment {
     }
 
     private void loadActivities() {
-        new ActivityTask(activity, session.getLevel(), session.getSubtitle()).execute();
+        new ActivityTask(activity, session.getCodeNumber(), session.getCodePrefix()).execute();
     }
 
     /**
@@ -195,7 +195,7 @@ public class NextActivitiesFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 // The level is concatenated with "" to pass it as a String.
-                new UnbookedTask(getActivity(), session.getLevel() + "", session.getSubtitle(), exercise).execute();
+                new UnbookedTask(getActivity(), session.getCodeNumber() + "", session.getCodePrefix(), exercise).execute();
                 loadingDialog.show();
                 dialog.dismiss();
             }

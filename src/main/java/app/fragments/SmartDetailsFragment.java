@@ -22,7 +22,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.tabs.TabLayout;
 
 import app.adapter.LevelsPagerAdapter;
-import app.model.Activity2;
+import app.model.User;
 import app.model.Chapter;
 import app.model.Definition;
 import app.network.LevelRangeTask;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class SmartDetailsFragment extends Fragment {
 
 	private Activity activity;
-	private Activity2 session;
+	private User session;
 	private BroadcastReceiver levelReceiver;
 	private BroadcastReceiver lessonsReceiver;
 	private Definition selectedLevel;
@@ -99,7 +99,7 @@ public class SmartDetailsFragment extends Fragment {
 
 		tabLayout.getLayoutParams().height = height;
 
-		(new LevelRangeTask(activity, session.getLevel() + "", session.getSubtitle())).execute();
+		(new LevelRangeTask(activity, session.getCodeNumber() + "", session.getCodePrefix())).execute();
 
 		//Broadcast Receivers
 		levelReceiver = new BroadcastReceiver() {
@@ -123,8 +123,8 @@ public class SmartDetailsFragment extends Fragment {
 					// With an empty list no LevelTask starts, so the loader stays shown.
 					if (rangeLevel.size() > 0) {
 						selectedLevel = rangeLevel.get(0);
-						session.setProgress(Integer.parseInt(selectedLevel.getDefinition()));
-						(new LevelTask(activity, session.getLevel() + "", session.getSubtitle(), minLevel, maxLevel)).execute();
+						session.setCurrentLevelId(Integer.parseInt(selectedLevel.getDefinition()));
+						(new LevelTask(activity, session.getCodeNumber() + "", session.getCodePrefix(), minLevel, maxLevel)).execute();
 					}
 				}
 			}

@@ -33,7 +33,7 @@ import app.adapter.NotificationAdapter2;
 import app.dialog.DialogHelper;
 import app.model.Exercise;
 import app.model.NotificationItem;
-import app.model.Activity2;
+import app.model.User;
 import app.network.ActivityTask;
 import app.network.NotificationsFetchTask;
 import app.network.PositionResultTask;
@@ -57,7 +57,7 @@ public class TeenHomeFragment extends Fragment {
     private LinearLayout emptyLayout;
     private SwipeRefreshLayout refreshLayout;
     private String userType;
-    private Activity2 session;
+    private User session;
 
     private TextView userLevel;
     private TextView userName;
@@ -155,7 +155,7 @@ public class TeenHomeFragment extends Fragment {
         params.setMargins(0, 0, 0, xx);
 
         if(isTablet) {
-            userName.setText(session.getTitle());
+            userName.setText(session.getName());
             userBadge.setImageResource(AppUtils2.getTeenBadgeImage(userType));
             userLevel.setText(AppUtils2.getTeenLevelName(userType));
 
@@ -260,7 +260,7 @@ public class TeenHomeFragment extends Fragment {
 
     private void loadNextActivities(boolean pagerSet) {
         if(!pagerSet) {
-            new ActivityTask(getActivity(), session.getLevel(), session.getSubtitle()).execute();
+            new ActivityTask(getActivity(), session.getCodeNumber(), session.getCodePrefix()).execute();
         }
     }
 
@@ -269,7 +269,7 @@ public class TeenHomeFragment extends Fragment {
      * pull-to-refresh listener passes true because the swipe spinner already shows progress.
      */
     public void refreshActivities(boolean waitBar) {
-        new NotificationsFetchTask(getActivity(), "" + session.getLevel(), session.getSubtitle()).execute();
+        new NotificationsFetchTask(getActivity(), "" + session.getCodeNumber(), session.getCodePrefix()).execute();
 
         if(!waitBar && loader != null) {
             loader.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class TeenHomeFragment extends Fragment {
     }
 
     public void onMessageAction(NotificationItem message, int position) {
-        new PositionResultTask(getActivity(), "" + session.getLevel(), session.getSubtitle(), message.getId(), position).execute();
+        new PositionResultTask(getActivity(), "" + session.getCodeNumber(), session.getCodePrefix(), message.getId(), position).execute();
     }
 
     public void handleIntent(Intent intent) {

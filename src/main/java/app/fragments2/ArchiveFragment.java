@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.ArchiveAdapter;
-import app.model.Activity2;
+import app.model.User;
 import app.model.NotificationItem;
 import app.network.MessagesFetchTask;
 
@@ -47,7 +47,7 @@ public class ArchiveFragment extends Fragment {
 
     private BroadcastReceiver itemsReceiver;
     private BroadcastReceiver updateReceiver;
-    private Activity2 session;
+    private User session;
 
     public ArchiveFragment() {
         new ArrayList<>();
@@ -141,7 +141,7 @@ public class ArchiveFragment extends Fragment {
 
     private void loadArchive() {
         // The level is turned into a string by prefixing "", because the task takes it as text.
-        MessagesFetchTask task = new MessagesFetchTask(activity, "" + session.getLevel(), session.getSubtitle());
+        MessagesFetchTask task = new MessagesFetchTask(activity, "" + session.getCodeNumber(), session.getCodePrefix());
         task.execute();
     }
 

@@ -21,7 +21,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import app.adapter.LessonAdapter;
 import app.adapter.LevelAdapter;
-import app.model.Activity2;
+import app.model.User;
 import app.model.Chapter;
 import app.model.Lesson;
 import app.model.LessonItem;
@@ -54,7 +54,7 @@ public class LevelPageFragment extends Fragment {
     private BroadcastReceiver dataReceiver;
 
     private Chapter level;
-    private Activity2 session;
+    private User session;
     private boolean isTablet;
 
     public LevelPageFragment() {
@@ -214,7 +214,7 @@ public class LevelPageFragment extends Fragment {
      * Only starts the fetch; the lessons come back on ACTION_SUB_LEVELS.
      */
     private void loadLevel(boolean showLoader) {
-        ScheduleTask scheduleTask = new ScheduleTask(activity, "" + session.getLevel(), "" + session.getSubtitle(), level);
+        ScheduleTask scheduleTask = new ScheduleTask(activity, "" + session.getCodeNumber(), "" + session.getCodePrefix(), level);
         scheduleTask.execute();
         if (showLoader)
             showLoader();

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.MessageAdapter;
-import app.model.Activity2;
+import app.model.User;
 import app.model.Message;
 import app.network.MessageListTask;
 
@@ -48,7 +48,7 @@ public class MessagesFragment extends Fragment {
     private SwipeRefreshLayout swipeLayout;
 
     private BroadcastReceiver messagesReceiver;
-    private Activity2 session;
+    private User session;
 
     public MessagesFragment() {
     }
@@ -169,7 +169,7 @@ public class MessagesFragment extends Fragment {
 
     private void loadMessages() {
         // The level is passed as it is, unlike the string form used by the archive fetch.
-        MessageListTask task = new MessageListTask(activity, session.getLevel(), session.getSubtitle());
+        MessageListTask task = new MessageListTask(activity, session.getCodeNumber(), session.getCodePrefix());
         task.execute();
     }
 }

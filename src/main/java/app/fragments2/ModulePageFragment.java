@@ -22,7 +22,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import app.adapter.ModuleListAdapter;
 import app.dialog.DialogHelper;
-import app.model.Activity2;
+import app.model.User;
 import app.model.Course;
 import app.model.Question;
 import app.network.ModuleListTask;
@@ -47,7 +47,7 @@ public class ModulePageFragment extends Fragment {
     private BroadcastReceiver receiver;
     private FragmentActivity activity;
     private ArrayList<Course> moduleElements;
-    private Activity2 userData;
+    private User userData;
     private Question module;
     private boolean isTablet;
     private String teenLevel;
@@ -158,8 +158,8 @@ public class ModulePageFragment extends Fragment {
     private void loadModules(boolean withLoader) {
         new ModuleListTask(
                 activity,
-                Integer.toString(userData.getLevel()),
-                userData.getSubtitle(),
+                Integer.toString(userData.getCodeNumber()),
+                userData.getCodePrefix(),
                 module.getPrompt()).execute();
         if (withLoader)
             showLoader();

@@ -15,7 +15,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model.Activity2;
+import app.model.User;
 import app.userdb.UserDatabase;
 import it.talrilin.app.common.ApiUrls;
 import it.talrilin.app.common.AppConstants;
@@ -31,7 +31,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
     private String password;
     private boolean authenticated;
     private String token;
-    private Activity2 student;
+    private User student;
     private SharedPreferences prefs;
 
     public LoginTask(Context context, String username, String password, boolean authenticated){
@@ -51,17 +51,17 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
         Integer result;
         try {
             URL url = null;
-            // A relogin sends the stored user's subtitle as the level, or an empty level if no
+            // A relogin sends the stored user's code prefix as the level, or an empty level if no
             // user matches the saved token.
             if(authenticated){
                 // Kept in a field because parseLogin looks the user up again by this token.
                 token = prefs.getString(AppConstants.SP_TOKEN_KEY, "");
                 UserDatabase dbHandler = new UserDatabase(context);
-                Activity2 s = dbHandler.findUser(token);
+                User s = dbHandler.findUser(token);
                 String level;
 
                 if (s != null) {
-                    level = s.getSubtitle();
+                    level = s.getCodePrefix();
                 } else{
                     level = "";
                 }
@@ -160,7 +160,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
                     if(jToken.equalsIgnoreCase(AppConstants.STRING_FALSE)){
                         code = AppConstants.PENDING_COUNT;
                     }else{
-                        student = new Activity2(jToken, jIdStudent, jName, jCentro, jStato, null, null, courseType);
+                        student = new User(jToken, jIdStudent, jName, jCentro, jStato, null, null, courseType);
                         // A later relogin finds this row by the token saved below.
                         dbHandler.addUser(student);
 
@@ -191,7 +191,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
                     int courseType = jObject.getInt("course_type");
                     student = dbHandler.findUser(token);
                     // Refreshes the stored course type from the response and writes the user back.
-                    student.setDuration(courseType);
+                    student.setCourseType(courseType);
                     dbHandler.addUser(student);
 
                     code = AppConstants.INITIAL_STATE;

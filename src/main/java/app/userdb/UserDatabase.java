@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.model.Activity2;
+import app.model.User;
 
 public class UserDatabase extends SQLiteOpenHelper {
 
@@ -76,15 +76,15 @@ public class UserDatabase extends SQLiteOpenHelper {
 	 * Creazione dei parametri utente per l'inserimento nella tabella modificando
 	 * l'oggetto Utenti dalla tabella. In teoria dovrebbe esserci un solo utente ad ogni inserimento
 	 */
-	public void addUser(Activity2 user) {
+	public void addUser(User user) {
 
 		// nometipocorso and enddate are not set here; they stay null until updateUser writes them.
 		ContentValues valori = new ContentValues();
-		valori.put("idstudente", user.getLevel());
-		valori.put("name", user.getTitle());
-		valori.put("centro", user.getSubtitle());
-		valori.put("stato", user.getIcon());
-		valori.put("course_type", user.getDuration());
+		valori.put("idstudente", user.getCodeNumber());
+		valori.put("name", user.getName());
+		valori.put("centro", user.getCodePrefix());
+		valori.put("stato", user.getStatus());
+		valori.put("course_type", user.getCourseType());
 
 		// apriamo il database
 		SQLiteDatabase db = getWritableDatabase();
@@ -126,9 +126,9 @@ public class UserDatabase extends SQLiteOpenHelper {
 	 * @return i dati dell'ultima riga della tabella, null se la tabella e' vuota
 	 */
 
-	public Activity2 findUser(String codice) {
+	public User findUser(String codice) {
 
-		Activity2 user = null;
+		User user = null;
 
 		// apriamo il database e leggiamo tutte le righe: resta l'ultima
 		SQLiteDatabase db = getWritableDatabase();
@@ -140,7 +140,7 @@ public class UserDatabase extends SQLiteOpenHelper {
 		if (c.moveToFirst()) {
 			do {
 
-				user = new Activity2(codice,
+				user = new User(codice,
 						c.getInt(0),
 						c.getString(1),
 						c.getString(2),

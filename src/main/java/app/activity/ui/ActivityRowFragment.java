@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.fragments.HomeFragment;
 import app.fragments.TeenHomeFragment;
-import app.model.Activity2;
+import app.model.User;
 import app.model.Exercise;
 import app.network.UnbookedTask;
 
@@ -43,7 +43,7 @@ public class ActivityRowFragment extends Fragment {
     private Button manualButton;
     private Activity activity;
     private Exercise subActivity;
-    private Activity2 userData;
+    private User userData;
     private HomeFragment listener;
 
     @Override
@@ -191,8 +191,8 @@ public class ActivityRowFragment extends Fragment {
             public void onClick(View v) {
                 new UnbookedTask(
                         getActivity(),
-                        userData.getLevel() + "",
-                        userData.getSubtitle(),
+                        userData.getCodeNumber() + "",
+                        userData.getCodePrefix(),
                         subActivity).execute();
                 if (listener != null) {
                     listener.showDialog();

@@ -27,7 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
-import app.model.Activity2;
+import app.model.User;
 
 import it.talrilin.app.common.App;
 import it.talrilin.app.common.AppUtils;
@@ -50,7 +50,7 @@ public class Act_Home extends AppCompatActivity implements OnClickListener {
     private ActionBarDrawerToggle drawerToggle;
     private RelativeLayout startLayoutDrawer;
     private FrameLayout contentFrame;
-    private Activity2 studentData;
+    private User studentData;
     private LinearLayout studentDataLayout, radioLayout, newsLayout, extraLayout, magazineLayout, sosLayout;
     private ImageView logoutButton, titleImage, headerImage, settingsButton;
     private TextView studentDataText, radioText, newsText, extraText, magazineText, sosText, titleText, studentCodeText, nameText, courseTypeText, endDateText;
@@ -331,12 +331,12 @@ public class Act_Home extends AppCompatActivity implements OnClickListener {
         App app = (App) getApplication();
         studentData = app.getSession();
         if(studentData!=null){
-            nameText.setText(studentData.getTitle());
+            nameText.setText(studentData.getName());
             // Duration 1 shows the note text, 2 and 3 show fixed labels, and any other value
             // leaves the course-type text unchanged.
-            switch(studentData.getDuration()){
+            switch(studentData.getCourseType()){
                 case 1:
-                    courseTypeText.setText(studentData.getNote());
+                    courseTypeText.setText(studentData.getCourseName());
                     break;
                 case 2:
                     courseTypeText.setText(R.string.teens);
@@ -347,10 +347,10 @@ public class Act_Home extends AppCompatActivity implements OnClickListener {
                 default:
                     break;
             }
-            endDateText.setText(studentData.getUrl());
+            endDateText.setText(studentData.getEndDate());
             // The code is the subtitle followed by the level, e.g. "AB" and 12 give "AB12".
-            studentCodeText.setText(studentData.getSubtitle()+studentData.getLevel());
-            DeviceRegisterTask task = new DeviceRegisterTask(getApplicationContext(), Integer.toString(studentData.getLevel()), studentData.getSubtitle());
+            studentCodeText.setText(studentData.getCodePrefix()+studentData.getCodeNumber());
+            DeviceRegisterTask task = new DeviceRegisterTask(getApplicationContext(), Integer.toString(studentData.getCodeNumber()), studentData.getCodePrefix());
             task.execute();
         }
 

@@ -19,7 +19,7 @@ import android.widget.TextView.OnEditorActionListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.model.Activity2;
+import app.model.User;
 import app.network.LoginTask;
 import app.network.CourseInfoTask;
 import app.dialog.PasswordDialogFragment;
@@ -126,8 +126,8 @@ public class Act_LogIn extends AppCompatActivity {
 				if (intent.getAction().equals(AppConstants.ACTION_LOGIN)) {
 					int response = intent.getIntExtra(AppConstants.RESPONSE_LOGIN, -1);
 					if (response == AppConstants.INITIAL_STATE) {
-						Activity2 user = (Activity2) intent.getSerializableExtra(AppConstants.EXTRA_USER);
-						CourseInfoTask task = new CourseInfoTask(getApplicationContext(), Integer.toString(user.getLevel()), user.getSubtitle());
+						User user = (User) intent.getSerializableExtra(AppConstants.EXTRA_USER);
+						CourseInfoTask task = new CourseInfoTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix());
 						task.execute();
 						return;
 					} else if (response == AppConstants.PENDING_COUNT) {
@@ -147,7 +147,7 @@ public class Act_LogIn extends AppCompatActivity {
 					if (responseKey != AppConstants.NO_VALUE) {
 						// The profile is looked up by the stored token. If no user is found, a
 						// generic error is shown and the user stays on this screen.
-						Activity2 student = new UserDatabase(getApplicationContext()).findUser(AppUtils.getPreferences(getApplicationContext()).getString(AppConstants.SP_TOKEN_KEY, ""));
+						User student = new UserDatabase(getApplicationContext()).findUser(AppUtils.getPreferences(getApplicationContext()).getString(AppConstants.SP_TOKEN_KEY, ""));
 						if (student != null) {
 							((App) Act_LogIn.this.activity.getApplicationContext()).setSession(student);
 							pushEnabled = AppUtils.getPreferences(activity).getBoolean("propPushOn", true);
@@ -157,8 +157,8 @@ public class Act_LogIn extends AppCompatActivity {
 								// Registers the same code in lower case and upper case, plus one
 								// shared topic, so the topic name matches whichever casing the
 								// sender uses.
-								topics.put(student.getSubtitle().toLowerCase() + student.getLevel());
-								topics.put(student.getSubtitle().toUpperCase() + student.getLevel());
+								topics.put(student.getCodePrefix().toLowerCase() + student.getCodeNumber());
+								topics.put(student.getCodePrefix().toUpperCase() + student.getCodeNumber());
 								topics.put("com.mumble.app.myes");
 								pushManager.register(topics);
 							}

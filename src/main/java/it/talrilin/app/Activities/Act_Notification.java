@@ -20,7 +20,7 @@ import app.helpers.BroadcastHelper;
 import app.dialog.DialogHelper;
 
 import app.adapter.NotificationAdapter3;
-import app.model.Activity2;
+import app.model.User;
 import app.model.Notification2;
 import app.network.NotificationListTask;
 
@@ -54,7 +54,7 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
 
     private Activity activity;
     private LinearLayoutManager layoutManager;
-    private Activity2 user;
+    private User user;
 
     private BroadcastReceiver receiver;
 
@@ -107,7 +107,7 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
             public void onRefresh() {
                 // Uses the application context so the task is not tied to this activity. The new
                 // list and the end of the spinner are both handled in onReceive.
-                NotificationListTask task = new NotificationListTask(getApplicationContext(), Integer.toString(user.getLevel()), user.getSubtitle());
+                NotificationListTask task = new NotificationListTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix());
                 task.execute();
             }
         });
@@ -162,7 +162,7 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
         // Fetches only while no list has arrived yet. After that the list is kept across resumes
         // and is reloaded only by swipe-to-refresh.
         if(notifications == null){
-            NotificationListTask task = new NotificationListTask(Act_Notification.this, Integer.toString(user.getLevel()), user.getSubtitle());
+            NotificationListTask task = new NotificationListTask(Act_Notification.this, Integer.toString(user.getCodeNumber()), user.getCodePrefix());
             task.execute();
             showLoader();
         }

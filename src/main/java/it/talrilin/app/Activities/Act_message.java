@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
-import app.model.Activity2;
+import app.model.User;
 import app.model.Message;
 import app.network.FlagCheckTask;
 
@@ -24,7 +24,7 @@ public class Act_message extends AppCompatActivity {
 
     //Data
     private Message message;
-    private Activity2 user;
+    private User user;
 
     @Override
     public void finish() {
@@ -71,6 +71,6 @@ public class Act_message extends AppCompatActivity {
 
         // The int values are sent as strings by concatenation, e.g. level 3 becomes "3". This runs
         // on every creation of the activity, recreation included.
-        new FlagCheckTask(this, "" + user.getLevel(), user.getSubtitle(), "" + message.getId()).execute();
+        new FlagCheckTask(this, "" + user.getCodeNumber(), user.getCodePrefix(), "" + message.getId()).execute();
     }
 }

@@ -17,7 +17,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import app.model.Activity2;
+import app.model.User;
 import app.network.CourseInfoTask;
 import app.network.LoginTask;
 import app.userdb.UserDatabase;
@@ -124,8 +124,8 @@ public class Act_splash extends AppCompatActivity{
                     // extra is absent, deletes the local user database and clears every
                     // preference, so the next start goes to login.
                     if (result == AppConstants.INITIAL_STATE) {
-                        Activity2 user = (Activity2) intent.getSerializableExtra(AppConstants.EXTRA_USER);
-                        CourseInfoTask infoTask = new CourseInfoTask(getApplicationContext(), Integer.toString(user.getLevel()), user.getSubtitle());
+                        User user = (User) intent.getSerializableExtra(AppConstants.EXTRA_USER);
+                        CourseInfoTask infoTask = new CourseInfoTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix());
                         infoTask.execute();
                     } else {
                         UserDatabase userdb = new UserDatabase(getApplicationContext());
@@ -142,7 +142,7 @@ public class Act_splash extends AppCompatActivity{
                     // Here the default is "" rather than NO_RELOG_KEY, because the user is looked
                     // up by this value.
                     String username = mSharedPref.getString(AppConstants.SP_TOKEN_KEY, "");
-                    Activity2 user = userDatabase.findUser(username);
+                    User user = userDatabase.findUser(username);
 
                     (((App) activity.getApplication())).setSession(user);
                     // Subscribe to the user's push topics
@@ -151,8 +151,8 @@ public class Act_splash extends AppCompatActivity{
                         JSONArray topics = new JSONArray();
                         // Both cases are subscribed, e.g. subtitle "Ab" with level 3 gives "ab3"
                         // and "AB3".
-                        topics.put(user.getSubtitle().toLowerCase() + user.getLevel());
-                        topics.put(user.getSubtitle().toUpperCase() + user.getLevel());
+                        topics.put(user.getCodePrefix().toLowerCase() + user.getCodeNumber());
+                        topics.put(user.getCodePrefix().toUpperCase() + user.getCodeNumber());
                         topics.put("com.mumble.app.myes");
                         pushManager.register(topics);
                     }

@@ -29,7 +29,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
-import app.model.Activity2;
+import app.model.User;
 import app.network.DeviceRegisterTask;
 import app.extra.ExtrasFragment;
 import app.extra.MagazineFragment;
@@ -80,7 +80,7 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
     private TextView nameText;
     private TextView studentCodeText;
     private SharedPreferences preferences;
-    private Activity2 user;
+    private User user;
     // 0 student data, 1 news, 2 extra material, 3 magazine, 4 radio
     private int currentSection = 0;
     /**
@@ -415,10 +415,10 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
         // present whenever nameText is.
         user = ((App) activity.getApplicationContext()).getSession();
         if (nameText != null) {
-            nameText.setText(user.getTitle());
+            nameText.setText(user.getName());
             // For example, prefix "AB" and number 123 give "AB123 (" plus the lowercased
             // studentCode string plus ")".
-            studentCodeText.setText(user.getSubtitle() + user.getLevel() + " (" + getString(R.string.studentCode).toLowerCase() + ")");
+            studentCodeText.setText(user.getCodePrefix() + user.getCodeNumber() + " (" + getString(R.string.studentCode).toLowerCase() + ")");
         }
 
 
@@ -484,7 +484,7 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
         // registers the device, as the phone home does
         if (user != null) {
             // The code number is sent as its decimal string, together with the prefix.
-            new DeviceRegisterTask(getApplicationContext(), Integer.toString(user.getLevel()), user.getSubtitle()).execute();
+            new DeviceRegisterTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix()).execute();
         }
 
         AppUtils2.enableAppFlag(getApplication());

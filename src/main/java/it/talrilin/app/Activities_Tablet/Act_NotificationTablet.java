@@ -20,7 +20,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import app.adapter.NotificationAdapter3;
 import app.helpers.BroadcastHelper;
 import app.dialog.DialogHelper;
-import app.model.Activity2;
+import app.model.User;
 import app.model.Notification2;
 import app.network.NotificationListTask;
 
@@ -45,7 +45,7 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
     private LinearLayoutManager layoutManager;
     private LottieAnimationView loaderView;
     private SwipeRefreshLayout swipeRefresh;
-    private Activity2 user;
+    private User user;
     /**
      * Null until the first broadcast with a list arrives. onResume uses null to decide whether to
      * start loading.
@@ -144,7 +144,7 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                new NotificationListTask(getApplicationContext(), Integer.toString(user.getLevel()), user.getSubtitle()).execute();
+                new NotificationListTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix()).execute();
             }
         });
     }
@@ -163,7 +163,7 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
         receiver = BroadcastHelper.registerReceiver(this, this, new String[]{AppConstants.ACTION_NOTIFICATION});
 
         if (notifications == null) {
-            new NotificationListTask(this, Integer.toString(user.getLevel()), user.getSubtitle()).execute();
+            new NotificationListTask(this, Integer.toString(user.getCodeNumber()), user.getCodePrefix()).execute();
             showLoader();
         }
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
-import app.model.Activity2;
+import app.model.User;
 import app.model.Message;
 import app.network.FlagCheckTask;
 
@@ -27,7 +27,7 @@ public class Act_messageTablet extends AppCompatActivity{
     private AppCompatTextView messageText;
 
     private Message message;
-    private Activity2 user;
+    private User user;
     /**
      * Closing slides this screen down over an unmoving one.
      */
@@ -71,6 +71,6 @@ public class Act_messageTablet extends AppCompatActivity{
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Sent every time the message is opened, with the user's code number and the message id as
         // strings.
-        new FlagCheckTask(this, "" + user.getLevel(), user.getSubtitle(), "" + message.getId()).execute();
+        new FlagCheckTask(this, "" + user.getCodeNumber(), user.getCodePrefix(), "" + message.getId()).execute();
     }
 }

@@ -2,7 +2,7 @@ package it.talrilin.app.common;
 
 import android.app.Application;
 
-import app.model.Activity2;
+import app.model.User;
 import app.model.Topic;
 
 /**
@@ -12,16 +12,16 @@ import app.model.Topic;
  */
 public class App extends Application {
 
-    private Activity2 session;
+    private User session;
     private boolean locked;
     private boolean syncEnabled;
     private Topic dataStore;
 
-    public Activity2 getSession() {
+    public User getSession() {
         return session;
     }
 
-    public void setSession(Activity2 session) {
+    public void setSession(User session) {
         this.session = session;
     }
 

@@ -30,7 +30,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 
-import app.model.Activity2;
+import app.model.User;
 import app.model.Entry;
 import app.model.LessonItem;
 import app.model.Quote;
@@ -714,7 +714,7 @@ public class AppUtils2 {
         return app.getDataStore();
     }
 
-    public static Activity2 getAppService(Application application) {
+    public static User getAppService(Application application) {
         App app = (App) application;
         return app.getSession();
     }
