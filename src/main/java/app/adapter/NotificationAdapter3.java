@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.Notification2;
+import app.model.PushNotification;
 
 import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.R;
@@ -17,20 +17,20 @@ import it.talrilin.app.R;
 import java.util.ArrayList;
 
 /**
- * Read-only list of Notification2 rows. The Activity argument is not stored. The list is held by
+ * Read-only list of PushNotification rows. The Activity argument is not stored. The list is held by
  * reference, so callers that change it must notify the adapter themselves.
  */
 public class NotificationAdapter3 extends RecyclerView.Adapter<NotificationAdapter3.NotificationHolder> {
 
-    private ArrayList<Notification2> notifications;
+    private ArrayList<PushNotification> notifications;
 
-    public NotificationAdapter3(Activity activity, ArrayList<Notification2> notifications) {
+    public NotificationAdapter3(Activity activity, ArrayList<PushNotification> notifications) {
         this.notifications = notifications;
     }
 
     @Override
     public void onBindViewHolder(@NonNull final NotificationAdapter3.NotificationHolder holder, int position) {
-        Notification2 notification = notifications.get(position);
+        PushNotification notification = notifications.get(position);
         // The stored date goes through reformatTimestamp, so the raw value is never displayed as
         // is.
         holder.dateText.setText(AppUtils2.reformatTimestamp(notification.getDate()));

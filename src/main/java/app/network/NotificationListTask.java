@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.helpers.BroadcastHelper;
-import app.model.Notification2;
+import app.model.PushNotification;
 import it.talrilin.app.common.ApiUrls;
 import it.talrilin.app.common.AppConstants;
 import it.talrilin.app.common.AppUtils;
@@ -32,7 +32,7 @@ public class NotificationListTask extends AsyncTask<Void, Void, Integer>
      * Stays null until parsing starts, so a failed request or a non-array body sends a null list
      * with the broadcast.
      */
-    private ArrayList<Notification2> notifications;
+    private ArrayList<PushNotification> notifications;
     private String webToken;
     private String userId;
 
@@ -83,7 +83,7 @@ public class NotificationListTask extends AsyncTask<Void, Void, Integer>
             JSONArray array = new JSONArray(response);
             // Created only after the top-level array parses; later item failures leave earlier
             // items in it.
-            notifications = new ArrayList<Notification2>();
+            notifications = new ArrayList<PushNotification>();
             for (int i = 0; i < array.length(); i++)
             {
                 JSONObject _notification = array.getJSONObject(i);
@@ -96,7 +96,7 @@ public class NotificationListTask extends AsyncTask<Void, Void, Integer>
                 String text = AppUtils.hasValue(_notification, "txt") ? _notification.getString("txt") : null;
 
 
-                Notification2 n = new Notification2(category, date, text, id_msg);
+                PushNotification n = new PushNotification(category, date, text, id_msg);
 
                 notifications.add(n);
             }

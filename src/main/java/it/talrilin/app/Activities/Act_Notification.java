@@ -21,7 +21,7 @@ import app.dialog.DialogHelper;
 
 import app.adapter.NotificationAdapter3;
 import app.model.User;
-import app.model.Notification2;
+import app.model.PushNotification;
 import app.network.NotificationListTask;
 
 import it.talrilin.app.common.App;
@@ -44,7 +44,7 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
     private SwipeRefreshLayout refreshLayout;
 
     //Data
-    private ArrayList<Notification2> notifications;
+    private ArrayList<PushNotification> notifications;
     private NotificationAdapter3 adapter;
     @Override
     public void finish() {
@@ -181,7 +181,7 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
             Dialog dialog = DialogHelper.getResultDialog(Act_Notification.this, result, error);
             if (dialog == null) {
                 if (intent.getAction().equals(AppConstants.ACTION_NOTIFICATION)) {
-                    notifications = (ArrayList<Notification2>) intent.getSerializableExtra(AppConstants.EXTRA_NOTIFICATION);
+                    notifications = (ArrayList<PushNotification>) intent.getSerializableExtra(AppConstants.EXTRA_NOTIFICATION);
                     updateList();
                     hideLoader();
                     refreshLayout.setRefreshing(false);

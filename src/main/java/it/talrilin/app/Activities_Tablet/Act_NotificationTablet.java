@@ -21,7 +21,7 @@ import app.adapter.NotificationAdapter3;
 import app.helpers.BroadcastHelper;
 import app.dialog.DialogHelper;
 import app.model.User;
-import app.model.Notification2;
+import app.model.PushNotification;
 import app.network.NotificationListTask;
 
 import it.talrilin.app.Activities.Act_settings;
@@ -50,7 +50,7 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
      * Null until the first broadcast with a list arrives. onResume uses null to decide whether to
      * start loading.
      */
-    private ArrayList<Notification2> notifications;
+    private ArrayList<PushNotification> notifications;
     private BroadcastReceiver receiver;
 
     /**
@@ -178,8 +178,8 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
             if (errorDialog == null) {
                 if (intent.getAction().equals(AppConstants.ACTION_NOTIFICATION)) {
                     // The extra is cast unchecked, so the sender must put an ArrayList of
-                    // Notification2 under this key.
-                    notifications = (ArrayList<Notification2>) intent.getSerializableExtra(AppConstants.EXTRA_NOTIFICATION);
+                    // PushNotification under this key.
+                    notifications = (ArrayList<PushNotification>) intent.getSerializableExtra(AppConstants.EXTRA_NOTIFICATION);
                     showNotifications();
                     hideLoader();
                     swipeRefresh.setRefreshing(false);

@@ -5,11 +5,11 @@ import java.io.Serializable;
 /**
  * A push notification from the history list. The message id is not kept.
  */
-public class Notification2 implements Serializable {
+public class PushNotification implements Serializable {
 
     private String type, date, desc;
 
-    public Notification2(String category, String date, String text, String idMsg) {
+    public PushNotification(String category, String date, String text, String idMsg) {
         this.type = category;
         this.date = date;
         this.desc = text;
