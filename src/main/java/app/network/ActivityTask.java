@@ -27,17 +27,17 @@ import it.talrilin.app.common.AppUtils2;
  */
 public class ActivityTask extends AsyncTask<Void, Void, Integer>{
     private Context context;
-    private int courseId;
-    private String token;
+    private int studentId;
+    private String center;
     private SharedPreferences prefs;
 
     ArrayList<Exercise> activities;
 
-    public ActivityTask(Context context, int courseId, String token){
+    public ActivityTask(Context context, int studentId, String center){
         this.activities = new ArrayList<>();
         this.context = context;
-        this.courseId = courseId;
-        this.token = token;
+        this.studentId = studentId;
+        this.center = center;
     }
 
     @Override
@@ -50,9 +50,7 @@ public class ActivityTask extends AsyncTask<Void, Void, Integer>{
         Integer result;
         try {
             String token = prefs.getString(AppConstants.SP_TOKEN_KEY, "");
-            // The URL uses the token passed to the constructor, not the one just read from
-            // preferences.
-            URL url = new URL(ApiUrls.lastUrl(courseId+"", this.token));
+            URL url = new URL(ApiUrls.lastUrl(studentId+"", center));
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

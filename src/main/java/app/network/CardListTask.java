@@ -33,15 +33,15 @@ import it.talrilin.app.common.ListHolder;
 public class CardListTask extends AsyncTask<Void, Void, Integer> {
 
     private Context context;
-    private int courseId;
-    private String token;
+    private int studentId;
+    private String center;
 
     private ArrayList<Topic> cards;
 
-    public CardListTask(Context context, int courseId, String token){
+    public CardListTask(Context context, int studentId, String center){
         this.context = context;
-        this.courseId = courseId;
-        this.token = token;
+        this.studentId = studentId;
+        this.center = center;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CardListTask extends AsyncTask<Void, Void, Integer> {
 
         Integer result;
         try {
-            URL url = new URL(ApiUrls.podcastUrl(courseId+"", token));
+            URL url = new URL(ApiUrls.podcastUrl(studentId+"", center));
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

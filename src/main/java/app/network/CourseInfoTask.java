@@ -25,14 +25,14 @@ import org.json.JSONObject;
 public class CourseInfoTask extends AsyncTask<Void, Void, Integer>
 {
     private Context ctx;
-    private String token;
+    private String center;
     private String username;
 
-    public CourseInfoTask(Context ctx, String u,String token1)
+    public CourseInfoTask(Context ctx, String username, String center)
     {
         this.ctx = ctx;
-        username = u;
-        token= token1;
+        this.username = username;
+        this.center = center;
     }
 
     @Override         protected Integer doInBackground(Void... params)
@@ -40,7 +40,7 @@ public class CourseInfoTask extends AsyncTask<Void, Void, Integer>
         HttpsURLConnection urlConnection = null;
         try
         {
-            URL url = new URL(ApiUrls.getProfileUrl(username,token));
+            URL url = new URL(ApiUrls.getProfileUrl(username, center));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

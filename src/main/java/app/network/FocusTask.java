@@ -26,18 +26,18 @@ import it.talrilin.app.common.AppUtils2;
  */
 public class FocusTask extends AsyncTask<Void, Void, Integer>{
     private Context context;
-    private int courseId;
-    private String token;
+    private int studentId;
+    private String center;
 
     ArrayList<Exercise> events;
 
-    public FocusTask(Context context, int courseId, String token){
+    public FocusTask(Context context, int studentId, String center){
         // Created here so the broadcast always carries a list. It is empty if nothing was parsed
         // and may be partial if parsing stopped midway.
         this.events = new ArrayList<>();
         this.context = context;
-        this.courseId = courseId;
-        this.token = token;
+        this.studentId = studentId;
+        this.center = center;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FocusTask extends AsyncTask<Void, Void, Integer>{
     protected Integer doInBackground(Void... params) {
         Integer result;
         try {
-            URL url = new URL(ApiUrls.focusUrl(courseId+"", token));
+            URL url = new URL(ApiUrls.focusUrl(studentId+"", center));
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

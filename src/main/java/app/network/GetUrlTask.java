@@ -19,17 +19,17 @@ import it.talrilin.app.common.AppUtils;
 public class GetUrlTask extends AsyncTask<Void, Void, Void> {
 
     private String userId;
-    private String token;
+    private String center;
 
-    public GetUrlTask(Context context, String userId, String token) {
+    public GetUrlTask(Context context, String userId, String center) {
         this.userId = userId;
-        this.token = token;
+        this.center = center;
     }
 
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            String deactivateUrl = ApiUrls.deactivatePushUrl(userId, token);
+            String deactivateUrl = ApiUrls.deactivatePushUrl(userId, center);
             URL url = new URL(deactivateUrl);
             HttpsURLConnection client = (HttpsURLConnection) url.openConnection();
             client.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);

@@ -19,17 +19,17 @@ import it.talrilin.app.common.AppUtils;
 public class GetWithUrlTask extends AsyncTask<Void, Void, Void> {
 
     private String userId;
-    private String token;
+    private String center;
 
-    public GetWithUrlTask(Context context, String userId, String token) {
+    public GetWithUrlTask(Context context, String userId, String center) {
         this.userId = userId;
-        this.token = token;
+        this.center = center;
     }
 
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            String activateUrl = ApiUrls.activatePushUrl(userId, token);
+            String activateUrl = ApiUrls.activatePushUrl(userId, center);
             URL url = new URL(activateUrl);
             HttpsURLConnection client = (HttpsURLConnection) url.openConnection();
             client.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);

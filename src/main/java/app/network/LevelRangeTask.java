@@ -26,7 +26,7 @@ import it.talrilin.app.common.AppUtils2;
  */
 public class LevelRangeTask extends AsyncTask<Void, Void, Integer>{
     private Context context;
-    private String token;
+    private String center;
     private String minLevelId;
     private String currentLevelId;
     private String maxLevelId;
@@ -34,7 +34,7 @@ public class LevelRangeTask extends AsyncTask<Void, Void, Integer>{
 
     ArrayList<Definition> levelRanges;
 
-    public LevelRangeTask(Context context, String studentId, String token){
+    public LevelRangeTask(Context context, String studentId, String center){
         // These defaults keep the parseInt calls in onPostExecute working when the request or the
         // parse fails.
         this.minLevelId = "0";
@@ -44,7 +44,7 @@ public class LevelRangeTask extends AsyncTask<Void, Void, Integer>{
         this.levelRanges = new ArrayList<>();
         this.context = context;
         this.studentId = studentId;
-        this.token = token;
+        this.center = center;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class LevelRangeTask extends AsyncTask<Void, Void, Integer>{
 
         Integer result;
         try {
-            URL url = new URL(ApiUrls.lvlRangeUrl(studentId, token));
+            URL url = new URL(ApiUrls.lvlRangeUrl(studentId, center));
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

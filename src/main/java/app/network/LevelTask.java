@@ -35,7 +35,7 @@ public class LevelTask extends AsyncTask<Void, Void, Integer>{
     /**
      * Only the context and the level bounds are kept; the level list URL takes no arguments.
      */
-    public LevelTask(Context context, String courseId, String token, int minLevel, int maxLevel){
+    public LevelTask(Context context, String studentId, String center, int minLevel, int maxLevel){
         this.levels = new ArrayList<>();
         this.context = context;
         this.minLevel = minLevel;

@@ -26,15 +26,15 @@ import it.talrilin.app.common.AppUtils;
 public class MasterclassTask extends AsyncTask<Void, Void, Integer> {
 
     private Context context;
-    private String token;
+    private String center;
     private String studentId;
 
     private ArrayList<Masterclass> masterclasses;
 
-    public MasterclassTask(Context context, String studentId, String token){
+    public MasterclassTask(Context context, String studentId, String center){
         this.context = context;
         this.studentId = studentId;
-        this.token = token;
+        this.center = center;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class MasterclassTask extends AsyncTask<Void, Void, Integer> {
 
         Integer result;
         try {
-            URL url = new URL(ApiUrls.masterclassUrl(studentId, token));
+            URL url = new URL(ApiUrls.masterclassUrl(studentId, center));
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

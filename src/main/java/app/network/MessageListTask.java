@@ -21,26 +21,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches one page of messages and broadcasts them with a status: 1 when parsed, -1 when the body
+ * Fetches the user's messages and broadcasts them with a status: 1 when parsed, -1 when the body
  * is not a valid message array, PENDING_COUNT when the request itself fails.
  */
 public class MessageListTask extends AsyncTask<Void, Void, Integer>
 
 {
     private Context ctx;
-    private String token;
+    private String center;
     /**
      * Filled on the background thread and read in onPostExecute; AsyncTask makes those writes
      * visible on the main thread.
      */
     private ArrayList<Message> messages;
-    private int pageId ;
-    public MessageListTask(Context ctx, int p, String token)
+    private int userId ;
+    public MessageListTask(Context ctx, int userId, String center)
     {
         messages=new ArrayList<Message>();
         this.ctx=ctx;
-        pageId=p;
-        this.token=token;
+        this.userId=userId;
+        this.center=center;
     }
     @Override         protected void onPreExecute()
     {
@@ -52,8 +52,8 @@ public class MessageListTask extends AsyncTask<Void, Void, Integer>
         HttpsURLConnection urlConnection = null;
         try
         {
-            // The page number goes into the URL as its decimal text, so page 3 becomes "3".
-            URL url = new URL(ApiUrls.getMsgUrl(""+pageId,token));
+            // The user id goes into the URL as its decimal text, so 3 becomes "3".
+            URL url = new URL(ApiUrls.getMsgUrl(""+userId,center));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

@@ -29,19 +29,19 @@ public class MessagesFetchTask extends AsyncTask<Void, Void, Integer> {
 
     private Context context;
     private String userId;
-    private String token;
+    private String center;
     private ArrayList<NotificationItem> messages = new ArrayList<>();
 
-    public MessagesFetchTask(Context context, String userId, String token) {
+    public MessagesFetchTask(Context context, String userId, String center) {
         this.context = context;
         this.userId = userId;
-        this.token = token;
+        this.center = center;
     }
 
     @Override
     protected Integer doInBackground(Void... voids) {
         try {
-            String feedbackUrl = ApiUrls.getFeedbackUrl(userId, token);
+            String feedbackUrl = ApiUrls.getFeedbackUrl(userId, center);
             URL url = new URL(feedbackUrl);
             HttpsURLConnection client = (HttpsURLConnection) url.openConnection();
             client.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);

@@ -33,14 +33,14 @@ public class NotificationListTask extends AsyncTask<Void, Void, Integer>
      * with the broadcast.
      */
     private ArrayList<PushNotification> notifications;
-    private String webToken;
+    private String center;
     private String userId;
 
-    public NotificationListTask(Context ctx, String userId, String token)
+    public NotificationListTask(Context ctx, String userId, String center)
     {
         this.ctx = ctx;
         this.userId = userId;
-        this.webToken = token;
+        this.center = center;
     }
 
     @Override         protected Integer doInBackground(Void... params)
@@ -48,7 +48,7 @@ public class NotificationListTask extends AsyncTask<Void, Void, Integer>
         HttpsURLConnection urlConnection = null;
         try
         {
-            URL url = new URL(ApiUrls.getPushUrl(userId, webToken));
+            URL url = new URL(ApiUrls.getPushUrl(userId, center));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

@@ -30,14 +30,14 @@ public class ScoreTask extends AsyncTask<Void, Void, Integer>
      * These defaults are what gets broadcast when the request or the parse fails.
      */
     private String actualLevel = "" + 0, actual = "" + 0, ideal = "" + 0;
-    private String token;
+    private String center;
     private String username;
 
-    public ScoreTask(Context ctx, String username1, String token1)
+    public ScoreTask(Context ctx, String username, String center)
     {
         this.ctx = ctx;
-        username = username1;
-        token = token1;
+        this.username = username;
+        this.center = center;
     }
 
     @Override         protected void onPreExecute()
@@ -51,7 +51,7 @@ public class ScoreTask extends AsyncTask<Void, Void, Integer>
 
         try
         {
-            URL url = new URL(ApiUrls.progressUrl(username, token));
+            URL url = new URL(ApiUrls.progressUrl(username, center));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);
