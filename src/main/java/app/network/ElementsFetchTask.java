@@ -27,19 +27,19 @@ import it.talrilin.app.common.AppUtils;
 public class ElementsFetchTask extends AsyncTask<Void, Void, Integer> {
 
     private Context context;
-    private int moduleId;
+    private int levelId;
     private ArrayList<Dialogue> elements = new ArrayList<>();
 
-    public ElementsFetchTask(Context context, int moduleId) {
+    public ElementsFetchTask(Context context, int levelId) {
         this.context = context;
-        this.moduleId = moduleId;
+        this.levelId = levelId;
     }
 
     @Override
     protected Integer doInBackground(Void... voids) {
         try {
             // The id is sent as its decimal string, for example 42 becomes "42".
-            String extrasUrl = ApiUrls.extraContentsUrl("" + moduleId);
+            String extrasUrl = ApiUrls.extraContentsUrl("" + levelId);
             URL url = new URL(extrasUrl);
             HttpsURLConnection client = (HttpsURLConnection) url.openConnection();
             client.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);

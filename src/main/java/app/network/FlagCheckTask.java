@@ -21,15 +21,15 @@ public class FlagCheckTask extends AsyncTask<Void, Void, Boolean>
 
 {
     Context context;
-    String token;
-    String userId, courseId;
+    String messageId;
+    String userId, center;
 
-    public FlagCheckTask(Context context, String userId, String courseId, String token1)
+    public FlagCheckTask(Context context, String userId, String center, String messageId)
     {
         this.context = context;
         this.userId = userId;
-        this.courseId = courseId;
-        token = token1;
+        this.center = center;
+        this.messageId = messageId;
 
     }
 
@@ -44,7 +44,7 @@ public class FlagCheckTask extends AsyncTask<Void, Void, Boolean>
 
         try
         {
-            URL url = new URL(ApiUrls.setReadUrl(userId, courseId, token));
+            URL url = new URL(ApiUrls.setReadUrl(userId, center, messageId));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

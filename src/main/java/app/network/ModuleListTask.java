@@ -30,20 +30,20 @@ public class ModuleListTask extends AsyncTask<Void, Void, Integer>
 {
     private Context ctx;
     private ArrayList<Course> modules;
-    private String token;
-    private String userId;
-    private String courseId;
+    private String moduleId;
+    private String center;
+    private String studentId;
 
     /**
-     * The second and third arguments are the course id and the user id, in that order, matching
+     * The second and third arguments are the student id and the center, in that order, matching
      * teensModuleUrl.
      */
-    public ModuleListTask(Context ctx, String c, String u, String token1)
+    public ModuleListTask(Context ctx, String studentId, String center, String moduleId)
     {
         modules = new ArrayList<Course>();
-        courseId = c;
-        userId = u;
-        token = token1;
+        this.studentId = studentId;
+        this.center = center;
+        this.moduleId = moduleId;
         this.ctx = ctx;
     }
 
@@ -56,7 +56,7 @@ public class ModuleListTask extends AsyncTask<Void, Void, Integer>
         HttpsURLConnection urlConnection = null;
         try
         {
-            URL url = new URL(ApiUrls.teensModuleUrl(courseId, userId, token));
+            URL url = new URL(ApiUrls.teensModuleUrl(studentId, center, moduleId));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);
@@ -79,8 +79,7 @@ public class ModuleListTask extends AsyncTask<Void, Void, Integer>
         intent.setPackage(ctx.getPackageName());
         intent.putExtra(AppConstants.RESPONSE_KEY, result);
         intent.putExtra("module_elements", modules);
-        // The extra named module_id is filled from the token field.
-        intent.putExtra("module_id", token);
+        intent.putExtra("module_id", moduleId);
         ctx.sendBroadcast(intent);
 
     }

@@ -24,20 +24,20 @@ public class PositionResultTask extends AsyncTask<Void, Void, Boolean>
 
 {
     Context context;
-    String token;
-    String userId, courseId;
+    String messageId;
+    String userId, center;
     /**
      * This value is not sent to the server. It is only returned so the receiver knows which list
      * item the answer belongs to.
      */
     private int position;
 
-    public PositionResultTask(Context context, String userId, String courseId, String token1, int position)
+    public PositionResultTask(Context context, String userId, String center, String messageId, int position)
     {
         this.context = context;
         this.userId = userId;
-        this.courseId = courseId;
-        token = token1;
+        this.center = center;
+        this.messageId = messageId;
         this.position = position;
     }
 
@@ -52,7 +52,7 @@ public class PositionResultTask extends AsyncTask<Void, Void, Boolean>
 
         try
         {
-            URL url = new URL(ApiUrls.feedbackReadUrl(userId, courseId, token));
+            URL url = new URL(ApiUrls.feedbackReadUrl(userId, center, messageId));
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             urlConnection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);

@@ -31,14 +31,14 @@ public class UnbookedTask extends AsyncTask<Void, Void, Integer> {
     String studentId;
     String center;
 
-    Exercise query;
+    Exercise booking;
 
-    public UnbookedTask(Context ctx, String stud, String course, Exercise postData) {
+    public UnbookedTask(Context ctx, String stud, String center, Exercise booking) {
         new ArrayList<>();
         this.context = ctx;
         this.studentId = stud;
-        this.center = course;
-        this.query = postData;
+        this.center = center;
+        this.booking = booking;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class UnbookedTask extends AsyncTask<Void, Void, Integer> {
         prefs = AppUtils.getPreferences(context);
         try {
             prefs.getString(AppConstants.SP_TOKEN_KEY, "");
-            URL url = new URL(ApiUrls.unbookUrl(this.studentId, this.center, this.query));
+            URL url = new URL(ApiUrls.unbookUrl(this.studentId, this.center, this.booking));
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
             connection.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             connection.setReadTimeout(AppConstants.TIMEOUT_MILLIS);
