@@ -51,21 +51,21 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
         Integer result;
         try {
             URL url = null;
-            // A relogin sends the stored user's code prefix as the level, or an empty level if no
+            // A relogin sends the stored user's code prefix as the center, or an empty center if no
             // user matches the saved token.
             if(authenticated){
                 // Kept in a field because parseLogin looks the user up again by this token.
                 token = prefs.getString(AppConstants.SP_TOKEN_KEY, "");
                 UserDatabase dbHandler = new UserDatabase(context);
                 User s = dbHandler.findUser(token);
-                String level;
+                String center;
 
                 if (s != null) {
-                    level = s.getCodePrefix();
+                    center = s.getCodePrefix();
                 } else{
-                    level = "";
+                    center = "";
                 }
-                url = new URL(ApiUrls.relogUrl(username, level));
+                url = new URL(ApiUrls.relogUrl(username, center));
 
             }else{
                 url = new URL(ApiUrls.loginUrl(username));
@@ -185,9 +185,9 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
             }else{
                 // Here result is a boolean, unlike the first login, where it carries the token
                 // text. A missing key fails the parse with -1.
-                boolean jReuslt = jObject.getBoolean("result");
+                boolean jResult = jObject.getBoolean("result");
 
-                if(jReuslt){
+                if(jResult){
                     int courseType = jObject.getInt("course_type");
                     student = dbHandler.findUser(token);
                     // Refreshes the stored course type from the response and writes the user back.
