@@ -47,8 +47,7 @@ public class ElementsFetchTask extends AsyncTask<Void, Void, Integer> {
             client.setRequestMethod("GET");
 
             String response = AppUtils.readResponse(client);
-            Integer rc = parseElements(response);
-            return rc;
+            return parseElements(response);
         } catch (Exception e) {
             Log.e("ERROR", e.getMessage(), e);
             // Any network or read failure reports PENDING_COUNT.

@@ -42,8 +42,7 @@ public class ForgottenCheckTask extends AsyncTask<Void, Void, Integer> {
             client.setRequestMethod("GET");
 
             String response = AppUtils.readResponse(client);
-            Integer rc = parseForgotten(response);
-            return rc;
+            return parseForgotten(response);
         } catch (Exception e) {
             Log.e("ERROR", e.getMessage(), e);
             return AppConstants.PENDING_COUNT;

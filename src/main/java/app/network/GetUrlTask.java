@@ -37,7 +37,7 @@ public class GetUrlTask extends AsyncTask<Void, Void, Void> {
             client.setRequestMethod("GET");
 
             // The body is discarded, and failures only reach the log.
-            String response = AppUtils.readResponse(client);
+            AppUtils.readResponse(client);
         } catch (Exception e) {
             Log.e("ERROR", e.getMessage(), e);
         }

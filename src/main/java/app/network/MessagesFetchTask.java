@@ -49,8 +49,7 @@ public class MessagesFetchTask extends AsyncTask<Void, Void, Integer> {
             client.setRequestMethod("GET");
 
             String response = AppUtils.readResponse(client);
-            Integer rc = parseMessages(response);
-            return rc;
+            return parseMessages(response);
         } catch (Exception e) {
             Log.e("ERROR", e.getMessage(), e);
             // Any failure reports PENDING_COUNT with an empty list.

@@ -49,8 +49,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, Integer> {
             client.setRequestMethod("GET");
 
             String response = AppUtils.readResponse(client);
-            Integer rc = parseNotifications(response);
-            return rc;
+            return parseNotifications(response);
         } catch (Exception e) {
             Log.e("ERROR", e.getMessage(), e);
             // Any failure reports PENDING_COUNT with an empty list.
