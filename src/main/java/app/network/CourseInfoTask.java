@@ -81,7 +81,7 @@ public class CourseInfoTask extends AsyncTask<Void, Void, Integer>
 
             // All three required fields are read before anything is written, so a missing one
             // leaves both the preferences and the database untouched.
-            String matricula = object.getString("nometipocorso");
+            String courseName = object.getString("nometipocorso");
             String firstname = object.getString("nomestudente");
             String enddate = object.getString("enddate");
 
@@ -95,7 +95,7 @@ public class CourseInfoTask extends AsyncTask<Void, Void, Integer>
                 edit.commit();
             }
 
-            db.updateUser(username, firstname, matricula, enddate);
+            db.updateUser(username, firstname, courseName, enddate);
             return AppConstants.INITIAL_STATE;
         }
         catch (JSONException e)

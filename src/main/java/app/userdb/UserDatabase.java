@@ -101,17 +101,17 @@ public class UserDatabase extends SQLiteOpenHelper {
 	 *            , il codice dello studente
 	 * @param name
 	 *            name utente
-	 * @param centro
+	 * @param courseName
 	 *            , il nome del tipo di corso (colonna nometipocorso)
-	 * @param stato
+	 * @param endDate
 	 *            , la data di fine corso (colonna enddate)
 	 */
-	public void updateUser(String idstudente, String name, String centro, String stato) {
+	public void updateUser(String idstudente, String name, String courseName, String endDate) {
 
 		ContentValues valori = new ContentValues();
 		valori.put("name", name);
-		valori.put("nometipocorso", centro);
-		valori.put("enddate", stato);
+		valori.put("nometipocorso", courseName);
+		valori.put("enddate", endDate);
 		SQLiteDatabase db = getWritableDatabase();
 		// Every row with this idstudente is changed; none if no row matches.
 		db.update("users", valori, "idstudente = ?", new String[]{String.valueOf(idstudente)});
