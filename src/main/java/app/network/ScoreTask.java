@@ -29,7 +29,7 @@ public class ScoreTask extends AsyncTask<Void, Void, Integer>
     /**
      * These defaults are what gets broadcast when the request or the parse fails.
      */
-    private String actualLevel = "" + 0, actual = "" + 0, ideal = "" + 0;
+    private String actualLevel = "0", actual = "0", ideal = "0";
     private String center;
     private String username;
 
