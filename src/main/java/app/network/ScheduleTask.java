@@ -42,17 +42,17 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
 
     private Context context;
     private String center, studentId;
-    private Chapter session;
+    private Chapter level;
     private ArrayList<Lesson> units = new ArrayList<>();
     private ArrayList<Session> reviews = new ArrayList<>();
     private ArrayList<LessonItem> courseLessons = new ArrayList<>();
     private Word onlineTest;
 
-    public ScheduleTask(Context ctx, String stud, String center, Chapter session) {
+    public ScheduleTask(Context ctx, String stud, String center, Chapter level) {
         this.context = ctx;
         this.studentId = stud;
         this.center = center;
-        this.session = session;
+        this.level = level;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected Integer doInBackground(Void... param) {
         try {
-            URL url = new URL(ApiUrls.lessonsUrl(this.studentId, this.center, this.session));
+            URL url = new URL(ApiUrls.lessonsUrl(this.studentId, this.center, this.level));
             HttpsURLConnection client = (HttpsURLConnection) url.openConnection();
             client.setConnectTimeout(AppConstants.TIMEOUT_MILLIS);
             client.setReadTimeout(AppConstants.TIMEOUT_MILLIS);
@@ -89,7 +89,7 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
         intent.putExtra(AppConstants.EXTRA_REV, reviews);
         intent.putExtra(AppConstants.EXTRA_INSCHOOL, courseLessons);
         intent.putExtra(AppConstants.EXTRA_ONLINE, onlineTest);
-        intent.putExtra(AppConstants.EXTRA_COUNT, session.getCount());
+        intent.putExtra(AppConstants.EXTRA_COUNT, level.getCount());
         context.sendBroadcast(intent);
     }
 

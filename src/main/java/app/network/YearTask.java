@@ -77,7 +77,7 @@ public class YearTask extends AsyncTask<Void, Void, Integer> {
             JSONArray arr = obj.getJSONArray("modules");
             // "activetab" is read from the top-level object, not from "year". It must be an
             // integer, or getInt throws.
-            int status = obj.getInt("activetab");
+            int activeTab = obj.getInt("activetab");
 
             String id = node.getString("ty_id");
             String color = node.getString("ty_color");
@@ -93,7 +93,7 @@ public class YearTask extends AsyncTask<Void, Void, Integer> {
                 modules.add(new Question(gid, name));
             }
 
-            year = new Quiz(status, id, modules, color);
+            year = new Quiz(activeTab, id, modules, color);
 
         } catch (JSONException e) {
             e.printStackTrace();
