@@ -216,7 +216,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             TeenTopHolder teenTopHolder = (TeenTopHolder) holder;
             teenTopHolder.badge.setImageResource(AppUtils2.getTeenBadgeImage(this.level));
             teenTopHolder.level.setText(AppUtils2.getTeenLevelName(this.level));
-            teenTopHolder.name.setText(AppUtils2.getAppService(activity.getApplication()).getName());
+            teenTopHolder.name.setText(AppUtils2.getUser(activity.getApplication()).getName());
         } else {
             // Minus one skips the header row.
             final NotificationItem item = notifications.get(position - 1);

@@ -111,10 +111,10 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
         }
 
 
-        // The listening icon shows only when app settings exist and this topic's title equals the
-        // stored app value; INVISIBLE keeps its space in the layout.
-        if(AppUtils2.getAppSettings(activity.getApplication()) != null){
-            if(t.getTitle().equals(AppUtils2.getAppValue(activity.getApplication()))) {
+        // The listening icon shows only when a podcast is playing and this topic's title equals
+        // its title; INVISIBLE keeps its space in the layout.
+        if(AppUtils2.getCurrentPodcast(activity.getApplication()) != null){
+            if(t.getTitle().equals(AppUtils2.getCurrentPodcastTitle(activity.getApplication()))) {
                 holder.listeningIcon.setVisibility(View.VISIBLE);
             }else{
                 holder.listeningIcon.setVisibility(View.INVISIBLE);

@@ -75,13 +75,13 @@ public class PodcastFragment extends Fragment implements View.OnClickListener {
             RadioService.RadioBinder rbinder = (RadioService.RadioBinder) binder;
             radioService = rbinder.getService();
 
-            // On a fresh start the service gets this fragment's playlist, unless the stored app
-            // value already equals this podcast's title. In that case the service is treated as
+            // On a fresh start the service gets this fragment's playlist, unless the current podcast
+            // already has this podcast's title. In that case the service is treated as
             // already holding it, and seeking is enabled at once.
             if(pendingStart) {
-                if(AppUtils2.getAppSettings(getActivity().getApplication()) != null) {
-                    String appSettings = AppUtils2.getAppValue(getActivity().getApplication());
-                    if(!podcast.getTitle().equals(appSettings)) {
+                if(AppUtils2.getCurrentPodcast(getActivity().getApplication()) != null) {
+                    String currentTitle = AppUtils2.getCurrentPodcastTitle(getActivity().getApplication());
+                    if(!podcast.getTitle().equals(currentTitle)) {
                         radioService.setPlaylist(podcasts, index, true);
                         // A newly set playlist cannot be seeked yet. isReady stays false until
                         // ACTION_PREPARED arrives.
@@ -362,7 +362,7 @@ public class PodcastFragment extends Fragment implements View.OnClickListener {
             if(radioService != null) {
                 // Without the flag, a tap binds and starts the service instead of toggling
                 // playback.
-                if(AppUtils2.readAppFlag(getActivity().getApplication())) {
+                if(AppUtils2.isPlayerActive(getActivity().getApplication())) {
                     radioService.togglePlayPause();
                 }
                 else bindRadioService();
@@ -429,7 +429,7 @@ public class PodcastFragment extends Fragment implements View.OnClickListener {
 
     public void bindRadioService() {
         Intent serviceIntent = new Intent(getActivity(), RadioService.class);
-        if(AppUtils2.readAppFlag(getActivity().getApplication())) {
+        if(AppUtils2.isPlayerActive(getActivity().getApplication())) {
             getActivity().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         else {

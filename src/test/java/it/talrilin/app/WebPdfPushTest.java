@@ -113,12 +113,12 @@ public class WebPdfPushTest extends AppTestBase {
     @Test
     public void closingTheTaskClearsTheRunningFlagSoANotificationStartsTheSplashWithItsExtras() throws Exception {
         loginAs("S1002", "bravo2");
-        assertTrue(AppUtils2.isSecondaryAppFlag(context));
+        assertTrue(AppUtils2.isAppRunning(context));
         CloseService close = (CloseService) app.services.get(CloseService.class);
         close.onTaskRemoved(new Intent());
         assertTrue(shadowOf(close).isStoppedBySelf());
         close.onDestroy(); // the system destroys the stopped service
-        assertFalse(AppUtils2.isSecondaryAppFlag(context));
+        assertFalse(AppUtils2.isAppRunning(context));
 
         receivePush("Booking", "Lesson 9 booked").contentIntent.send();
         app.settle(300);

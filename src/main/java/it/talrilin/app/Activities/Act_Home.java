@@ -397,7 +397,7 @@ public class Act_Home extends AppCompatActivity implements OnClickListener {
         // throw the restored one away for a fresh copy.
         if (savedInstanceState == null)
             showSelectedTab();
-        AppUtils2.enableAppFlag(getApplication());
+        AppUtils2.markAppRunning(getApplication());
         hotchemi.android.rate.AppRate config = hotchemi.android.rate.AppRate.with((Context) this);
         config.setInstallDays(0);
         config.setLaunchTimes(5);

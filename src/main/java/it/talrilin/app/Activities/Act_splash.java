@@ -176,7 +176,7 @@ public class Act_splash extends AppCompatActivity{
 
 
         // These run on every splash start, not only on the first one.
-        AppUtils2.enableAppFlag(getApplication());
+        AppUtils2.markAppRunning(getApplication());
         AppUtils2.createDefaultChannel(this);
         AppUtils2.createPlayerChannel(this);
 

@@ -487,7 +487,7 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
             new DeviceRegisterTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix()).execute();
         }
 
-        AppUtils2.enableAppFlag(getApplication());
+        AppUtils2.markAppRunning(getApplication());
 
         hotchemi.android.rate.AppRate promptConfig = hotchemi.android.rate.AppRate.with((Context) this);
         promptConfig.setInstallDays(0);

@@ -8,8 +8,8 @@ import android.os.IBinder;
 import it.talrilin.app.common.AppUtils2;
 
 /**
- * A bound service whose only work is to clear the app flag when the task is removed or the service
- * is destroyed.
+ * A bound service whose only work is to clear the app-running flag when the task is removed or
+ * the service is destroyed.
  */
 public class CloseService extends Service {
 
@@ -57,7 +57,7 @@ public class CloseService extends Service {
 
     public void releaseResources() {
         if (getApplicationContext() != null) {
-            AppUtils2.disableAppFlag(getApplication());
+            AppUtils2.markAppClosed(getApplication());
         }
     }
 }

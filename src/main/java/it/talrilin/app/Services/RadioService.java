@@ -243,7 +243,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
             player.release();
             player = null;
         }
-        AppUtils2.setAppSettings(getApplication(),null);
+        AppUtils2.setCurrentPodcast(getApplication(),null);
         sessionConnector.setPlayer(null);
         mediaSession.setActive(false);
         mediaSession.release();
@@ -254,7 +254,7 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
         Intent intent = new Intent("it.talrilin.app.ACTION_CHANGED_RADIO");
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         unregisterReceiver(actionReceiver);
-        AppUtils2.setAppBooleanFlag(getApplication(),false);
+        AppUtils2.setPlayerActive(getApplication(),false);
         super.onDestroy();
     }
 
@@ -323,20 +323,20 @@ public class RadioService extends MediaBrowserServiceCompat implements Player.Ev
                 }
             }else{
                 currentPodcast = track;
-                AppUtils2.setAppSettings(getApplication(),track);
+                AppUtils2.setCurrentPodcast(getApplication(),track);
                 player = AppUtils2.createExoPlayer(getApplicationContext(), track.getIntro());
                 loadingNewTrack = true;
             }
         }else{
             currentPodcast = track;
-            AppUtils2.setAppSettings(getApplication(),track);
+            AppUtils2.setCurrentPodcast(getApplication(),track);
             player = AppUtils2.createExoPlayer(getApplicationContext(), track.getIntro());
             loadingNewTrack = true;
         }
         player.setPlayWhenReady(true);
         player.addListener(this);
         notificationHelper.updateTrack(new Line(track.getSubtitle(),track.getAudio(),track.getFooter()),appClosed,hasPrevious(),hasNext());
-        AppUtils2.setAppBooleanFlag(getApplication(),true);
+        AppUtils2.setPlayerActive(getApplication(),true);
     }
 
     /**

@@ -7,15 +7,14 @@ import app.model.Topic;
 
 /**
  * Holds the state shared by every screen while the process lives: the logged-in student, whether
- * the UI is alive (locked), whether the radio service holds a player (sync) and the podcast now
- * playing (data store).
+ * the UI is running, whether the radio service holds a player and the podcast now playing.
  */
 public class App extends Application {
 
     private User session;
-    private boolean locked;
-    private boolean syncEnabled;
-    private Topic dataStore;
+    private boolean running;
+    private boolean playerActive;
+    private Topic currentPodcast;
 
     public User getSession() {
         return session;
@@ -25,27 +24,27 @@ public class App extends Application {
         this.session = session;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isRunning() {
+        return running;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 
-    public boolean isSyncEnabled() {
-        return syncEnabled;
+    public boolean isPlayerActive() {
+        return playerActive;
     }
 
-    public void setSyncEnabled(boolean syncEnabled) {
-        this.syncEnabled = syncEnabled;
+    public void setPlayerActive(boolean playerActive) {
+        this.playerActive = playerActive;
     }
 
-    public Topic getDataStore() {
-        return dataStore;
+    public Topic getCurrentPodcast() {
+        return currentPodcast;
     }
 
-    public void setDataStore(Topic dataStore) {
-        this.dataStore = dataStore;
+    public void setCurrentPodcast(Topic currentPodcast) {
+        this.currentPodcast = currentPodcast;
     }
 }

@@ -668,53 +668,54 @@ public class AppUtils2 {
 
     /**
      * These accessors cast to App and throw ClassCastException for any other Application.
-     * readAppFlag reads the sync flag, and isSecondaryAppFlag reads the lock flag.
+     * isPlayerActive reads whether the radio service holds a player, and isAppRunning whether
+     * the UI is running.
      */
-    public static boolean readAppFlag(Application application) {
+    public static boolean isPlayerActive(Application application) {
         App app = (App) application;
-        return app.isSyncEnabled();
+        return app.isPlayerActive();
     }
 
-    public static boolean isSecondaryAppFlag(Application application) {
+    public static boolean isAppRunning(Application application) {
         App app = (App) application;
-        return app.isLocked();
+        return app.isRunning();
     }
 
-    public static void setAppBooleanFlag(Application application, boolean flag) {
+    public static void setPlayerActive(Application application, boolean active) {
         App app = (App) application;
-        app.setSyncEnabled(flag);
+        app.setPlayerActive(active);
     }
 
-    public static void disableAppFlag(Application application) {
+    public static void markAppClosed(Application application) {
         App app = (App) application;
-        app.setLocked(false);
+        app.setRunning(false);
     }
 
-    public static void enableAppFlag(Application application) {
+    public static void markAppRunning(Application application) {
         App app = (App) application;
-        app.setLocked(true);
+        app.setRunning(true);
     }
 
     /**
-     * This needs a data store set through setAppSettings first, because getTitle is called on it
+     * This needs a podcast set through setCurrentPodcast first, because getTitle is called on it
      * directly.
      */
-    public static String getAppValue(Application application) {
+    public static String getCurrentPodcastTitle(Application application) {
         App app = (App) application;
-        return app.getDataStore().getTitle();
+        return app.getCurrentPodcast().getTitle();
     }
 
-    public static void setAppSettings(Application application, Topic settings) {
+    public static void setCurrentPodcast(Application application, Topic podcast) {
         App app = (App) application;
-        app.setDataStore(settings);
+        app.setCurrentPodcast(podcast);
     }
 
-    public static Topic getAppSettings(Application application) {
+    public static Topic getCurrentPodcast(Application application) {
         App app = (App) application;
-        return app.getDataStore();
+        return app.getCurrentPodcast();
     }
 
-    public static User getAppService(Application application) {
+    public static User getUser(Application application) {
         App app = (App) application;
         return app.getSession();
     }
