@@ -44,8 +44,8 @@ public class Act_splash extends AppCompatActivity{
     private Activity activity;
     private LottieAnimationView animationView;
 
-    private String username;
-    private String password;
+    private String token;
+    private String studentCode;
     private boolean isTablet;
     private TopicRegistrar pushManager;
     private boolean pushEnabled;
@@ -95,14 +95,14 @@ public class Act_splash extends AppCompatActivity{
         SharedPreferences mSharedPref = AppUtils.getPreferences(activity);
         // A missing key falls back to NO_RELOG_KEY, which makes onSplashDone open the login screen
         // instead of logging in.
-        username = mSharedPref.getString(AppConstants.SP_TOKEN_KEY, AppConstants.NO_RELOG_KEY);
-        password = mSharedPref.getString(AppConstants.SP_STUDENT_CODE, AppConstants.NO_RELOG_KEY);
+        token = mSharedPref.getString(AppConstants.SP_TOKEN_KEY, AppConstants.NO_RELOG_KEY);
+        studentCode = mSharedPref.getString(AppConstants.SP_STUDENT_CODE, AppConstants.NO_RELOG_KEY);
 
         pushEnabled = AppUtils.getPreferences(activity).getBoolean("propPushOn", true);
 
         // A stored empty string is treated the same as a missing value.
-        if (username.equals(""))
-            username = AppConstants.NO_RELOG_KEY;
+        if (token.equals(""))
+            token = AppConstants.NO_RELOG_KEY;
 
           // Posted on the animation view, so the Play Services check runs no earlier than 3000 ms
           // from here.
@@ -141,8 +141,8 @@ public class Act_splash extends AppCompatActivity{
                     SharedPreferences mSharedPref = AppUtils.getPreferences(getApplicationContext());
                     // Here the default is "" rather than NO_RELOG_KEY, because the user is looked
                     // up by this value.
-                    String username = mSharedPref.getString(AppConstants.SP_TOKEN_KEY, "");
-                    User user = userDatabase.findUser(username);
+                    String token = mSharedPref.getString(AppConstants.SP_TOKEN_KEY, "");
+                    User user = userDatabase.findUser(token);
 
                     (((App) activity.getApplication())).setSession(user);
                     // Subscribe to the user's push topics
@@ -238,12 +238,12 @@ public class Act_splash extends AppCompatActivity{
     }
 
     public void onSplashDone() {
-        if (username.equals(AppConstants.NO_RELOG_KEY) ) {
+        if (token.equals(AppConstants.NO_RELOG_KEY) ) {
             goToLogin();
         } else {
             // The stored student code goes first and the token second, matching login(studentCode,
             // appCode).
-            login(password, username);
+            login(studentCode, token);
         }
 
     }
