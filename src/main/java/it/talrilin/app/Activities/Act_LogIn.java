@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -103,7 +104,7 @@ public class Act_LogIn extends AppCompatActivity {
 			@Override
 			public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
 				// Any other editor action returns false so the default handling still runs.
-				if (id != 6) {
+				if (id != EditorInfo.IME_ACTION_DONE) {
 					return false;
 				}
 				attemptLogin();

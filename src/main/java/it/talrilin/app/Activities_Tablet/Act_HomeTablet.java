@@ -154,16 +154,16 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
     }
 
     /**
-     * Sets every drawer label back to weight 0 (Typeface.NORMAL) so that showSection can bold only
-     * the current one.
+     * Sets every drawer label back to Typeface.NORMAL so that showSection can bold only the current
+     * one.
      */
     public void resetMenuTypefaces() {
-        studentDataText.setTypeface(null, 0);
-        radioText.setTypeface(null, 0);
-        newsText.setTypeface(null, 0);
-        extraText.setTypeface(null, 0);
-        magazineText.setTypeface(null, 0);
-        sosText.setTypeface(null, 0);
+        studentDataText.setTypeface(null, Typeface.NORMAL);
+        radioText.setTypeface(null, Typeface.NORMAL);
+        newsText.setTypeface(null, Typeface.NORMAL);
+        extraText.setTypeface(null, Typeface.NORMAL);
+        magazineText.setTypeface(null, Typeface.NORMAL);
+        sosText.setTypeface(null, Typeface.NORMAL);
     }
 
     // setups the correct screen

@@ -70,7 +70,7 @@ public class FCMMessageReceiver extends FirebaseMessagingService {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(message);
             builder.setStyle(bigTextStyle);
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setAutoCancel(true);
             builder.setContentText(message);
             builder.setSound(notifSound);
