@@ -61,9 +61,9 @@ public class Act_LogIn extends AppCompatActivity {
 	private void resizeViews(){
 		this.logoImage.getLayoutParams().width = ((AppUtils.getRealScreenWidth(this)) / 2);
 		this.logoImage.getLayoutParams().height = this.logoImage.getLayoutParams().width / 4;
-		passwordInput.getLayoutParams().width = (int) (((double) AppUtils.getRealScreenWidth(this)) / 2.5d);
-		studentCodeInput.getLayoutParams().width = (int) (((double) AppUtils.getRealScreenWidth(this)) / 2.5d);
-		loginButton.getLayoutParams().width = (int) (((double) AppUtils.getRealScreenWidth(this)) / 2.5d);
+		passwordInput.getLayoutParams().width = (int) (AppUtils.getRealScreenWidth(this) / 2.5d);
+		studentCodeInput.getLayoutParams().width = (int) (AppUtils.getRealScreenWidth(this) / 2.5d);
+		loginButton.getLayoutParams().width = (int) (AppUtils.getRealScreenWidth(this) / 2.5d);
 		logView.getLayoutParams().width = (AppUtils.getRealScreenWidth(this)) / 5;
 	}
 

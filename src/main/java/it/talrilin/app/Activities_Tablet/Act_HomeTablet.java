@@ -2,7 +2,6 @@ package it.talrilin.app.Activities_Tablet;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -438,7 +437,7 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
         // Sized from the real screen height. On a 1600 px tall screen the header is 200 px high
         // and 355 px wide (1600 / 4.5, truncated).
         headerImage.getLayoutParams().height = AppUtils.getRealScreenHeight(activity) / 8;
-        headerImage.getLayoutParams().width = (int) ((double) AppUtils.getRealScreenHeight(activity) / 4.5);
+        headerImage.getLayoutParams().width = (int) (AppUtils.getRealScreenHeight(activity) / 4.5);
 
         // ActionBarDrawerToggle ties together the proper interactions
         // between the sliding drawer and the action bar app icon
@@ -489,7 +488,7 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
 
         AppUtils2.markAppRunning(getApplication());
 
-        hotchemi.android.rate.AppRate promptConfig = hotchemi.android.rate.AppRate.with((Context) this);
+        hotchemi.android.rate.AppRate promptConfig = hotchemi.android.rate.AppRate.with(this);
         promptConfig.setInstallDays(0);
         promptConfig.setLaunchTimes(5);
         promptConfig.setRemindInterval(2);
