@@ -119,14 +119,14 @@ public class HomeFragment extends Fragment {
         viewPager = (CustomViewPager) root.findViewById(R.id.flContentHome);
 
         // The listener waits for the first layout with a non-zero height, then removes itself, so
-        // the value is stored once. RETRY_COUNT receives the tab bar height in pixels.
+        // the value is stored once. TAB_BAR_HEIGHT receives the tab bar height in pixels.
         tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int height = tabLayout.getHeight();
                 if (height > 0) {
                     tabLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    AppConstants.RETRY_COUNT = height;
+                    AppConstants.TAB_BAR_HEIGHT = height;
                 }
             }
         });

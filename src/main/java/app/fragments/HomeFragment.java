@@ -611,8 +611,8 @@ public class HomeFragment extends Fragment {
 
     /**
      * Space left for the message list: screen height minus the status bar,
-     * AppConstants.RETRY_COUNT, the action bar, the navigation bar, and the circles with three
-     * paddings. For example, 1920 - 72 - 168 - 144 - (200 + 3 * 32) = 1240, less RETRY_COUNT.
+     * AppConstants.TAB_BAR_HEIGHT, the action bar, the navigation bar, and the circles with three
+     * paddings. For example, 1920 - 72 - 168 - 144 - (200 + 3 * 32) = 1240, less TAB_BAR_HEIGHT.
      */
     public int computeListHeight() {
         //Altezza schermo effettiva...
@@ -622,7 +622,7 @@ public class HomeFragment extends Fragment {
         int contentHeight = screenHeight - AppUtils.getStatusBarHeight(getContext());
 
         //-2 altezza fissa definita nelle costanti
-        contentHeight = contentHeight - AppConstants.RETRY_COUNT;
+        contentHeight = contentHeight - AppConstants.TAB_BAR_HEIGHT;
 
         //-3 altezza barra superiore
         contentHeight = contentHeight - AppUtils.getActionBarHeight(activity);

@@ -14,7 +14,7 @@ public class AppConstants {
     public static final int TIMEOUT_MILLIS = 15000;
 
     /** Height in px of the home tab bar, written when the home screen lays it out. */
-    public static int RETRY_COUNT = 0;
+    public static int TAB_BAR_HEIGHT = 0;
 
     // Login
     /** The login "result" that means refused. */
