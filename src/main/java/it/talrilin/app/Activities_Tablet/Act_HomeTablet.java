@@ -182,9 +182,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
 
             case 1:
-                final FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction2.replace(contentFrame.getId(), new NewsFragment(), getString(R.string.news));
-                fragmentTransaction2.commit();
+                final FragmentTransaction newsTransaction = getSupportFragmentManager().beginTransaction();
+                newsTransaction.replace(contentFrame.getId(), new NewsFragment(), getString(R.string.news));
+                newsTransaction.commit();
                 titleImage.setVisibility(View.GONE);
                 sectionTitleText.setVisibility(View.VISIBLE);
                 sectionTitleText.setText(R.string.news);
@@ -195,9 +195,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
 
             case 2:
-                final FragmentTransaction fragmentTransaction3 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction3.replace(contentFrame.getId(), new ExtrasFragment(), getString(R.string.extra_material));
-                fragmentTransaction3.commit();
+                final FragmentTransaction extraTransaction = getSupportFragmentManager().beginTransaction();
+                extraTransaction.replace(contentFrame.getId(), new ExtrasFragment(), getString(R.string.extra_material));
+                extraTransaction.commit();
                 titleImage.setVisibility(View.GONE);
                 sectionTitleText.setVisibility(View.VISIBLE);
                 sectionTitleText.setText(R.string.extra_material);
@@ -208,9 +208,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
 
             case 3:
-                final FragmentTransaction fragmentTransaction4 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction4.replace(contentFrame.getId(), new MagazineFragment(), getString(R.string.magazine));
-                fragmentTransaction4.commit();
+                final FragmentTransaction magazineTransaction = getSupportFragmentManager().beginTransaction();
+                magazineTransaction.replace(contentFrame.getId(), new MagazineFragment(), getString(R.string.magazine));
+                magazineTransaction.commit();
                 titleImage.setVisibility(View.GONE);
                 sectionTitleText.setVisibility(View.VISIBLE);
                 sectionTitleText.setText(R.string.magazine);
@@ -221,9 +221,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
 
             case 4:
-                final FragmentTransaction fragmentTransaction5 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction5.replace(contentFrame.getId(), new RadioFragment(), getString(R.string.myes_radio));
-                fragmentTransaction5.commit();
+                final FragmentTransaction radioTransaction = getSupportFragmentManager().beginTransaction();
+                radioTransaction.replace(contentFrame.getId(), new RadioFragment(), getString(R.string.myes_radio));
+                radioTransaction.commit();
                 titleImage.setVisibility(View.GONE);
                 sectionTitleText.setVisibility(View.VISIBLE);
                 sectionTitleText.setText(R.string.myes_radio);
