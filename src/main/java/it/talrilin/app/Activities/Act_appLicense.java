@@ -68,9 +68,9 @@ public class Act_appLicense extends AppCompatActivity {
         // The orientation choice depends on whether the device counts as a tablet.
         AppUtils.lockLandscape(this, AppUtils2.isTablet(getApplicationContext()));
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(container.getId(), new LicensesFragment(), null);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(container.getId(), new LicensesFragment(), null);
+        transaction.commit();
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);

@@ -89,7 +89,7 @@ public class Act_pdf extends AppCompatActivity {
         // stays open.
         downloadReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent Intent) {
+            public void onReceive(Context context, Intent intent) {
                 try {
                     permissionGranted = true;
                     PDFView.Configurator configurator = pdfView.fromFile(downloadFile);

@@ -49,9 +49,9 @@ public class Act_podcast extends AppCompatActivity {
         container = (FrameLayout) findViewById(R.id.podcast_container);
 
         fragment = PodcastFragment.newInstance(podcasts, index);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(container.getId(), fragment, null);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(container.getId(), fragment, null);
+        transaction.commit();
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -52,9 +52,9 @@ public class Act_settings extends AppCompatActivity {
         // The orientation choice depends on whether the device counts as a tablet.
         AppUtils.lockLandscape(this, AppUtils2.isTablet(getApplicationContext()));
 
-        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-        f.replace(container.getId(), new SettingsFragment(), null);
-        f.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(container.getId(), new SettingsFragment(), null);
+        transaction.commit();
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
