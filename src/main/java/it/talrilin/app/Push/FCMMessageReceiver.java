@@ -45,7 +45,7 @@ public class FCMMessageReceiver extends FirebaseMessagingService {
         super.onNewToken(s);
     }
 
-    public void showNotification(String message, String subtitle){
+    public void showNotification(String message, String title){
         // Each call gets a new random id, so a message adds a notification and never replaces an
         // earlier one. The same id is used as the PendingIntent request code, which keeps each tap
         // intent separate.
@@ -65,7 +65,7 @@ public class FCMMessageReceiver extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             /*------------LEGACY-------------*/
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-            builder.setContentTitle(subtitle);
+            builder.setContentTitle(title);
             builder.setSmallIcon(R.drawable.icon_notif);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(message);
@@ -86,7 +86,7 @@ public class FCMMessageReceiver extends FirebaseMessagingService {
             //NOTIFICATION CHANNELS
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getApplicationContext().getString(R.string.notif_channel_id));
             builder.setSmallIcon(R.drawable.icon_notif);
-            builder.setContentTitle(subtitle);
+            builder.setContentTitle(title);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(message);
             builder.setStyle(bigTextStyle);
