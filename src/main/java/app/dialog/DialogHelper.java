@@ -14,19 +14,19 @@ import it.talrilin.app.common.AppUtils2;
 public class DialogHelper {
 
     /**
-     * Null when the result means success: 1, or INITIAL_STATE (0, which is also what a broadcast
+     * Null when the result means success: 1, or LOGIN_SUCCESS (0, which is also what a broadcast
      * without a result reads as). Otherwise a warning with the error text when there is one, the connection message
-     * for PENDING_COUNT, and the generic error for anything else.
+     * for REQUEST_FAILED, and the generic error for anything else.
      */
     public static Dialog getResultDialog(Activity activity, int result, String error) {
-        if (result == 1 || result == AppConstants.INITIAL_STATE) {
+        if (result == 1 || result == AppConstants.LOGIN_SUCCESS) {
             return null;
         }
 
         String message;
         if (error != null) {
             message = error;
-        } else if (result == AppConstants.PENDING_COUNT) {
+        } else if (result == AppConstants.REQUEST_FAILED) {
             message = activity.getString(R.string.no_connection_error);
         } else {
             message = activity.getString(R.string.generic_error);

@@ -23,7 +23,7 @@ import it.talrilin.app.common.AppUtils2;
 
 /**
  * Fetches the latest activities for one course and broadcasts them with a result code: 1 after a
- * full parse, -1 on malformed JSON, PENDING_COUNT on network or other failures.
+ * full parse, -1 on malformed JSON, REQUEST_FAILED on network or other failures.
  */
 public class ActivityTask extends AsyncTask<Void, Void, Integer>{
     private Context context;
@@ -61,7 +61,7 @@ public class ActivityTask extends AsyncTask<Void, Void, Integer>{
             result = parseActivities(json);
         } catch(Exception e) {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
         return result;
     }

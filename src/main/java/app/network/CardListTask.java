@@ -62,7 +62,7 @@ public class CardListTask extends AsyncTask<Void, Void, Integer> {
             result = parseCards(json);
         } catch(Exception e) {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
         return result;
     }

@@ -53,7 +53,7 @@ public class CourseInfoTask extends AsyncTask<Void, Void, Integer>
         catch (Exception e)
         {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
     }
 
@@ -68,8 +68,8 @@ public class CourseInfoTask extends AsyncTask<Void, Void, Integer>
     }
 
     /**
-     * Success returns INITIAL_STATE rather than 1; JSON errors give -1, and request failures give
-     * PENDING_COUNT.
+     * Success returns LOGIN_SUCCESS rather than 1; JSON errors give -1, and request failures give
+     * REQUEST_FAILED.
      */
     private int parseCourse(String response)
     {
@@ -96,7 +96,7 @@ public class CourseInfoTask extends AsyncTask<Void, Void, Integer>
             }
 
             db.updateUser(username, firstname, matricula, enddate);
-            return AppConstants.INITIAL_STATE;
+            return AppConstants.LOGIN_SUCCESS;
         }
         catch (JSONException e)
         {

@@ -51,8 +51,8 @@ public class ElementsFetchTask extends AsyncTask<Void, Void, Integer> {
             return rc;
         } catch (Exception e) {
             Log.e("ERROR", e.getMessage(), e);
-            // Any network or read failure reports PENDING_COUNT.
-            return AppConstants.PENDING_COUNT;
+            // Any network or read failure reports REQUEST_FAILED.
+            return AppConstants.REQUEST_FAILED;
         }
     }
 

@@ -22,7 +22,7 @@ import it.talrilin.app.common.AppUtils2;
 
 /**
  * Fetches the focus list for one course and broadcasts it within the app with a result code: 1
- * after a full parse, -1 on malformed JSON, PENDING_COUNT on any network or other exception.
+ * after a full parse, -1 on malformed JSON, REQUEST_FAILED on any network or other exception.
  */
 public class FocusTask extends AsyncTask<Void, Void, Integer>{
     private Context context;
@@ -57,7 +57,7 @@ public class FocusTask extends AsyncTask<Void, Void, Integer>{
             result = parseFocus(json);
         } catch(Exception e) {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
         return result;
     }

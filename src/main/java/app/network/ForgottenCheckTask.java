@@ -46,7 +46,7 @@ public class ForgottenCheckTask extends AsyncTask<Void, Void, Integer> {
             return rc;
         } catch (Exception e) {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
     }
 
@@ -62,7 +62,7 @@ public class ForgottenCheckTask extends AsyncTask<Void, Void, Integer> {
 
     /**
      * This returns successCode (1) only when "forgotten" is true. False, a missing key, or bad
-     * JSON all give -1, while network errors give PENDING_COUNT.
+     * JSON all give -1, while network errors give REQUEST_FAILED.
      */
     private int parseForgotten(String response) {
         try {

@@ -65,7 +65,7 @@ public class LevelRangeTask extends AsyncTask<Void, Void, Integer>{
             result = parseLevelRange(json);
         } catch(Exception e) {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
         return result;
     }

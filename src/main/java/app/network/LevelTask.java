@@ -60,7 +60,7 @@ public class LevelTask extends AsyncTask<Void, Void, Integer>{
             result = parseLevels(json);
         } catch(Exception e) {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
         return result;
     }

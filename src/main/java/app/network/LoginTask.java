@@ -86,7 +86,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
             result = parseLogin(json);
         } catch(Exception e) {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
         return result;
     }
@@ -99,7 +99,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
         intent.putExtra(AppConstants.RESPONSE_LOGIN, result);
 
         // Unboxing is safe here because doInBackground never returns null.
-        if(result == AppConstants.INITIAL_STATE){
+        if(result == AppConstants.LOGIN_SUCCESS){
             intent.putExtra(AppConstants.EXTRA_USER, student);
         }
 
@@ -158,7 +158,7 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
                 if(jToken != null){
                     // A result equal to STRING_FALSE, ignoring case, counts as a refused login.
                     if(jToken.equalsIgnoreCase(AppConstants.STRING_FALSE)){
-                        code = AppConstants.PENDING_COUNT;
+                        code = AppConstants.REQUEST_FAILED;
                     }else{
                         student = new User(jToken, jIdStudent, jName, jCentro, jStato, null, null, courseType);
                         // A later relogin finds this row by the token saved below.
@@ -175,10 +175,10 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
                         // reports success.
                         editor.commit();
 
-                        code = AppConstants.INITIAL_STATE;
+                        code = AppConstants.LOGIN_SUCCESS;
                     }
                 }else{
-                    code = AppConstants.PENDING_COUNT;
+                    code = AppConstants.REQUEST_FAILED;
                 }
 
                 // Relogin
@@ -194,16 +194,16 @@ public class LoginTask extends AsyncTask<Void, Void, Integer> {
                     student.setCourseType(courseType);
                     dbHandler.addUser(student);
 
-                    code = AppConstants.INITIAL_STATE;
+                    code = AppConstants.LOGIN_SUCCESS;
                 }else{
-                    code = AppConstants.PENDING_COUNT;
+                    code = AppConstants.REQUEST_FAILED;
                 }
             }
         }catch(JSONException e){
             e.printStackTrace();
         }
         // -1 means the response did not have the expected JSON shape. This is distinct from
-        // PENDING_COUNT, which covers a refusal or a network failure.
+        // REQUEST_FAILED, which covers a refusal or a network failure.
         return code;
     }
 

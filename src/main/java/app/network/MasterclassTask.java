@@ -55,7 +55,7 @@ public class MasterclassTask extends AsyncTask<Void, Void, Integer> {
             result = parseMasterclasses(json);
         } catch(Exception e) {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
         return result;
     }

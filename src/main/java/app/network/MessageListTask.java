@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches one page of messages and broadcasts them with a status: 1 when parsed, -1 when the body
- * is not a valid message array, PENDING_COUNT when the request itself fails.
+ * is not a valid message array, REQUEST_FAILED when the request itself fails.
  */
 public class MessageListTask extends AsyncTask<Void, Void, Integer>
 
@@ -66,7 +66,7 @@ public class MessageListTask extends AsyncTask<Void, Void, Integer>
         catch (Exception e)
         {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
     }
 

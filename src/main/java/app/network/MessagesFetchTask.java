@@ -53,8 +53,8 @@ public class MessagesFetchTask extends AsyncTask<Void, Void, Integer> {
             return rc;
         } catch (Exception e) {
             Log.e("ERROR", e.getMessage(), e);
-            // Any failure reports PENDING_COUNT with an empty list.
-            return AppConstants.PENDING_COUNT;
+            // Any failure reports REQUEST_FAILED with an empty list.
+            return AppConstants.REQUEST_FAILED;
         }
     }
 

@@ -48,7 +48,7 @@ public class ModuleListTask extends AsyncTask<Void, Void, Integer>
     }
 
     /**
-     * The result is 1 when parsed, -1 for malformed JSON, and PENDING_COUNT when the request
+     * The result is 1 when parsed, -1 for malformed JSON, and REQUEST_FAILED when the request
      * fails.
      */
     @Override         protected Integer doInBackground(Void... params)
@@ -69,7 +69,7 @@ public class ModuleListTask extends AsyncTask<Void, Void, Integer>
         catch (Exception e)
         {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
     }
 

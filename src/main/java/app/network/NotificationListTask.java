@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches a user's notifications and broadcasts them with 1, -1, or PENDING_COUNT, like the other
+ * Fetches a user's notifications and broadcasts them with 1, -1, or REQUEST_FAILED, like the other
  * list tasks.
  */
 public class NotificationListTask extends AsyncTask<Void, Void, Integer>
@@ -61,7 +61,7 @@ public class NotificationListTask extends AsyncTask<Void, Void, Integer>
         catch (Exception e)
         {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
     }
 

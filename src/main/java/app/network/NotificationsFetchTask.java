@@ -53,8 +53,8 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, Integer> {
             return rc;
         } catch (Exception e) {
             Log.e("ERROR", e.getMessage(), e);
-            // Any failure reports PENDING_COUNT with an empty list.
-            return AppConstants.PENDING_COUNT;
+            // Any failure reports REQUEST_FAILED with an empty list.
+            return AppConstants.REQUEST_FAILED;
         }
     }
 
@@ -131,7 +131,7 @@ public class NotificationsFetchTask extends AsyncTask<Void, Void, Integer> {
                 }
             }
             // Returns 1 on success or -1 on malformed JSON, while network failures give
-            // PENDING_COUNT.
+            // REQUEST_FAILED.
             return 1;
         } catch (JSONException e) {
             e.printStackTrace();

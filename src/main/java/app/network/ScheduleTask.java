@@ -73,9 +73,9 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
         } catch (final Exception e) {
             Log.e("ERROR", e.getMessage(), e);
         }
-        // Network and other non-JSON failures return PENDING_COUNT. parseSchedule itself returns
+        // Network and other non-JSON failures return REQUEST_FAILED. parseSchedule itself returns
         // -1 for malformed JSON and 1 on success.
-        return AppConstants.PENDING_COUNT;
+        return AppConstants.REQUEST_FAILED;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ScheduleTask extends AsyncTask<Void, Void, Integer> {
                     } else if (AppUtils2.isValidText(q)) {
                         // A score that does not parse as an integer throws NumberFormatException.
                         // That is not a JSONException, so doInBackground catches it and returns
-                        // PENDING_COUNT, keeping any levels already added.
+                        // REQUEST_FAILED, keeping any levels already added.
                         if (Integer.parseInt(q) < 70) {
                             review.setProgress(statusMissing);
                         } else {

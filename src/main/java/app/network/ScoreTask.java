@@ -62,7 +62,7 @@ public class ScoreTask extends AsyncTask<Void, Void, Integer>
         catch (Exception e)
         {
             Log.e("ERROR", e.getMessage(), e);
-            return AppConstants.PENDING_COUNT;
+            return AppConstants.REQUEST_FAILED;
         }
     }
 

@@ -61,9 +61,9 @@ public class UnbookedTask extends AsyncTask<Void, Void, Integer> {
         } catch (final Exception e) {
             Log.e("ERROR", e.getMessage(), e);
         }
-        // Network and other non-JSON failures return PENDING_COUNT instead of -1, so receivers can
+        // Network and other non-JSON failures return REQUEST_FAILED instead of -1, so receivers can
         // tell the two cases apart.
-        return AppConstants.PENDING_COUNT;
+        return AppConstants.REQUEST_FAILED;
     }
 
     @Override

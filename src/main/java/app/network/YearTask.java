@@ -49,9 +49,9 @@ public class YearTask extends AsyncTask<Void, Void, Integer> {
         } catch (final Exception e) {
             Log.e("ERROR", e.getMessage(), e);
         }
-        // Non-JSON failures such as network errors return PENDING_COUNT, while malformed JSON
+        // Non-JSON failures such as network errors return REQUEST_FAILED, while malformed JSON
         // returns -1.
-        return AppConstants.PENDING_COUNT;
+        return AppConstants.REQUEST_FAILED;
     }
 
     @Override

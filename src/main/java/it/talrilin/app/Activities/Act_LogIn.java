@@ -126,12 +126,12 @@ public class Act_LogIn extends AppCompatActivity {
 				// expected to answer with ACTION_PROFILE, which finishes the flow.
 				if (intent.getAction().equals(AppConstants.ACTION_LOGIN)) {
 					int response = intent.getIntExtra(AppConstants.RESPONSE_LOGIN, -1);
-					if (response == AppConstants.INITIAL_STATE) {
+					if (response == AppConstants.LOGIN_SUCCESS) {
 						User user = (User) intent.getSerializableExtra(AppConstants.EXTRA_USER);
 						CourseInfoTask task = new CourseInfoTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix());
 						task.execute();
 						return;
-					} else if (response == AppConstants.PENDING_COUNT) {
+					} else if (response == AppConstants.REQUEST_FAILED) {
 						AppUtils2.showWarningDialog(activity, getString(R.string.login_error));
 						loadingDialog.dismiss();
 						return;

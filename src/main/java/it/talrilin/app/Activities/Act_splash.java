@@ -120,10 +120,10 @@ public class Act_splash extends AppCompatActivity{
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(AppConstants.ACTION_LOGIN)){
                     int result = intent.getIntExtra(AppConstants.RESPONSE_LOGIN,-1);
-                    // Only INITIAL_STATE counts as success. Any other code, including -1 when the
+                    // Only LOGIN_SUCCESS counts as success. Any other code, including -1 when the
                     // extra is absent, deletes the local user database and clears every
                     // preference, so the next start goes to login.
-                    if (result == AppConstants.INITIAL_STATE) {
+                    if (result == AppConstants.LOGIN_SUCCESS) {
                         User user = (User) intent.getSerializableExtra(AppConstants.EXTRA_USER);
                         CourseInfoTask infoTask = new CourseInfoTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix());
                         infoTask.execute();

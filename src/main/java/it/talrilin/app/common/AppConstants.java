@@ -4,11 +4,11 @@ public class AppConstants {
 
     // Result codes. The tasks also report 1 (done) and -1 (reply not in the expected shape).
     /** Login and course-info success. */
-    public static final int INITIAL_STATE = 0;
+    public static final int LOGIN_SUCCESS = 0;
     /** Refused login or failed request. */
-    public static final int PENDING_COUNT = -2;
+    public static final int REQUEST_FAILED = -2;
     /** What receivers treat as "no data": the failed-request code. */
-    public static final int NO_VALUE = PENDING_COUNT;
+    public static final int NO_VALUE = REQUEST_FAILED;
 
     /** Connect and read timeout of every request. */
     public static final int TIMEOUT_MILLIS = 15000;
