@@ -332,7 +332,7 @@ public class Act_Home extends AppCompatActivity implements OnClickListener {
         studentData = app.getSession();
         if(studentData!=null){
             nameText.setText(studentData.getName());
-            // Duration 1 shows the note text, 2 and 3 show fixed labels, and any other value
+            // Course type 1 shows the course name, 2 and 3 show fixed labels, and any other value
             // leaves the course-type text unchanged.
             switch(studentData.getCourseType()){
                 case 1:
@@ -348,7 +348,7 @@ public class Act_Home extends AppCompatActivity implements OnClickListener {
                     break;
             }
             endDateText.setText(studentData.getEndDate());
-            // The code is the subtitle followed by the level, e.g. "AB" and 12 give "AB12".
+            // The code is the prefix followed by the number, e.g. "AB" and 12 give "AB12".
             studentCodeText.setText(studentData.getCodePrefix()+studentData.getCodeNumber());
             DeviceRegisterTask task = new DeviceRegisterTask(getApplicationContext(), Integer.toString(studentData.getCodeNumber()), studentData.getCodePrefix());
             task.execute();

@@ -69,7 +69,7 @@ public class Act_message extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // The int values are sent as strings by concatenation, e.g. level 3 becomes "3". This runs
+        // The int values are sent as strings by concatenation, e.g. 3 becomes "3". This runs
         // on every creation of the activity, recreation included.
         new FlagCheckTask(this, "" + user.getCodeNumber(), user.getCodePrefix(), "" + message.getId()).execute();
     }

@@ -149,7 +149,7 @@ public class Act_splash extends AppCompatActivity{
                     if (pushEnabled) {
                         pushManager = new TopicRegistrar(getApplicationContext());
                         JSONArray topics = new JSONArray();
-                        // Both cases are subscribed, e.g. subtitle "Ab" with level 3 gives "ab3"
+                        // Both cases are subscribed, e.g. prefix "Ab" with number 3 gives "ab3"
                         // and "AB3".
                         topics.put(user.getCodePrefix().toLowerCase() + user.getCodeNumber());
                         topics.put(user.getCodePrefix().toUpperCase() + user.getCodeNumber());
