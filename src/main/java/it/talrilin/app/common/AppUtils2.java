@@ -170,8 +170,7 @@ public class AppUtils2 {
      */
     public static String getTextBeforeSpace(String featureItem) {
         String result = featureItem.replace(")", "");
-        String flag = result.substring(0, result.indexOf(' '));
-        return flag;
+        return result.substring(0, result.indexOf(' '));
     }
 
     /**
@@ -179,9 +178,8 @@ public class AppUtils2 {
      * returned.
      */
     public static String getTextAfterSpace(String featureItem) {
-        String countName = featureItem.replace(")", "");
-        String flag = countName.substring(countName.indexOf(' ') + 1);
-        return flag;
+        String result = featureItem.replace(")", "");
+        return result.substring(result.indexOf(' ') + 1);
     }
 
     /**
@@ -195,8 +193,7 @@ public class AppUtils2 {
         SimpleDateFormat targetSdf = new SimpleDateFormat("dd/MM/yyyy");
 
         try {
-            String targetDate = targetSdf.format(sdf.parse(sDate));
-            return targetDate;
+            return targetSdf.format(sdf.parse(sDate));
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -507,8 +504,6 @@ public class AppUtils2 {
      */
     public static LessonItem getNearestEntry(ArrayList<LessonItem> entries) {
 
-        int lastEvaluatedDT = 0;
-
         long smallestDays = entries.get(0).getTimestamp();
         long todayMillis = System.currentTimeMillis();
         long todayMinusHitDateMillis;
@@ -529,11 +524,9 @@ public class AppUtils2 {
         }
 
         if (closestDTIndex != -1) {
-            lastEvaluatedDT = closestDTIndex;
-            return entries.get(lastEvaluatedDT);
+            return entries.get(closestDTIndex);
         } else {
-            lastEvaluatedDT = getClosestIndex(entries);
-            return entries.get(lastEvaluatedDT);
+            return entries.get(getClosestIndex(entries));
         }
 
     }
@@ -543,8 +536,6 @@ public class AppUtils2 {
      * first index wins, and an empty list throws.
      */
     public static int getClosestRecordIndex(ArrayList<Session> entries) {
-
-        int lastEvaluatedDT = 0;
 
         long smallestDays = entries.get(0).getElapsed();
         long todayMillis = System.currentTimeMillis();
@@ -562,8 +553,7 @@ public class AppUtils2 {
             counter++;
         }
 
-        lastEvaluatedDT = closestDTIndex;
-        return lastEvaluatedDT;
+        return closestDTIndex;
 
     }
 
