@@ -332,7 +332,7 @@ public class Act_Home extends AppCompatActivity implements OnClickListener {
         studentData = app.getSession();
         if(studentData!=null){
             nameText.setText(studentData.getName());
-            // Duration 1 shows the note text, 2 and 3 show fixed labels, and any other value
+            // Course type 1 shows the course name, 2 and 3 show fixed labels, and any other value
             // leaves the course-type text unchanged.
             switch(studentData.getCourseType()){
                 case 1:
@@ -348,7 +348,7 @@ public class Act_Home extends AppCompatActivity implements OnClickListener {
                     break;
             }
             endDateText.setText(studentData.getEndDate());
-            // The code is the subtitle followed by the level, e.g. "AB" and 12 give "AB12".
+            // The code is the prefix followed by the number, e.g. "AB" and 12 give "AB12".
             studentCodeText.setText(studentData.getCodePrefix()+studentData.getCodeNumber());
             DeviceRegisterTask task = new DeviceRegisterTask(getApplicationContext(), Integer.toString(studentData.getCodeNumber()), studentData.getCodePrefix());
             task.execute();
@@ -370,7 +370,7 @@ public class Act_Home extends AppCompatActivity implements OnClickListener {
 
         if(AppUtils2.isTablet7(this)){
             // The drawer takes two thirds of the screen width, e.g. 1200 px wide gives 804 px.
-            startLayoutDrawer.getLayoutParams().width=(int) (float) (AppUtils.getRealScreenWidth(this)*0.67);
+            startLayoutDrawer.getLayoutParams().width=(int) (AppUtils.getRealScreenWidth(this)*0.67);
         }
         
         // Height is one eighth of the screen height and width is the height divided by 4.5, e.g.
@@ -397,8 +397,8 @@ public class Act_Home extends AppCompatActivity implements OnClickListener {
         // throw the restored one away for a fresh copy.
         if (savedInstanceState == null)
             showSelectedTab();
-        AppUtils2.enableAppFlag(getApplication());
-        hotchemi.android.rate.AppRate config = hotchemi.android.rate.AppRate.with((Context) this);
+        AppUtils2.markAppRunning(getApplication());
+        hotchemi.android.rate.AppRate config = hotchemi.android.rate.AppRate.with(this);
         config.setInstallDays(0);
         config.setLaunchTimes(5);
         config.setRemindInterval(2);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -60,9 +61,9 @@ public class Act_LogIn extends AppCompatActivity {
 	private void resizeViews(){
 		this.logoImage.getLayoutParams().width = ((AppUtils.getRealScreenWidth(this)) / 2);
 		this.logoImage.getLayoutParams().height = this.logoImage.getLayoutParams().width / 4;
-		passwordInput.getLayoutParams().width = (int) (((double) AppUtils.getRealScreenWidth(this)) / 2.5d);
-		studentCodeInput.getLayoutParams().width = (int) (((double) AppUtils.getRealScreenWidth(this)) / 2.5d);
-		loginButton.getLayoutParams().width = (int) (((double) AppUtils.getRealScreenWidth(this)) / 2.5d);
+		passwordInput.getLayoutParams().width = (int) (AppUtils.getRealScreenWidth(this) / 2.5d);
+		studentCodeInput.getLayoutParams().width = (int) (AppUtils.getRealScreenWidth(this) / 2.5d);
+		loginButton.getLayoutParams().width = (int) (AppUtils.getRealScreenWidth(this) / 2.5d);
 		logView.getLayoutParams().width = (AppUtils.getRealScreenWidth(this)) / 5;
 	}
 
@@ -103,7 +104,7 @@ public class Act_LogIn extends AppCompatActivity {
 			@Override
 			public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
 				// Any other editor action returns false so the default handling still runs.
-				if (id != 6) {
+				if (id != EditorInfo.IME_ACTION_DONE) {
 					return false;
 				}
 				attemptLogin();
@@ -125,12 +126,12 @@ public class Act_LogIn extends AppCompatActivity {
 				// expected to answer with ACTION_PROFILE, which finishes the flow.
 				if (intent.getAction().equals(AppConstants.ACTION_LOGIN)) {
 					int response = intent.getIntExtra(AppConstants.RESPONSE_LOGIN, -1);
-					if (response == AppConstants.INITIAL_STATE) {
+					if (response == AppConstants.LOGIN_SUCCESS) {
 						User user = (User) intent.getSerializableExtra(AppConstants.EXTRA_USER);
 						CourseInfoTask task = new CourseInfoTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix());
 						task.execute();
 						return;
-					} else if (response == AppConstants.PENDING_COUNT) {
+					} else if (response == AppConstants.REQUEST_FAILED) {
 						AppUtils2.showWarningDialog(activity, getString(R.string.login_error));
 						loadingDialog.dismiss();
 						return;

@@ -44,8 +44,8 @@ public class Act_splash extends AppCompatActivity{
     private Activity activity;
     private LottieAnimationView animationView;
 
-    private String username;
-    private String password;
+    private String token;
+    private String studentCode;
     private boolean isTablet;
     private TopicRegistrar pushManager;
     private boolean pushEnabled;
@@ -95,14 +95,14 @@ public class Act_splash extends AppCompatActivity{
         SharedPreferences mSharedPref = AppUtils.getPreferences(activity);
         // A missing key falls back to NO_RELOG_KEY, which makes onSplashDone open the login screen
         // instead of logging in.
-        username = mSharedPref.getString(AppConstants.SP_TOKEN_KEY, AppConstants.NO_RELOG_KEY);
-        password = mSharedPref.getString(AppConstants.SP_STUDENT_CODE, AppConstants.NO_RELOG_KEY);
+        token = mSharedPref.getString(AppConstants.SP_TOKEN_KEY, AppConstants.NO_RELOG_KEY);
+        studentCode = mSharedPref.getString(AppConstants.SP_STUDENT_CODE, AppConstants.NO_RELOG_KEY);
 
         pushEnabled = AppUtils.getPreferences(activity).getBoolean("propPushOn", true);
 
         // A stored empty string is treated the same as a missing value.
-        if (username.equals(""))
-            username = AppConstants.NO_RELOG_KEY;
+        if (token.equals(""))
+            token = AppConstants.NO_RELOG_KEY;
 
           // Posted on the animation view, so the Play Services check runs no earlier than 3000 ms
           // from here.
@@ -120,10 +120,10 @@ public class Act_splash extends AppCompatActivity{
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(AppConstants.ACTION_LOGIN)){
                     int result = intent.getIntExtra(AppConstants.RESPONSE_LOGIN,-1);
-                    // Only INITIAL_STATE counts as success. Any other code, including -1 when the
+                    // Only LOGIN_SUCCESS counts as success. Any other code, including -1 when the
                     // extra is absent, deletes the local user database and clears every
                     // preference, so the next start goes to login.
-                    if (result == AppConstants.INITIAL_STATE) {
+                    if (result == AppConstants.LOGIN_SUCCESS) {
                         User user = (User) intent.getSerializableExtra(AppConstants.EXTRA_USER);
                         CourseInfoTask infoTask = new CourseInfoTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix());
                         infoTask.execute();
@@ -141,15 +141,15 @@ public class Act_splash extends AppCompatActivity{
                     SharedPreferences mSharedPref = AppUtils.getPreferences(getApplicationContext());
                     // Here the default is "" rather than NO_RELOG_KEY, because the user is looked
                     // up by this value.
-                    String username = mSharedPref.getString(AppConstants.SP_TOKEN_KEY, "");
-                    User user = userDatabase.findUser(username);
+                    String token = mSharedPref.getString(AppConstants.SP_TOKEN_KEY, "");
+                    User user = userDatabase.findUser(token);
 
                     (((App) activity.getApplication())).setSession(user);
                     // Subscribe to the user's push topics
                     if (pushEnabled) {
                         pushManager = new TopicRegistrar(getApplicationContext());
                         JSONArray topics = new JSONArray();
-                        // Both cases are subscribed, e.g. subtitle "Ab" with level 3 gives "ab3"
+                        // Both cases are subscribed, e.g. prefix "Ab" with number 3 gives "ab3"
                         // and "AB3".
                         topics.put(user.getCodePrefix().toLowerCase() + user.getCodeNumber());
                         topics.put(user.getCodePrefix().toUpperCase() + user.getCodeNumber());
@@ -176,7 +176,7 @@ public class Act_splash extends AppCompatActivity{
 
 
         // These run on every splash start, not only on the first one.
-        AppUtils2.enableAppFlag(getApplication());
+        AppUtils2.markAppRunning(getApplication());
         AppUtils2.createDefaultChannel(this);
         AppUtils2.createPlayerChannel(this);
 
@@ -238,12 +238,12 @@ public class Act_splash extends AppCompatActivity{
     }
 
     public void onSplashDone() {
-        if (username.equals(AppConstants.NO_RELOG_KEY) ) {
+        if (token.equals(AppConstants.NO_RELOG_KEY) ) {
             goToLogin();
         } else {
             // The stored student code goes first and the token second, matching login(studentCode,
             // appCode).
-            login(password, username);
+            login(studentCode, token);
         }
 
     }

@@ -2,7 +2,6 @@ package it.talrilin.app.Activities_Tablet;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -154,16 +153,16 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
     }
 
     /**
-     * Sets every drawer label back to weight 0 (Typeface.NORMAL) so that showSection can bold only
-     * the current one.
+     * Sets every drawer label back to Typeface.NORMAL so that showSection can bold only the current
+     * one.
      */
     public void resetMenuTypefaces() {
-        studentDataText.setTypeface(null, 0);
-        radioText.setTypeface(null, 0);
-        newsText.setTypeface(null, 0);
-        extraText.setTypeface(null, 0);
-        magazineText.setTypeface(null, 0);
-        sosText.setTypeface(null, 0);
+        studentDataText.setTypeface(null, Typeface.NORMAL);
+        radioText.setTypeface(null, Typeface.NORMAL);
+        newsText.setTypeface(null, Typeface.NORMAL);
+        extraText.setTypeface(null, Typeface.NORMAL);
+        magazineText.setTypeface(null, Typeface.NORMAL);
+        sosText.setTypeface(null, Typeface.NORMAL);
     }
 
     // setups the correct screen
@@ -183,9 +182,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
 
             case 1:
-                final FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction2.replace(contentFrame.getId(), new NewsFragment(), getString(R.string.news));
-                fragmentTransaction2.commit();
+                final FragmentTransaction newsTransaction = getSupportFragmentManager().beginTransaction();
+                newsTransaction.replace(contentFrame.getId(), new NewsFragment(), getString(R.string.news));
+                newsTransaction.commit();
                 titleImage.setVisibility(View.GONE);
                 sectionTitleText.setVisibility(View.VISIBLE);
                 sectionTitleText.setText(R.string.news);
@@ -196,9 +195,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
 
             case 2:
-                final FragmentTransaction fragmentTransaction3 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction3.replace(contentFrame.getId(), new ExtrasFragment(), getString(R.string.extra_material));
-                fragmentTransaction3.commit();
+                final FragmentTransaction extraTransaction = getSupportFragmentManager().beginTransaction();
+                extraTransaction.replace(contentFrame.getId(), new ExtrasFragment(), getString(R.string.extra_material));
+                extraTransaction.commit();
                 titleImage.setVisibility(View.GONE);
                 sectionTitleText.setVisibility(View.VISIBLE);
                 sectionTitleText.setText(R.string.extra_material);
@@ -209,9 +208,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
 
             case 3:
-                final FragmentTransaction fragmentTransaction4 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction4.replace(contentFrame.getId(), new MagazineFragment(), getString(R.string.magazine));
-                fragmentTransaction4.commit();
+                final FragmentTransaction magazineTransaction = getSupportFragmentManager().beginTransaction();
+                magazineTransaction.replace(contentFrame.getId(), new MagazineFragment(), getString(R.string.magazine));
+                magazineTransaction.commit();
                 titleImage.setVisibility(View.GONE);
                 sectionTitleText.setVisibility(View.VISIBLE);
                 sectionTitleText.setText(R.string.magazine);
@@ -222,9 +221,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
                 break;
 
             case 4:
-                final FragmentTransaction fragmentTransaction5 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction5.replace(contentFrame.getId(), new RadioFragment(), getString(R.string.myes_radio));
-                fragmentTransaction5.commit();
+                final FragmentTransaction radioTransaction = getSupportFragmentManager().beginTransaction();
+                radioTransaction.replace(contentFrame.getId(), new RadioFragment(), getString(R.string.myes_radio));
+                radioTransaction.commit();
                 titleImage.setVisibility(View.GONE);
                 sectionTitleText.setVisibility(View.VISIBLE);
                 sectionTitleText.setText(R.string.myes_radio);
@@ -438,7 +437,7 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
         // Sized from the real screen height. On a 1600 px tall screen the header is 200 px high
         // and 355 px wide (1600 / 4.5, truncated).
         headerImage.getLayoutParams().height = AppUtils.getRealScreenHeight(activity) / 8;
-        headerImage.getLayoutParams().width = (int) ((double) AppUtils.getRealScreenHeight(activity) / 4.5);
+        headerImage.getLayoutParams().width = (int) (AppUtils.getRealScreenHeight(activity) / 4.5);
 
         // ActionBarDrawerToggle ties together the proper interactions
         // between the sliding drawer and the action bar app icon
@@ -487,9 +486,9 @@ public class Act_HomeTablet extends AppCompatActivity implements OnClickListener
             new DeviceRegisterTask(getApplicationContext(), Integer.toString(user.getCodeNumber()), user.getCodePrefix()).execute();
         }
 
-        AppUtils2.enableAppFlag(getApplication());
+        AppUtils2.markAppRunning(getApplication());
 
-        hotchemi.android.rate.AppRate promptConfig = hotchemi.android.rate.AppRate.with((Context) this);
+        hotchemi.android.rate.AppRate promptConfig = hotchemi.android.rate.AppRate.with(this);
         promptConfig.setInstallDays(0);
         promptConfig.setLaunchTimes(5);
         promptConfig.setRemindInterval(2);

@@ -170,8 +170,7 @@ public class AppUtils2 {
      */
     public static String getTextBeforeSpace(String featureItem) {
         String result = featureItem.replace(")", "");
-        String flag = result.substring(0, result.indexOf(' '));
-        return flag;
+        return result.substring(0, result.indexOf(' '));
     }
 
     /**
@@ -179,9 +178,8 @@ public class AppUtils2 {
      * returned.
      */
     public static String getTextAfterSpace(String featureItem) {
-        String countName = featureItem.replace(")", "");
-        String flag = countName.substring(countName.indexOf(' ') + 1);
-        return flag;
+        String result = featureItem.replace(")", "");
+        return result.substring(result.indexOf(' ') + 1);
     }
 
     /**
@@ -195,8 +193,7 @@ public class AppUtils2 {
         SimpleDateFormat targetSdf = new SimpleDateFormat("dd/MM/yyyy");
 
         try {
-            String targetDate = targetSdf.format(sdf.parse(sDate));
-            return targetDate;
+            return targetSdf.format(sdf.parse(sDate));
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -507,8 +504,6 @@ public class AppUtils2 {
      */
     public static LessonItem getNearestEntry(ArrayList<LessonItem> entries) {
 
-        int lastEvaluatedDT = 0;
-
         long smallestDays = entries.get(0).getTimestamp();
         long todayMillis = System.currentTimeMillis();
         long todayMinusHitDateMillis;
@@ -529,11 +524,9 @@ public class AppUtils2 {
         }
 
         if (closestDTIndex != -1) {
-            lastEvaluatedDT = closestDTIndex;
-            return entries.get(lastEvaluatedDT);
+            return entries.get(closestDTIndex);
         } else {
-            lastEvaluatedDT = getClosestIndex(entries);
-            return entries.get(lastEvaluatedDT);
+            return entries.get(getClosestIndex(entries));
         }
 
     }
@@ -543,8 +536,6 @@ public class AppUtils2 {
      * first index wins, and an empty list throws.
      */
     public static int getClosestRecordIndex(ArrayList<Session> entries) {
-
-        int lastEvaluatedDT = 0;
 
         long smallestDays = entries.get(0).getElapsed();
         long todayMillis = System.currentTimeMillis();
@@ -562,8 +553,7 @@ public class AppUtils2 {
             counter++;
         }
 
-        lastEvaluatedDT = closestDTIndex;
-        return lastEvaluatedDT;
+        return closestDTIndex;
 
     }
 
@@ -668,53 +658,54 @@ public class AppUtils2 {
 
     /**
      * These accessors cast to App and throw ClassCastException for any other Application.
-     * readAppFlag reads the sync flag, and isSecondaryAppFlag reads the lock flag.
+     * isPlayerActive reads whether the radio service holds a player, and isAppRunning whether
+     * the UI is running.
      */
-    public static boolean readAppFlag(Application application) {
+    public static boolean isPlayerActive(Application application) {
         App app = (App) application;
-        return app.isSyncEnabled();
+        return app.isPlayerActive();
     }
 
-    public static boolean isSecondaryAppFlag(Application application) {
+    public static boolean isAppRunning(Application application) {
         App app = (App) application;
-        return app.isLocked();
+        return app.isRunning();
     }
 
-    public static void setAppBooleanFlag(Application application, boolean flag) {
+    public static void setPlayerActive(Application application, boolean active) {
         App app = (App) application;
-        app.setSyncEnabled(flag);
+        app.setPlayerActive(active);
     }
 
-    public static void disableAppFlag(Application application) {
+    public static void markAppClosed(Application application) {
         App app = (App) application;
-        app.setLocked(false);
+        app.setRunning(false);
     }
 
-    public static void enableAppFlag(Application application) {
+    public static void markAppRunning(Application application) {
         App app = (App) application;
-        app.setLocked(true);
+        app.setRunning(true);
     }
 
     /**
-     * This needs a data store set through setAppSettings first, because getTitle is called on it
+     * This needs a podcast set through setCurrentPodcast first, because getTitle is called on it
      * directly.
      */
-    public static String getAppValue(Application application) {
+    public static String getCurrentPodcastTitle(Application application) {
         App app = (App) application;
-        return app.getDataStore().getTitle();
+        return app.getCurrentPodcast().getTitle();
     }
 
-    public static void setAppSettings(Application application, Topic settings) {
+    public static void setCurrentPodcast(Application application, Topic podcast) {
         App app = (App) application;
-        app.setDataStore(settings);
+        app.setCurrentPodcast(podcast);
     }
 
-    public static Topic getAppSettings(Application application) {
+    public static Topic getCurrentPodcast(Application application) {
         App app = (App) application;
-        return app.getDataStore();
+        return app.getCurrentPodcast();
     }
 
-    public static User getAppService(Application application) {
+    public static User getUser(Application application) {
         App app = (App) application;
         return app.getSession();
     }
