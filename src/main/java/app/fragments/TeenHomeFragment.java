@@ -28,7 +28,7 @@ import com.rd.PageIndicatorView;
 import com.victor.loading.rotate.RotateLoading;
 
 import app.adapter.ActivitiesPagerAdapter;
-import app.adapter.HomeAdapter2;
+import app.adapter.TeenHomeAdapter;
 import app.adapter.NotificationAdapter2;
 import app.dialog.DialogHelper;
 import app.model.Exercise;
@@ -51,7 +51,7 @@ public class TeenHomeFragment extends Fragment {
 
     private LottieAnimationView loader;
     private BroadcastReceiver receiver;
-    private HomeAdapter2 listAdapter;
+    private TeenHomeAdapter listAdapter;
     private RecyclerView activitiesView;
     private ArrayList<NotificationItem> activities;
     private LinearLayout emptyLayout;
@@ -229,7 +229,7 @@ public class TeenHomeFragment extends Fragment {
                 emptyLayout.setVisibility(View.VISIBLE);
             }else {
                 emptyLayout.setVisibility(View.VISIBLE);
-                listAdapter = new HomeAdapter2(getActivity(), activities, this, userType);
+                listAdapter = new TeenHomeAdapter(getActivity(), activities, this, userType);
                 activitiesView.setAdapter(listAdapter);
             }
         }else {
@@ -238,7 +238,7 @@ public class TeenHomeFragment extends Fragment {
                 pagerAdapter = new NotificationAdapter2(getActivity(), activities, this);
                 activitiesView.setAdapter(pagerAdapter);
             }else {
-                listAdapter = new HomeAdapter2(getActivity(), activities, this, userType);
+                listAdapter = new TeenHomeAdapter(getActivity(), activities, this, userType);
                 activitiesView.setAdapter(listAdapter);
             }
         }

@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.adapter.HomeAdapter;
-import app.adapter.HomeAdapter2;
+import app.adapter.TeenHomeAdapter;
 import app.adapter.NotificationAdapter;
 import app.adapter.NotificationAdapter2;
 import app.adapter.NotificationListAdapter;
@@ -103,7 +103,7 @@ public class AdaptersTest extends AppTestBase {
         ArrayList<Topic> podcasts = new ArrayList<>();
         List<RecyclerView.Adapter<?>> adapters = Arrays.asList(
                 new HomeAdapter(activity, banners, null, 60, 55),
-                new HomeAdapter2(activity, banners, null, "1"),
+                new TeenHomeAdapter(activity, banners, null, "1"),
                 new NotificationAdapter(activity, banners, null),
                 new NotificationAdapter2(activity, banners, null),
                 new NotificationListAdapter(activity, banners, null),

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Adapter for the teen home list. Adapter position 0 is always a header row, and positions 1..n
  * show notifications 0..n-1, so every list lookup subtracts one.
  */
-public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class TeenHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     // View type of the teen header row.
@@ -56,7 +56,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The context must be a FragmentActivity whose application is App, or the casts throw
      * ClassCastException.
      */
-    public HomeAdapter2(Activity context, ArrayList<NotificationItem> notifications, TeenHomeFragment listener, String level) {
+    public TeenHomeAdapter(Activity context, ArrayList<NotificationItem> notifications, TeenHomeFragment listener, String level) {
         this.activity = context;
         this.notifications = notifications;
         this.listener = listener;
