@@ -29,7 +29,7 @@ import com.victor.loading.rotate.RotateLoading;
 
 import app.adapter.ActivitiesPagerAdapter;
 import app.adapter.TeenHomeAdapter;
-import app.adapter.NotificationAdapter2;
+import app.adapter.TeenNotificationAdapter;
 import app.dialog.DialogHelper;
 import app.model.Exercise;
 import app.model.NotificationItem;
@@ -70,7 +70,7 @@ public class TeenHomeFragment extends Fragment {
     private ImageView loadNextImage;
     private RotateLoading nextLoader;
     private LinearLayout activitiesLayout;
-    private NotificationAdapter2 pagerAdapter;
+    private TeenNotificationAdapter pagerAdapter;
     /**
      * Stays false until showActivityList fills the pager. While it is true, onResume sends no new
      * ActivityTask. The load-next button and an unbook reply set it back to false.
@@ -235,7 +235,7 @@ public class TeenHomeFragment extends Fragment {
         }else {
             emptyLayout.setVisibility(View.GONE);
             if(isTablet) {
-                pagerAdapter = new NotificationAdapter2(getActivity(), activities, this);
+                pagerAdapter = new TeenNotificationAdapter(getActivity(), activities, this);
                 activitiesView.setAdapter(pagerAdapter);
             }else {
                 listAdapter = new TeenHomeAdapter(getActivity(), activities, this, userType);

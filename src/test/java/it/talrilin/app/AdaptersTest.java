@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import app.adapter.HomeAdapter;
 import app.adapter.TeenHomeAdapter;
 import app.adapter.NotificationAdapter;
-import app.adapter.NotificationAdapter2;
+import app.adapter.TeenNotificationAdapter;
 import app.adapter.NotificationListAdapter;
 import app.adapter.PodcastAdapter;
 import app.fragments.NextActivitiesFragment;
@@ -105,7 +105,7 @@ public class AdaptersTest extends AppTestBase {
                 new HomeAdapter(activity, banners, null, 60, 55),
                 new TeenHomeAdapter(activity, banners, null, "1"),
                 new NotificationAdapter(activity, banners, null),
-                new NotificationAdapter2(activity, banners, null),
+                new TeenNotificationAdapter(activity, banners, null),
                 new NotificationListAdapter(activity, banners, null),
                 new PodcastAdapter(activity, podcasts));
         List<String> stale = new ArrayList<>();

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Notification cards without a header row, so adapter position equals list index. The close button
  * hands the item to the listener.
  */
-public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class TeenNotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     private ArrayList<NotificationItem> notifications;
@@ -47,7 +47,7 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
      * The context must be a FragmentActivity whose application is App, or the casts throw
      * ClassCastException.
      */
-    public NotificationAdapter2(Activity context, ArrayList<NotificationItem> notifications, TeenHomeFragment listener) {
+    public TeenNotificationAdapter(Activity context, ArrayList<NotificationItem> notifications, TeenHomeFragment listener) {
         this.activity = context;
         this.notifications = notifications;
         this.listener = listener;
