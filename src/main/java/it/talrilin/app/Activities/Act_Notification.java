@@ -19,7 +19,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import app.helpers.BroadcastHelper;
 import app.dialog.DialogHelper;
 
-import app.adapter.NotificationAdapter3;
+import app.adapter.NotificationHistoryAdapter;
 import app.model.User;
 import app.model.Notification2;
 import app.network.NotificationListTask;
@@ -45,7 +45,7 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
 
     //Data
     private ArrayList<Notification2> notifications;
-    private NotificationAdapter3 adapter;
+    private NotificationHistoryAdapter adapter;
     @Override
     public void finish() {
         super.finish();
@@ -125,7 +125,7 @@ public class Act_Notification extends AppCompatActivity implements BroadcastHelp
                 recyclerView.setAdapter(null);
             }else{
                 emptyView.setVisibility(View.GONE);
-                adapter = new NotificationAdapter3(activity, notifications);
+                adapter = new NotificationHistoryAdapter(activity, notifications);
                 recyclerView.setAdapter(adapter);
             }
         }else{

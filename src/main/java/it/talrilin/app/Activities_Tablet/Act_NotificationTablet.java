@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.adapter.NotificationAdapter3;
+import app.adapter.NotificationHistoryAdapter;
 import app.helpers.BroadcastHelper;
 import app.dialog.DialogHelper;
 import app.model.User;
@@ -40,7 +40,7 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
 
     private Activity activity;
     private LinearLayout emptyView;
-    private NotificationAdapter3 adapter;
+    private NotificationHistoryAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private LottieAnimationView loaderView;
@@ -65,7 +65,7 @@ public class Act_NotificationTablet extends AppCompatActivity implements Broadca
         else {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            adapter = new NotificationAdapter3(activity, notifications);
+            adapter = new NotificationHistoryAdapter(activity, notifications);
             recyclerView.setAdapter(adapter);
         }
     }

@@ -20,16 +20,16 @@ import java.util.ArrayList;
  * Read-only list of Notification2 rows. The Activity argument is not stored. The list is held by
  * reference, so callers that change it must notify the adapter themselves.
  */
-public class NotificationAdapter3 extends RecyclerView.Adapter<NotificationAdapter3.NotificationHolder> {
+public class NotificationHistoryAdapter extends RecyclerView.Adapter<NotificationHistoryAdapter.NotificationHolder> {
 
     private ArrayList<Notification2> notifications;
 
-    public NotificationAdapter3(Activity activity, ArrayList<Notification2> notifications) {
+    public NotificationHistoryAdapter(Activity activity, ArrayList<Notification2> notifications) {
         this.notifications = notifications;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final NotificationAdapter3.NotificationHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final NotificationHistoryAdapter.NotificationHolder holder, int position) {
         Notification2 notification = notifications.get(position);
         // The stored date goes through reformatTimestamp, so the raw value is never displayed as
         // is.
@@ -41,10 +41,10 @@ public class NotificationAdapter3 extends RecyclerView.Adapter<NotificationAdapt
 
     @NonNull
     @Override
-    public NotificationAdapter3.NotificationHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public NotificationHistoryAdapter.NotificationHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // create a new view
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_notification, parent, false);
-        return new NotificationAdapter3.NotificationHolder(view);
+        return new NotificationHistoryAdapter.NotificationHolder(view);
     }
 
     @Override
