@@ -69,25 +69,25 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		RecyclerView.ViewHolder holderrrrr;
+		RecyclerView.ViewHolder holder;
 
 		// 100 is the header type. Notification types 1 and 2 have their own layouts, and every
 		// other value falls through to layout three.
 		if(viewType == 100) {
 			View view = LayoutInflater.from(activity).inflate(R.layout.home_top, parent, false);
-			holderrrrr = new HomeTopViewHolder(view);
+			holder = new HomeTopViewHolder(view);
 		} else if (viewType == 1) {
 			View view = LayoutInflater.from(activity).inflate(R.layout.card_notification_one, parent, false);
-			holderrrrr = new NotificationOneViewHolder(activity, view);
+			holder = new NotificationOneViewHolder(activity, view);
 		} else if (viewType == 2) {
 			View view = LayoutInflater.from(activity).inflate(R.layout.card_notification_two, parent, false);
-			holderrrrr = new NotificationTwoViewHolder(view);
+			holder = new NotificationTwoViewHolder(view);
 		} else {
 			View view = LayoutInflater.from(activity).inflate(R.layout.card_notification_three, parent, false);
-			holderrrrr = new NotificationThreeViewHolder(view);
+			holder = new NotificationThreeViewHolder(view);
 		}
 
-		return holderrrrr;
+		return holder;
 	}
 
 	/**
