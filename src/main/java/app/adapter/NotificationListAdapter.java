@@ -140,9 +140,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if (isTablet) {
                 // Width is the screen width divided by 2.5 and truncated: 1080 px gives 432.
-                // Height -1 is MATCH_PARENT, so the card fills its parent's height.
+                // Height MATCH_PARENT makes the card fill its parent's height.
                 holder.itemView.getLayoutParams().width = (int) (AppUtils.getRealScreenWidth(activity) / 2.5);
-                holder.itemView.getLayoutParams().height = -1;
+                holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             }else{
                 // The overlay gets the same height as the image, half the screen width: 1080 px
                 // gives 540.
@@ -180,7 +180,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             });
             if (isTablet) {
                 holder.itemView.getLayoutParams().width = (int) (AppUtils.getRealScreenWidth(activity) / 2.5);
-                holder.itemView.getLayoutParams().height = -1;
+                holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             }else{
                 // The image becomes a square a third of the screen width on each side: 1080 px
                 // gives 360 by 360.
@@ -219,7 +219,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (isTablet) {
                 temp.imageView.getLayoutParams().height = AppUtils.getRealScreenWidth(activity) / 3;
                 holder.itemView.getLayoutParams().width = (int) (AppUtils.getRealScreenWidth(activity) / 2.5);
-                holder.itemView.getLayoutParams().height = -1;
+                holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             }else{
                 temp.imageView.getLayoutParams().height = AppUtils.getRealScreenWidth(activity) / 3;
             }
