@@ -76,7 +76,7 @@ public class ExtraAdapter extends RecyclerView.Adapter<ExtraAdapter.ExtraViewHol
 
         // Button backgrounds can be shape, gradient or plain color drawables. Each is tinted the
         // same way, and any other kind is left as it is.
-        Drawable backgroundButton = holder.deleteButton.getBackground();
+        Drawable backgroundButton = holder.openButton.getBackground();
 
         // Set the color
         if (backgroundButton instanceof ShapeDrawable) {
@@ -94,7 +94,7 @@ public class ExtraAdapter extends RecyclerView.Adapter<ExtraAdapter.ExtraViewHol
 
 
 
-        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+        holder.openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A tablet hands the URL to the fragment. A phone opens a Custom Tab with an
@@ -125,7 +125,7 @@ public class ExtraAdapter extends RecyclerView.Adapter<ExtraAdapter.ExtraViewHol
         TextView title;
         TextView level;
         View extraView;
-        Button deleteButton;
+        Button openButton;
 
         public ExtraViewHolder(View itemView) {
             super(itemView);
@@ -133,7 +133,7 @@ public class ExtraAdapter extends RecyclerView.Adapter<ExtraAdapter.ExtraViewHol
             title = itemView.findViewById(R.id.textViewTitolo);
             level = itemView.findViewById(R.id.textViewLivello);
             extraView = itemView.findViewById(R.id.viewExtra);
-            deleteButton = itemView.findViewById(R.id.buttonDelateExtra);
+            openButton = itemView.findViewById(R.id.buttonDelateExtra);
 
         }
     }
