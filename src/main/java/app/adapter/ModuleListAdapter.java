@@ -186,29 +186,29 @@ public class ModuleListAdapter extends RecyclerView.Adapter<ModuleListAdapter.Te
         params.gravity = Gravity.CENTER_VERTICAL;
         lastParams.gravity = Gravity.CENTER_VERTICAL;
 
-        ImageView textView;
+        ImageView star;
         DigitalActivity p;
         for(int i = 0; i < c.getTasks().size(); i++){
             // The cast assumes every task is a DigitalActivity; any other type throws
             // ClassCastException.
             p = (DigitalActivity) c.getTasks().get(i);
-            textView = new ImageView(activity);
+            star = new ImageView(activity);
             if(p.getScore() != null && p.getDate() != null) {
                 if (!p.getScore().isEmpty() && !p.getDate().isEmpty()) {
-                    textView.setImageResource(AppUtils2.getTeenStarFullImage(language));
+                    star.setImageResource(AppUtils2.getTeenStarFullImage(language));
                 } else {
-                    textView.setImageResource(AppUtils2.getTeenStarEmptyImage(language));
+                    star.setImageResource(AppUtils2.getTeenStarEmptyImage(language));
                 }
             }else{
-                textView.setImageResource(AppUtils2.getTeenStarEmptyImage(language));
+                star.setImageResource(AppUtils2.getTeenStarEmptyImage(language));
             }
             if(i+1 == c.getTasks().size()){
-                textView.setLayoutParams(lastParams);
+                star.setLayoutParams(lastParams);
             }else{
-                textView.setLayoutParams(params);
+                star.setLayoutParams(params);
 
             }
-            holder.starsLayout.addView(textView);
+            holder.starsLayout.addView(star);
 
         }
 
