@@ -28,14 +28,14 @@ import it.talrilin.app.R;
 
 /**
  * Pop-up that shows one notification banner. Its button reports the banner back through
- * PositionResultTask, together with the session level and subtitle.
+ * PositionResultTask, together with the user's code number and code prefix.
  */
 public class BannerPopUpFragment extends DialogFragment {
 
     private boolean isTablet;
     private Activity activity;
     private NotificationItem banner;
-    private User session;
+    private User user;
 
     private Button actionButton;
     private TextView dateView;
@@ -82,7 +82,7 @@ public class BannerPopUpFragment extends DialogFragment {
 
         // The application context is cast to App, so this dialog only works inside that
         // application class.
-        session = ((App) activity.getApplicationContext()).getSession();
+        user = ((App) activity.getApplicationContext()).getSession();
 
         dateView.setText(banner.getDate());
         titleView.setText(banner.getTitle());
@@ -95,9 +95,9 @@ public class BannerPopUpFragment extends DialogFragment {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The level is turned into text by concatenation. The task is started before the
-                // dialog closes.
-                new PositionResultTask(activity,""+session.getCodeNumber(),session.getCodePrefix(),banner.getId(),position).execute();
+                // The code number is turned into text by concatenation. The task is started
+                // before the dialog closes.
+                new PositionResultTask(activity,""+user.getCodeNumber(),user.getCodePrefix(),banner.getId(),position).execute();
                 dismiss();
             }
         });
