@@ -33,7 +33,7 @@ public class LevelsPagerAdapter extends FragmentStatePagerAdapter {
         if(Integer.parseInt(items.get(i).getTitle()) <= maxLevel) {
             return LevelPageFragment.newInstance(items.get(i));
         }else{
-            return LevelPageFragment.newInstance((Chapter) null);
+            return LevelPageFragment.newInstance(null);
         }
     }
 
