@@ -47,7 +47,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonHold
      * below write them again.
      */
     private Level warmup;
-    private app.model.Unit lessonStatus;
+    private Unit lessonStatus;
     private Lesson lesson;
     private FragmentActivity activity;
     private FragmentManager fragmentManager;
