@@ -118,10 +118,10 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void collapseArrow(ImageView rowImage) {
 
-        ValueAnimator anim2 = ValueAnimator.ofFloat(180, 360);
-        anim2.setDuration(250);
-        anim2.start();
-        anim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator anim = ValueAnimator.ofFloat(180, 360);
+        anim.setDuration(250);
+        anim.start();
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 // Rotating the arrow
@@ -793,10 +793,10 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void expandArrow(ImageView rowImage) {
 
-        ValueAnimator anim2 = ValueAnimator.ofFloat(0, 180);
-        anim2.setDuration(250);
-        anim2.start();
-        anim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator anim = ValueAnimator.ofFloat(0, 180);
+        anim.setDuration(250);
+        anim.start();
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 // Rotating the arrow
