@@ -144,8 +144,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 	@Override
 	public ActivityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_activity, parent, false);
-		ActivityViewHolder hold = new ActivityViewHolder(activity, view);
-		return hold;
+		return new ActivityViewHolder(activity, view);
 	}
 
 	/**

@@ -47,8 +47,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ArchiveV
 	@Override
 	public ArchiveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_archive, parent, false);
-		ArchiveViewHolder hold = new ArchiveViewHolder(view);
-		return hold;
+		return new ArchiveViewHolder(view);
 	}
 
 	@Override

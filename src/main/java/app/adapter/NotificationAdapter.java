@@ -78,16 +78,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // the third layout.
         if (viewType == 1) {
             View v = LayoutInflater.from(activity).inflate(R.layout.card_notification_one, parent, false);
-            NotificationCardOneHolder holder = new NotificationCardOneHolder(v);
-            return holder;
+            return new NotificationCardOneHolder(v);
         } else if(viewType == 2) {
             View v = LayoutInflater.from(activity).inflate(R.layout.card_notification_two, parent, false);
-            NotificationCardTwoHolder holder = new NotificationCardTwoHolder(v);
-            return holder;
+            return new NotificationCardTwoHolder(v);
         }else{
             View v = LayoutInflater.from(activity).inflate(R.layout.card_notification_three, parent, false);
-            NotificationCardThreeHolder holder = new NotificationCardThreeHolder(v);
-            return holder;
+            return new NotificationCardThreeHolder(v);
         }
     }
 

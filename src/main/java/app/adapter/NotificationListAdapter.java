@@ -78,16 +78,13 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // the third layout.
         if (viewType == 1) {
             View v = LayoutInflater.from(activity).inflate(R.layout.card_notification_one, parent, false);
-            NotificationListCardOneHolder holder = new NotificationListCardOneHolder(v);
-            return holder;
+            return new NotificationListCardOneHolder(v);
         } else if(viewType == 2) {
             View v = LayoutInflater.from(activity).inflate(R.layout.card_notification_two, parent, false);
-            NotificationListCardTwoHolder holder = new NotificationListCardTwoHolder(v);
-            return holder;
+            return new NotificationListCardTwoHolder(v);
         }else{
             View v = LayoutInflater.from(activity).inflate(R.layout.card_notification_three, parent, false);
-            NotificationListCardThreeHolder holder = new NotificationListCardThreeHolder(v);
-            return holder;
+            return new NotificationListCardThreeHolder(v);
         }
     }
 
