@@ -32,8 +32,7 @@ public class FocusAdapter extends RecyclerView.Adapter<FocusAdapter.FocusViewHol
         this.activity = activity;
         this.items = items;
         // The activity's application must be App, or the cast throws ClassCastException.
-        App app = (App) activity.getApplicationContext();
-        app.getSession();
+        ((App) activity.getApplicationContext()).getSession();
     }
 
 

@@ -60,8 +60,7 @@ public class TeenHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.activity = context;
         this.notifications = notifications;
         this.listener = listener;
-        App app = (App) context.getApplicationContext();
-        app.getSession();
+        ((App) context.getApplicationContext()).getSession();
         fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
         this.isTablet = context.getResources().getBoolean(R.bool.isTablet);
         this.level = level;

@@ -51,8 +51,7 @@ public class TeenNotificationAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.activity = context;
         this.notifications = notifications;
         this.listener = listener;
-        App app = (App) context.getApplicationContext();
-        app.getSession();
+        ((App) context.getApplicationContext()).getSession();
         fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
 
         this.isTablet = context.getResources().getBoolean(R.bool.isTablet);
