@@ -47,11 +47,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private int idealProgress;
 	private int realProgress;
 
-	public HomeAdapter(Activity activity, ArrayList<NotificationItem> items, HomeFragment list, int idealProgress, int realProgress) {
+	public HomeAdapter(Activity activity, ArrayList<NotificationItem> items, HomeFragment listener, int idealProgress, int realProgress) {
 		super();
 		this.activity = activity;
 		this.items = items;
-		this.listener = list;
+		this.listener = listener;
 		((App) activity.getApplicationContext()).getSession();
 		// The activity must be a FragmentActivity, because banners are shown through its support
 		// fragment manager.
