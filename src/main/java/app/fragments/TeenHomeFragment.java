@@ -28,8 +28,8 @@ import com.rd.PageIndicatorView;
 import com.victor.loading.rotate.RotateLoading;
 
 import app.adapter.ActivitiesPagerAdapter;
-import app.adapter.HomeAdapter2;
-import app.adapter.NotificationAdapter2;
+import app.adapter.TeenHomeAdapter;
+import app.adapter.TeenNotificationAdapter;
 import app.dialog.DialogHelper;
 import app.model.Exercise;
 import app.model.NotificationItem;
@@ -51,7 +51,7 @@ public class TeenHomeFragment extends Fragment {
 
     private LottieAnimationView loader;
     private BroadcastReceiver receiver;
-    private HomeAdapter2 listAdapter;
+    private TeenHomeAdapter listAdapter;
     private RecyclerView activitiesView;
     private ArrayList<NotificationItem> activities;
     private LinearLayout emptyLayout;
@@ -70,7 +70,7 @@ public class TeenHomeFragment extends Fragment {
     private ImageView loadNextImage;
     private RotateLoading nextLoader;
     private LinearLayout activitiesLayout;
-    private NotificationAdapter2 pagerAdapter;
+    private TeenNotificationAdapter pagerAdapter;
     /**
      * Stays false until showActivityList fills the pager. While it is true, onResume sends no new
      * ActivityTask. The load-next button and an unbook reply set it back to false.
@@ -229,16 +229,16 @@ public class TeenHomeFragment extends Fragment {
                 emptyLayout.setVisibility(View.VISIBLE);
             }else {
                 emptyLayout.setVisibility(View.VISIBLE);
-                listAdapter = new HomeAdapter2(getActivity(), activities, this, userType);
+                listAdapter = new TeenHomeAdapter(getActivity(), activities, this, userType);
                 activitiesView.setAdapter(listAdapter);
             }
         }else {
             emptyLayout.setVisibility(View.GONE);
             if(isTablet) {
-                pagerAdapter = new NotificationAdapter2(getActivity(), activities, this);
+                pagerAdapter = new TeenNotificationAdapter(getActivity(), activities, this);
                 activitiesView.setAdapter(pagerAdapter);
             }else {
-                listAdapter = new HomeAdapter2(getActivity(), activities, this, userType);
+                listAdapter = new TeenHomeAdapter(getActivity(), activities, this, userType);
                 activitiesView.setAdapter(listAdapter);
             }
         }

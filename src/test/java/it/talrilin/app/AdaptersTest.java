@@ -32,9 +32,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.adapter.HomeAdapter;
-import app.adapter.HomeAdapter2;
+import app.adapter.TeenHomeAdapter;
 import app.adapter.NotificationAdapter;
-import app.adapter.NotificationAdapter2;
+import app.adapter.TeenNotificationAdapter;
 import app.adapter.NotificationListAdapter;
 import app.adapter.PodcastAdapter;
 import app.fragments.NextActivitiesFragment;
@@ -103,9 +103,9 @@ public class AdaptersTest extends AppTestBase {
         ArrayList<Topic> podcasts = new ArrayList<>();
         List<RecyclerView.Adapter<?>> adapters = Arrays.asList(
                 new HomeAdapter(activity, banners, null, 60, 55),
-                new HomeAdapter2(activity, banners, null, "1"),
+                new TeenHomeAdapter(activity, banners, null, "1"),
                 new NotificationAdapter(activity, banners, null),
-                new NotificationAdapter2(activity, banners, null),
+                new TeenNotificationAdapter(activity, banners, null),
                 new NotificationListAdapter(activity, banners, null),
                 new PodcastAdapter(activity, podcasts));
         List<String> stale = new ArrayList<>();
