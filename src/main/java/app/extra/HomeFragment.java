@@ -22,7 +22,7 @@ import com.nex3z.notificationbadge.NotificationBadge;
 import app.adapter.PagerAdapter;
 import app.fragments.MasterclassHomeFragment;
 import app.fragments.MessagesFragment;
-import app.fragments.NextActivitiesFragment;
+import app.fragments.FocusFragment;
 import app.fragments.NextActivitiesFragment2;
 import app.fragments.SmartDetailsFragment;
 import app.fragments.SmartDetailsFragment2;
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment {
             pagerAdapter.addFragment(new app.fragments.HomeFragment(), getString(R.string.homeTitle));
             pagerAdapter.addFragment(new SmartDetailsFragment(), getString(R.string.mySmartdetailTitle));
             if (!isTablet) pagerAdapter.addFragment(new NextActivitiesFragment2(), getString(R.string.nextActivitiesTitle));
-            pagerAdapter.addFragment(new NextActivitiesFragment(), getString(R.string.focus));
+            pagerAdapter.addFragment(new FocusFragment(), getString(R.string.focus));
             pagerAdapter.addFragment(new MessagesFragment(), getString(R.string.messagesTitle));
         } else {
             if (session.getCourseType() == 2) {

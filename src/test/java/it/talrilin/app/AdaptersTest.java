@@ -37,7 +37,7 @@ import app.adapter.NotificationAdapter;
 import app.adapter.NotificationAdapter2;
 import app.adapter.NotificationListAdapter;
 import app.adapter.PodcastAdapter;
-import app.fragments.NextActivitiesFragment;
+import app.fragments.FocusFragment;
 import app.fragments.NextActivitiesFragment2;
 import app.fragments2.LevelPageFragment;
 import app.model.NotificationItem;
@@ -173,11 +173,11 @@ public class AdaptersTest extends AppTestBase {
             }
         });
         assertTrue(app.waitFor(() -> page(NextActivitiesFragment2.class, "Lesson 4: travel") != null
-                && page(NextActivitiesFragment.class, "Pronunciation workshop") != null && app.viewWithText("Unit 3") != null, LONG));
+                && page(FocusFragment.class, "Pronunciation workshop") != null && app.viewWithText("Unit 3") != null, LONG));
 
         clickIn(row(page(NextActivitiesFragment2.class, null), "Lesson 4: travel"), "buttonViewManual");
         Uri booking = Uri.parse(viewerUrl());
-        clickIn(row(page(NextActivitiesFragment.class, null), "Pronunciation workshop"), "buttonViewManual");
+        clickIn(row(page(FocusFragment.class, null), "Pronunciation workshop"), "buttonViewManual");
         Uri focus = Uri.parse(viewerUrl());
         View unit3 = row(page(LevelPageFragment.class, "Unit 2"), "Unit 3");
         clickIn(unit3, "headerIndicatorLevel");

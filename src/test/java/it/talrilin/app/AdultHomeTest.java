@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import app.fragments.HomeFragment;
-import app.fragments.NextActivitiesFragment;
+import app.fragments.FocusFragment;
 import app.fragments.NextActivitiesFragment2;
 import app.fragments.SmartDetailsFragment;
 import app.fragments2.ArchiveFragment;
@@ -181,7 +181,7 @@ public class AdultHomeTest extends AppTestBase {
     @Test
     public void focusListsTheEventsNewestFirst() throws Exception {
         home("S1001", "alpha1", "Pronunciation workshop");
-        ViewGroup rows = (ViewGroup) in(page(NextActivitiesFragment.class, null), "recycleViewActivities", null);
+        ViewGroup rows = (ViewGroup) in(page(FocusFragment.class, null), "recycleViewActivities", null);
         assertEquals(2, rows.getChildCount());
         assertNotNull(in(rows.getChildAt(0), "textViewActivityDate", "27/05/2030        17:30"));
         assertNotNull(in(rows.getChildAt(0), "textViewTextActivity", "Grammar focus: past tenses"));
@@ -214,7 +214,7 @@ public class AdultHomeTest extends AppTestBase {
         home("S1003", "empty3", "No news for you");
         assertEquals("0%", app.text("textViewValueReal"));
         assertTrue(app.waitFor(() -> in(page(NextActivitiesFragment2.class, null), null, "No activities booked") != null
-                && in(page(NextActivitiesFragment.class, null), null, "No activities booked") != null
+                && in(page(FocusFragment.class, null), null, "No activities booked") != null
                 && app.viewWithText("No messages") != null && app.viewWithText("The archive is empty") != null, LONG));
         assertNull(app.view("badge"));
         assertEquals(2, ((TabLayout) app.view("tabLevels")).getTabCount());

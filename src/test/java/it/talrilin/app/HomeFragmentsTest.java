@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import app.fragments.MasterclassHomeFragment;
-import app.fragments.NextActivitiesFragment;
+import app.fragments.FocusFragment;
 import app.fragments.NextActivitiesFragment2;
 import it.talrilin.app.Activities.Act_Home;
 import it.talrilin.app.Activities_Tablet.Act_HomeTablet;
@@ -71,12 +71,12 @@ public class HomeFragmentsTest extends AppTestBase {
     public void refreshingFocusAndNextActivitiesToEmptyListsDropsTheOldRowsAndStopsTheSpinners() throws Exception {
         home("S1001", "alpha1", Act_Home.class, "Pronunciation workshop");
         StubServer.student("S1001").put("focus", new JSONArray()).put("last", new JSONArray());
-        SwipeRefreshLayout focus = pull(in(page(NextActivitiesFragment.class), "swipeLayoutNextActivities", null));
+        SwipeRefreshLayout focus = pull(in(page(FocusFragment.class), "swipeLayoutNextActivities", null));
         SwipeRefreshLayout next = pull(in(page(NextActivitiesFragment2.class), "swipeLayoutNextActivities", null));
-        assertTrue(app.waitFor(() -> in(page(NextActivitiesFragment.class), null, "No activities booked") != null
+        assertTrue(app.waitFor(() -> in(page(FocusFragment.class), null, "No activities booked") != null
                 && in(page(NextActivitiesFragment2.class), null, "No activities booked") != null, LONG));
         app.settle(500);
-        assertNull(in(page(NextActivitiesFragment.class), null, "Pronunciation workshop"));
+        assertNull(in(page(FocusFragment.class), null, "Pronunciation workshop"));
         assertFalse(focus.isRefreshing());
         assertFalse(next.isRefreshing());
     }

@@ -38,7 +38,7 @@ import java.util.Comparator;
  * Lists exercises received by broadcast, newest lastSeen first, in one column on phones and two on
  * tablets.
  */
-public class NextActivitiesFragment extends Fragment {
+public class FocusFragment extends Fragment {
 
     private Activity activity;
     private RecyclerView recyclerView;
