@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.fragments.NextActivitiesFragment2;
+import app.fragments.NextActivitiesFragment;
 import app.model.Exercise;
 import it.talrilin.app.R;
 import it.talrilin.app.common.App;
@@ -33,12 +33,12 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 
 	private ArrayList<Exercise> activities;
 	private Activity activity;
-	private NextActivitiesFragment2 listener;
+	private NextActivitiesFragment listener;
 
 	/**
 	 * The application context must be an App, or the cast throws ClassCastException.
 	 */
-	public ActivityAdapter(Activity activity, NextActivitiesFragment2 list, ArrayList<Exercise> activities) {
+	public ActivityAdapter(Activity activity, NextActivitiesFragment list, ArrayList<Exercise> activities) {
 		super();
 		this.activity = activity;
 		this.listener = list;

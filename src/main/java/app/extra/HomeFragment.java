@@ -23,7 +23,7 @@ import app.adapter.PagerAdapter;
 import app.fragments.MasterclassHomeFragment;
 import app.fragments.MessagesFragment;
 import app.fragments.FocusFragment;
-import app.fragments.NextActivitiesFragment2;
+import app.fragments.NextActivitiesFragment;
 import app.fragments.SmartDetailsFragment;
 import app.fragments.SmartDetailsFragment2;
 import app.fragments.TeenHomeFragment;
@@ -269,7 +269,7 @@ public class HomeFragment extends Fragment {
         if (session.getCourseType() == 1) {
             pagerAdapter.addFragment(new app.fragments.HomeFragment(), getString(R.string.homeTitle));
             pagerAdapter.addFragment(new SmartDetailsFragment(), getString(R.string.mySmartdetailTitle));
-            if (!isTablet) pagerAdapter.addFragment(new NextActivitiesFragment2(), getString(R.string.nextActivitiesTitle));
+            if (!isTablet) pagerAdapter.addFragment(new NextActivitiesFragment(), getString(R.string.nextActivitiesTitle));
             pagerAdapter.addFragment(new FocusFragment(), getString(R.string.focus));
             pagerAdapter.addFragment(new MessagesFragment(), getString(R.string.messagesTitle));
         } else {
@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment {
             }
             // This page exists only on phones. That is why tablet icon arrays and badge indexes
             // are one position shorter.
-            if (!isTablet) pagerAdapter.addFragment(new NextActivitiesFragment2(), getString(R.string.nextActivitiesTitle));
+            if (!isTablet) pagerAdapter.addFragment(new NextActivitiesFragment(), getString(R.string.nextActivitiesTitle));
             pagerAdapter.addFragment(new MessagesFragment(), getString(R.string.messagesTitle));
         }
     }

@@ -38,7 +38,7 @@ import app.adapter.NotificationAdapter2;
 import app.adapter.NotificationListAdapter;
 import app.adapter.PodcastAdapter;
 import app.fragments.FocusFragment;
-import app.fragments.NextActivitiesFragment2;
+import app.fragments.NextActivitiesFragment;
 import app.fragments2.LevelPageFragment;
 import app.model.NotificationItem;
 import app.model.Topic;
@@ -172,10 +172,10 @@ public class AdaptersTest extends AppTestBase {
                 throw new IllegalStateException(e);
             }
         });
-        assertTrue(app.waitFor(() -> page(NextActivitiesFragment2.class, "Lesson 4: travel") != null
+        assertTrue(app.waitFor(() -> page(NextActivitiesFragment.class, "Lesson 4: travel") != null
                 && page(FocusFragment.class, "Pronunciation workshop") != null && app.viewWithText("Unit 3") != null, LONG));
 
-        clickIn(row(page(NextActivitiesFragment2.class, null), "Lesson 4: travel"), "buttonViewManual");
+        clickIn(row(page(NextActivitiesFragment.class, null), "Lesson 4: travel"), "buttonViewManual");
         Uri booking = Uri.parse(viewerUrl());
         clickIn(row(page(FocusFragment.class, null), "Pronunciation workshop"), "buttonViewManual");
         Uri focus = Uri.parse(viewerUrl());

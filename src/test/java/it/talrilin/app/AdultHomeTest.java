@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import app.fragments.HomeFragment;
 import app.fragments.FocusFragment;
-import app.fragments.NextActivitiesFragment2;
+import app.fragments.NextActivitiesFragment;
 import app.fragments.SmartDetailsFragment;
 import app.fragments2.ArchiveFragment;
 import app.fragments2.LevelPageFragment;
@@ -152,15 +152,15 @@ public class AdultHomeTest extends AppTestBase {
     @Test
     public void nextActivitiesListsTheBookingAndUnbookingItRemovesIt() throws Exception {
         home("S1002", "bravo2", "Lesson 9: meetings");
-        View list = page(NextActivitiesFragment2.class, null);
+        View list = page(NextActivitiesFragment.class, null);
         assertNotNull(in(list, "textViewActivityDate", "13/05/2030        09:00"));
         assertNotNull(in(list, "textViewRoom", "Room 1"));
         assertNotNull(in(list, "textViewLesson", "9"));
 
         clickIn(list, "buttonDeleteActivity");
         app.tap("Yes");
-        assertTrue(app.waitFor(() -> in(page(NextActivitiesFragment2.class, null), null, "No activities booked") != null, LONG));
-        assertNull(in(page(NextActivitiesFragment2.class, null), null, "Lesson 9: meetings"));
+        assertTrue(app.waitFor(() -> in(page(NextActivitiesFragment.class, null), null, "No activities booked") != null, LONG));
+        assertNull(in(page(NextActivitiesFragment.class, null), null, "Lesson 9: meetings"));
         assertEquals(0, server("S1002", "last").length());
         assertFalse(showing(LoadingDialog.class));
     }
@@ -168,14 +168,14 @@ public class AdultHomeTest extends AppTestBase {
     @Test
     public void aRefusedUnbookWarnsAndTheListShowsTheServersBookings() throws Exception {
         home("S1001", "alpha1", "Lesson 4: travel");
-        assertNotNull(in(page(NextActivitiesFragment2.class, null), "textViewOverbookingActivity", "Waiting list"));
+        assertNotNull(in(page(NextActivitiesFragment.class, null), "textViewOverbookingActivity", "Waiting list"));
         server("S1001", "last").remove(0);  // cancelled elsewhere meanwhile: the server refuses
-        clickIn(page(NextActivitiesFragment2.class, null), "buttonDeleteActivity");
+        clickIn(page(NextActivitiesFragment.class, null), "buttonDeleteActivity");
         app.tap("Yes");
         assertTrue(app.waitFor(() -> app.viewWithText("Something went wrong. Please try again later.") != null, LONG));
         assertTrue(app.waitFor(() -> !showing(LoadingDialog.class)
-                && in(page(NextActivitiesFragment2.class, null), null, "Lesson 4: travel") == null, LONG));
-        assertNotNull(in(page(NextActivitiesFragment2.class, null), null, "Speaking club"));
+                && in(page(NextActivitiesFragment.class, null), null, "Lesson 4: travel") == null, LONG));
+        assertNotNull(in(page(NextActivitiesFragment.class, null), null, "Speaking club"));
     }
 
     @Test
@@ -213,7 +213,7 @@ public class AdultHomeTest extends AppTestBase {
     public void aStudentWithEmptyListsSeesTheEmptyViews() throws Exception {
         home("S1003", "empty3", "No news for you");
         assertEquals("0%", app.text("textViewValueReal"));
-        assertTrue(app.waitFor(() -> in(page(NextActivitiesFragment2.class, null), null, "No activities booked") != null
+        assertTrue(app.waitFor(() -> in(page(NextActivitiesFragment.class, null), null, "No activities booked") != null
                 && in(page(FocusFragment.class, null), null, "No activities booked") != null
                 && app.viewWithText("No messages") != null && app.viewWithText("The archive is empty") != null, LONG));
         assertNull(app.view("badge"));

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import app.fragments.MasterclassHomeFragment;
 import app.fragments.FocusFragment;
-import app.fragments.NextActivitiesFragment2;
+import app.fragments.NextActivitiesFragment;
 import it.talrilin.app.Activities.Act_Home;
 import it.talrilin.app.Activities_Tablet.Act_HomeTablet;
 import it.talrilin.app.Activities_Tablet.Act_NotificationTablet;
@@ -72,9 +72,9 @@ public class HomeFragmentsTest extends AppTestBase {
         home("S1001", "alpha1", Act_Home.class, "Pronunciation workshop");
         StubServer.student("S1001").put("focus", new JSONArray()).put("last", new JSONArray());
         SwipeRefreshLayout focus = pull(in(page(FocusFragment.class), "swipeLayoutNextActivities", null));
-        SwipeRefreshLayout next = pull(in(page(NextActivitiesFragment2.class), "swipeLayoutNextActivities", null));
+        SwipeRefreshLayout next = pull(in(page(NextActivitiesFragment.class), "swipeLayoutNextActivities", null));
         assertTrue(app.waitFor(() -> in(page(FocusFragment.class), null, "No activities booked") != null
-                && in(page(NextActivitiesFragment2.class), null, "No activities booked") != null, LONG));
+                && in(page(NextActivitiesFragment.class), null, "No activities booked") != null, LONG));
         app.settle(500);
         assertNull(in(page(FocusFragment.class), null, "Pronunciation workshop"));
         assertFalse(focus.isRefreshing());
@@ -93,7 +93,7 @@ public class HomeFragmentsTest extends AppTestBase {
     public void aRefusedUnbookOnTheMasterclassHomeTakesTheLoadingDialogDown() throws Exception {
         home("M3002", "master2", Act_Home.class, "Masterclass: podcasts");
         StubServer.student("M3002").getJSONArray("last").remove(0); // cancelled elsewhere meanwhile: the server refuses
-        in(page(NextActivitiesFragment2.class), "buttonDeleteActivity", null).performClick();
+        in(page(NextActivitiesFragment.class), "buttonDeleteActivity", null).performClick();
         app.settle(300);
         app.tap("Yes");
         assertTrue(app.waitFor(() -> app.viewWithText("Something went wrong. Please try again later.") != null, LONG));

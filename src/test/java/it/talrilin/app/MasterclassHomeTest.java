@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.fragments.NextActivitiesFragment2;
+import app.fragments.NextActivitiesFragment;
 import app.fragments2.CategoryFragment;
 import app.fragments2.MessagesFragment;
 import app.model.Module;
@@ -130,8 +130,8 @@ public class MasterclassHomeTest extends AppTestBase {
     @Test
     public void nextActivitiesAndMessagesShowForTheMasterclassStudent() throws Exception {
         home("M3002", "master2");
-        assertTrue(app.screen(), app.waitFor(() -> modulePage(NextActivitiesFragment2.class, null) != null
-                && texts(modulePage(NextActivitiesFragment2.class, null), "textViewTextActivity", new ArrayList<>()).contains("Masterclass: podcasts")
+        assertTrue(app.screen(), app.waitFor(() -> modulePage(NextActivitiesFragment.class, null) != null
+                && texts(modulePage(NextActivitiesFragment.class, null), "textViewTextActivity", new ArrayList<>()).contains("Masterclass: podcasts")
                 && modulePage(MessagesFragment.class, null) != null
                 && texts(modulePage(MessagesFragment.class, null), "textViewSender", new ArrayList<>()).contains("Teacher Ugo"), LONG));
     }

@@ -37,7 +37,7 @@ import java.util.Comparator;
  * Lists exercises received through ACTION_DATA_LESSON broadcasts, sorted by last-seen value. An
  * unbook response on ACTION_ACT_BOOK triggers a reload.
  */
-public class NextActivitiesFragment2 extends Fragment {
+public class NextActivitiesFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
