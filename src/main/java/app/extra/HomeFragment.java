@@ -25,7 +25,7 @@ import app.fragments.MessagesFragment;
 import app.fragments.FocusFragment;
 import app.fragments.NextActivitiesFragment;
 import app.fragments.SmartDetailsFragment;
-import app.fragments.SmartDetailsFragment2;
+import app.fragments.TeenSmartDetailsFragment;
 import app.fragments.TeenHomeFragment;
 import app.model.User;
 import app.model.Quiz;
@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment {
             } else pagerAdapter.addFragment(new app.fragments.HomeFragment(), getString(R.string.homeTitle));
 
             if (session.getCourseType() == 2) {
-                pagerAdapter.addFragment(SmartDetailsFragment2.newInstance(teenData), getString(R.string.mySmartdetailTitle));
+                pagerAdapter.addFragment(TeenSmartDetailsFragment.newInstance(teenData), getString(R.string.mySmartdetailTitle));
             } else if (session.getCourseType() == 1) {
                 pagerAdapter.addFragment(new SmartDetailsFragment(), getString(R.string.mySmartdetailTitle));
             }

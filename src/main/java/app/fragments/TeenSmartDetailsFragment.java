@@ -28,7 +28,7 @@ import it.talrilin.app.common.CustomViewPager;
  * Shows a Quiz's questions as tabs over a CustomViewPager. The selected tab's number is drawn
  * larger at full opacity, and the other tabs are dimmed to 0.4 at a base size.
  */
-public class SmartDetailsFragment2 extends Fragment {
+public class TeenSmartDetailsFragment extends Fragment {
 
     private TabLayout tabLayout;
     private CustomViewPager viewPager;
@@ -124,8 +124,8 @@ public class SmartDetailsFragment2 extends Fragment {
      * Stores the Quiz under "teenData", the key onCreate reads back. The Quiz travels through the
      * Bundle as a Serializable.
      */
-    public static SmartDetailsFragment2 newInstance(Quiz teen) {
-        SmartDetailsFragment2 teensDetailFragment = new SmartDetailsFragment2();
+    public static TeenSmartDetailsFragment newInstance(Quiz teen) {
+        TeenSmartDetailsFragment teensDetailFragment = new TeenSmartDetailsFragment();
         Bundle args = new Bundle();
         args.putSerializable("teenData", teen);
         teensDetailFragment.setArguments(args);
