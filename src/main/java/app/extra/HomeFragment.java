@@ -85,15 +85,15 @@ public class HomeFragment extends Fragment {
             R.drawable.nestactivities_full,
             R.drawable.messages_full
     };
-    private int[] tabIconsUserOne = {
+    private int[] tabIconsOtherTablet = {
             R.drawable.home_full,
             R.drawable.messages_full
     };
     /**
-     * For durations other than 1 and 2, setupTabs uses tabIconsUserOne on tablets and this array
-     * on phones. The 2 and 3 entries match the 2 tablet pages and 3 phone pages.
+     * For durations other than 1 and 2, setupTabs uses tabIconsOtherTablet on tablets and this
+     * array on phones. The 2 and 3 entries match the 2 tablet pages and 3 phone pages.
      */
-    private int[] tabIconsUserOneTablet = {
+    private int[] tabIconsOther = {
             R.drawable.home_full,
             R.drawable.nestactivities_full,
             R.drawable.messages_full
@@ -228,8 +228,8 @@ public class HomeFragment extends Fragment {
                 if (isTablet) image.setImageResource(tabIconsUserTwoTablet[i]);
                 else image.setImageResource(tabIconsUserTwo[i]);
             } else {
-                if (isTablet) image.setImageResource(tabIconsUserOne[i]);
-                else image.setImageResource(tabIconsUserOneTablet[i]);
+                if (isTablet) image.setImageResource(tabIconsOtherTablet[i]);
+                else image.setImageResource(tabIconsOther[i]);
             }
 
             // Only tab 0 starts at full opacity, consistent with setCurrentItem(0) below and the
@@ -323,8 +323,8 @@ public class HomeFragment extends Fragment {
             if (isTablet) image.setImageResource(tabIconsUserTwoTablet[activitiesIndex]);
             else image.setImageResource(tabIconsUserTwo[activitiesIndex]);
         } else {
-            if (isTablet) image.setImageResource(tabIconsUserOne[activitiesIndex]);
-            else image.setImageResource(tabIconsUserOneTablet[activitiesIndex]);
+            if (isTablet) image.setImageResource(tabIconsOtherTablet[activitiesIndex]);
+            else image.setImageResource(tabIconsOther[activitiesIndex]);
         }
 
         // The icon was just reset, so the alpha is reapplied from selectedTab to keep the
