@@ -299,37 +299,37 @@ public class HomeFragment extends Fragment {
      * setupTabs must have run first, because getTabAt returns null for a tab that does not exist.
      */
     private void updateBadge(int count) {
-        int activitiesIndex;
+        int messagesIndex;
         if (session.getCourseType() == 1) {
-            if (AppUtils2.isTablet(getActivity())) activitiesIndex = 3;
-            else activitiesIndex = 4;
+            if (AppUtils2.isTablet(getActivity())) messagesIndex = 3;
+            else messagesIndex = 4;
         } else if (session.getCourseType() == 2) {
-            if (AppUtils2.isTablet(getActivity())) activitiesIndex = 2;
-            else activitiesIndex = 3;
+            if (AppUtils2.isTablet(getActivity())) messagesIndex = 2;
+            else messagesIndex = 3;
         } else {
-            if (AppUtils2.isTablet(getActivity())) activitiesIndex = 1;
-            else activitiesIndex = 2;
+            if (AppUtils2.isTablet(getActivity())) messagesIndex = 1;
+            else messagesIndex = 2;
         }
 
-        RelativeLayout tabView = (RelativeLayout) tabLayout.getTabAt(activitiesIndex).getCustomView();
+        RelativeLayout tabView = (RelativeLayout) tabLayout.getTabAt(messagesIndex).getCustomView();
         ImageView image = (ImageView) tabView.findViewById(R.id.iconTab);
         NotificationBadge badge = (NotificationBadge) tabView.findViewById(R.id.badge);
         badge.setNumber(count);
 
         if (session.getCourseType() == 1) {
-            if (isTablet) image.setImageResource(tabIconsTablet[activitiesIndex]);
-            else image.setImageResource(tabIconsAll[activitiesIndex]);
+            if (isTablet) image.setImageResource(tabIconsTablet[messagesIndex]);
+            else image.setImageResource(tabIconsAll[messagesIndex]);
         } else if (session.getCourseType() == 2) {
-            if (isTablet) image.setImageResource(tabIconsUserTwoTablet[activitiesIndex]);
-            else image.setImageResource(tabIconsUserTwo[activitiesIndex]);
+            if (isTablet) image.setImageResource(tabIconsUserTwoTablet[messagesIndex]);
+            else image.setImageResource(tabIconsUserTwo[messagesIndex]);
         } else {
-            if (isTablet) image.setImageResource(tabIconsOtherTablet[activitiesIndex]);
-            else image.setImageResource(tabIconsOther[activitiesIndex]);
+            if (isTablet) image.setImageResource(tabIconsOtherTablet[messagesIndex]);
+            else image.setImageResource(tabIconsOther[messagesIndex]);
         }
 
         // The icon was just reset, so the alpha is reapplied from selectedTab to keep the
         // selection dimming intact.
-        if (selectedTab != activitiesIndex) {
+        if (selectedTab != messagesIndex) {
             image.setAlpha(0.5f);
             badge.setAlpha(0.5f);
         } else {
