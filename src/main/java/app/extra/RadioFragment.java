@@ -42,7 +42,7 @@ public class RadioFragment extends Fragment {
     private LottieAnimationView loaderView;
 
     private ArrayList<Topic> radioList;
-    private User appConfig;
+    private User session;
 
     private BroadcastReceiver changeReceiver;
 
@@ -51,7 +51,7 @@ public class RadioFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Read once here. Every later load uses this session's level and subtitle.
-        appConfig = ((App) getActivity().getApplication()).getSession();
+        session = ((App) getActivity().getApplication()).getSession();
     }
 
     @Override
@@ -166,6 +166,6 @@ public class RadioFragment extends Fragment {
             loaderView.playAnimation();
         }
 
-        new CardListTask(getActivity(), appConfig.getCodeNumber(), appConfig.getCodePrefix()).execute();
+        new CardListTask(getActivity(), session.getCodeNumber(), session.getCodePrefix()).execute();
     }
 }

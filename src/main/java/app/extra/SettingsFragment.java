@@ -44,7 +44,7 @@ public class SettingsFragment extends Fragment {
 
     private Activity activity;
 
-    private User appConfig;
+    private User session;
     private String centerMail;
     private TextView termsText, privacyText, helpText, versionText;
     private SwitchCompat pushSwitch;
@@ -62,7 +62,7 @@ public class SettingsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        appConfig = ((App) activity.getApplicationContext()).getSession();
+        session = ((App) activity.getApplicationContext()).getSession();
         // Push defaults to on when the preference was never written. With no saved mail,
         // centerMail stays null and the help click shows a warning instead.
         pushOn = AppUtils.getPreferences(activity).getBoolean("propPushOn", true);
@@ -158,21 +158,21 @@ public class SettingsFragment extends Fragment {
                 JSONArray array = new JSONArray();
                 // Example: subtitle "Ab" and level 3 give the topics "ab3" and "AB3", plus the
                 // fixed app-wide topic.
-                array.put(appConfig.getCodePrefix().toLowerCase() + appConfig.getCodeNumber());
-                array.put(appConfig.getCodePrefix().toUpperCase() + appConfig.getCodeNumber());
+                array.put(session.getCodePrefix().toLowerCase() + session.getCodeNumber());
+                array.put(session.getCodePrefix().toUpperCase() + session.getCodeNumber());
                 array.put("com.mumble.app.myes");
 
                 if (isChecked) {
                     pushManager.register(array);
 
-                    new GetWithUrlTask(getActivity(), Integer.toString(appConfig.getCodeNumber()), appConfig.getCodePrefix()).execute();
+                    new GetWithUrlTask(getActivity(), Integer.toString(session.getCodeNumber()), session.getCodePrefix()).execute();
                     // The preference follows the switch, so the next onCreate restores the same
                     // state.
                     AppUtils.getPreferences(activity).edit().putBoolean("propPushOn", true).apply();
                 } else {
                     pushManager.unregister(getActivity(), array);
 
-                    new GetUrlTask(getActivity(), Integer.toString(appConfig.getCodeNumber()), appConfig.getCodePrefix()).execute();
+                    new GetUrlTask(getActivity(), Integer.toString(session.getCodeNumber()), session.getCodePrefix()).execute();
                     AppUtils.getPreferences(activity).edit().putBoolean("propPushOn", false).apply();
                 }
             }
