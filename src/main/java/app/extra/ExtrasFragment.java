@@ -243,8 +243,6 @@ public class ExtrasFragment extends Fragment {
         }
         // Nothing comes back from this call. The list is applied only when an ACTION_EXTRAS
         // broadcast reaches refreshReceiver.
-        int centerId = session.getCurrentLevelId();
-        ElementsFetchTask task = new ElementsFetchTask(activity, centerId);
-        task.execute();
+        new ElementsFetchTask(activity, session.getCurrentLevelId()).execute();
     }
 }
