@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import it.talrilin.app.common.App;
 import it.talrilin.app.common.LoadingWebViewClient;
 import it.talrilin.app.R;
 
@@ -30,9 +29,6 @@ public class MagazineFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         activity = getActivity();
-
-        getResources().getBoolean(R.bool.isTablet);
-        ((App) activity.getApplicationContext()).getSession();
     }
 
     @Override

@@ -56,7 +56,6 @@ public class FocusFragment extends Fragment {
 
         //recuperiamo l'utente della sessione dall'App
         activity = getActivity();
-        getResources().getBoolean(R.bool.isTablet);
         // The session user must be set before this fragment is created; loadActivities reads its
         // level and subtitle.
         user = ((App) activity.getApplicationContext()).getSession();

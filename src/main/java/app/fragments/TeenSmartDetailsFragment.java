@@ -20,7 +20,6 @@ import app.adapter.LevelPagerAdapter;
 import app.model.Quiz;
 
 import it.talrilin.app.R;
-import it.talrilin.app.common.App;
 import it.talrilin.app.common.AppUtils2;
 import it.talrilin.app.common.CustomViewPager;
 
@@ -51,7 +50,6 @@ public class TeenSmartDetailsFragment extends Fragment {
 
         activity = getActivity();
         isTablet = getResources().getBoolean(R.bool.isTablet);
-        ((App) activity.getApplicationContext()).getSession();
     }
 
     @Override
