@@ -185,7 +185,6 @@ public class MessagesFragment extends Fragment {
 
                 public void onReceive(Context context, Intent intent) {
 
-                    boolean b = intent.getBooleanExtra(AppConstants.RESPONSE_SET_READ_BANNER, false);
                     // Any read-banner broadcast refetches the archive, whatever the boolean extra
                     // says.
                     fetchArchive();

@@ -50,7 +50,6 @@ public class ArchiveFragment extends Fragment {
     private User session;
 
     public ArchiveFragment() {
-        new ArrayList<>();
     }
 
     @Override
@@ -58,7 +57,6 @@ public class ArchiveFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         activity = getActivity();
-        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         session = ((App) activity.getApplicationContext()).getSession();
     }
 
@@ -98,12 +96,10 @@ public class ArchiveFragment extends Fragment {
                 }
             }
         };
-        // Any read-banner broadcast reloads the whole archive. The extra read here does not change
-        // that.
+        // Any read-banner broadcast reloads the whole archive.
         updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                boolean isReadBannerSet = intent.getBooleanExtra(AppConstants.RESPONSE_SET_READ_BANNER, false);
                 loadArchive();
             }
         };

@@ -56,8 +56,6 @@ public class LessonFragment extends Fragment {
         // Uses the sub-lesson layout, which is why the attachment views below have to be hidden.
         View view = inflater.inflate(R.layout.frag_sub_lesson, container, false);
 
-        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
-
         dateHourText = (TextView) view.findViewById(R.id.textViewDateHourLesson);
         descriptionText = (TextView) view.findViewById(R.id.textViewDescriptionLesson);
         attachmentButton = (Button) view.findViewById(R.id.buttonSeeAttachment);

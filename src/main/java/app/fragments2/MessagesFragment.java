@@ -58,7 +58,6 @@ public class MessagesFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         activity = getActivity();
-        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 
         session = ((App) activity.getApplicationContext()).getSession();
 

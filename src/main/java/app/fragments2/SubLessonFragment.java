@@ -43,8 +43,6 @@ public class SubLessonFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_sub_lesson, container, false);
 
-        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
-
         dateHourText = (TextView) view.findViewById(R.id.textViewDateHourLesson);
         descriptionText = (TextView) view.findViewById(R.id.textViewDescriptionLesson);
         attachmentButton=(Button) view.findViewById(R.id.buttonSeeAttachment);
