@@ -164,7 +164,6 @@ public class HomeFragment extends Fragment {
             emptyActivitiesView =  root.findViewById(R.id.ViewEmptyListNextActivities);
             nextActivitiesLayout =  root.findViewById(R.id.swipeLayoutNextActivities);
 
-            RelativeLayout homeLayoutMessages =  root.findViewById(R.id.home_layout_messages);
             loadNextButton =  root.findViewById(R.id.home_btn_load_next_activities);
             loadNextIcon =  root.findViewById(R.id.home_img_load_next_activities);
             nextLoader =  root.findViewById(R.id.home_loader_next_activities);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -71,9 +70,7 @@ public class ActivityRowFragment extends Fragment {
         deleteButton = (Button) infatedView.findViewById(R.id.buttonDeleteActivity);
         confirmButton = (Button) infatedView.findViewById(R.id.buttonConfirmActivity);
         manualButton = (Button) infatedView.findViewById(R.id.buttonViewManual);
-        LinearLayout roomLayout = (LinearLayout) infatedView.findViewById(R.id.LinearLayoutRoom);
         overbookingText = (TextView) infatedView.findViewById(R.id.textViewOverbookingActivity);
-        LinearLayout linear = (LinearLayout) infatedView.findViewById(R.id.buttons);
 
         // This throws if the fragment was not created through newInstance, because getArguments()
         // is then null.
