@@ -32,7 +32,6 @@ import app.network.ScheduleTask;
 import it.talrilin.app.common.AppConstants;
 import it.talrilin.app.common.App;
 import it.talrilin.app.common.LinearLayoutManagerWithSmoothScroller;
-import it.talrilin.app.common.VariableScrollSpeedLinearLayoutManager;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -103,7 +102,6 @@ public class LevelPageFragment extends Fragment {
         loader = (LottieAnimationView) view.findViewById(R.id.level_loader_view);
 
         if (!isTablet) {
-            VariableScrollSpeedLinearLayoutManager mLayoutManage = new VariableScrollSpeedLinearLayoutManager(activity, 2);
             recyclerView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(activity));
         } else {
             GridLayoutManager layout = new GridLayoutManager(activity, 3);
@@ -152,14 +150,6 @@ public class LevelPageFragment extends Fragment {
                     swipeLayout.setRefreshing(false);
             }
         });
-
-        new androidx.recyclerview.widget.LinearSmoothScroller(getActivity()) {
-            @Override
-            protected int getVerticalSnapPreference() {
-                return -1;
-            }
-
-        };
 
         return view;
     }

@@ -29,7 +29,6 @@ import app.network.ModuleListTask;
 
 import it.talrilin.app.common.App;
 import it.talrilin.app.common.LinearLayoutManagerWithSmoothScroller;
-import it.talrilin.app.common.VariableScrollSpeedLinearLayoutManager;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -75,8 +74,6 @@ public class ModulePageFragment extends Fragment {
         loader = (LottieAnimationView) infatedView.findViewById(R.id.module_loader_view);
 
         if (!isTablet) { //Handset
-            float speed = 2.0F;
-            VariableScrollSpeedLinearLayoutManager layoutManager = new VariableScrollSpeedLinearLayoutManager(activity, speed);
             LinearLayoutManagerWithSmoothScroller smoothScroller = new LinearLayoutManagerWithSmoothScroller(activity);
             moduleList.setLayoutManager(smoothScroller);
         } else { //Tablet
@@ -92,13 +89,6 @@ public class ModulePageFragment extends Fragment {
                 loadModules(false);
             }
         });
-
-        new androidx.recyclerview.widget.LinearSmoothScroller(getActivity()) {
-            @Override
-            protected int getVerticalSnapPreference() {
-                return -1;
-            }
-        };
 
         return infatedView;
     }
