@@ -137,7 +137,7 @@ public class ModulePageFragment extends Fragment {
     public boolean isRowVisible(View view) {
         Rect r = new Rect();
         moduleList.getDrawingRect(r);
-        float top = (float) view.getY();
+        float top = view.getY();
         float bottom = top + view.getHeight();
         return r.top <= top && r.bottom >= bottom;
     }
