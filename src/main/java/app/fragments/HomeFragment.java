@@ -265,8 +265,6 @@ public class HomeFragment extends Fragment {
                     // Phones ignore the activities payload; there, only a NO_VALUE reply has an
                     // effect, which is to show the empty view.
                     if (isTablet) {
-                        activities = new ArrayList<>();
-
                         activities = (ArrayList<Exercise>) intent.getSerializableExtra(AppConstants.EXTRA_DATA_LESSONS);
 
                         if (activities != null) {

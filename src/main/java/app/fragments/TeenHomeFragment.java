@@ -382,7 +382,6 @@ public class TeenHomeFragment extends Fragment {
                 if(action.equals(AppConstants.ACTION_DATA_LESSON)){
                     // Lesson data is handled only on tablets, and phones ignore this broadcast.
                     if(isTablet) {
-                        activityList = new ArrayList<>();
                         activityList = (ArrayList<Exercise>) intent.getSerializableExtra(AppConstants.EXTRA_DATA_LESSONS);
 
                         if(activityList != null){
