@@ -537,11 +537,11 @@ public class PodcastFragment extends Fragment implements View.OnClickListener {
                             // The progress bar works in whole seconds, not milliseconds. A
                             // duration of 185000 ms gives a max of 185, and a position of 61500 ms
                             // gives 61.
-                            int maxMillis = (int) (duration / 1000);
-                            int progressMillis = (int) (position / 1000);
+                            int maxSeconds = (int) (duration / 1000);
+                            int progressSeconds = (int) (position / 1000);
 
-                            progressBar.setMax(maxMillis);
-                            progressBar.setProgress(progressMillis);
+                            progressBar.setMax(maxSeconds);
+                            progressBar.setProgress(progressSeconds);
                         }
                     }
                     catch (Exception e) {}
