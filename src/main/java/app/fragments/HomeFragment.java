@@ -221,10 +221,10 @@ public class HomeFragment extends Fragment {
                     if (messages != null) {
                         showMessagesList();
                     } else {
-                        hideActivitiesList();
+                        hideMessages();
                     }
                 } else {
-                    hideActivitiesList();
+                    hideMessages();
                 }
                 // showMessagesList stops it too, but a reply without a list must also end a refresh.
                 refreshLayout.setRefreshing(false);
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     if (wasEmpty) {
-                        hideActivitiesList();
+                        hideMessages();
                     }
                 }
             }
@@ -482,7 +482,7 @@ public class HomeFragment extends Fragment {
     }
 
 
-    private void hideActivitiesList() {
+    private void hideMessages() {
         if (emptyFeedbackView != null) {
             emptyFeedbackView.setVisibility(View.VISIBLE);
         }
@@ -536,11 +536,11 @@ public class HomeFragment extends Fragment {
     private void showMessagesList() {
         if (messages.size() == 0) {
             if (isTablet) {
-                hideActivitiesList();
+                hideMessages();
             } else {
                 // On phones an empty list still gets a HomeAdapter, which carries the current
                 // scores.
-                hideActivitiesList();
+                hideMessages();
 
                 messageAdapter = new HomeAdapter(activity, messages, this, idealValue, realValue);
                 recyclerView.setAdapter(messageAdapter);
