@@ -57,14 +57,14 @@ public class MessagesFragment extends Fragment {
 	private Activity activity;
 	private User session;
 	private BroadcastReceiver messagesReceiver;
-	private BroadcastReceiver messageListReceiver;
+	private BroadcastReceiver archiveReceiver;
 	private RecyclerView messagesList, archiveList;
 	private LinearLayout emptyMessagesView, emptyArchiveView;
 	private MessageAdapter messagesAdapter;
 	private ArchiveAdapter archiveAdapter;
 	private LinearLayoutManager messagesLayoutManager, archiveLayoutManager;
 	private SwipeRefreshLayout messagesRefresh, archiveRefresh;
-	private BroadcastReceiver archiveReceiver;
+	private BroadcastReceiver readBannerReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -152,20 +152,20 @@ public class MessagesFragment extends Fragment {
 				}
 			};
 
-			//Messages List Broadcast Receiver
-			messageListReceiver = new BroadcastReceiver() {
+			//Archive List Broadcast Receiver
+			archiveReceiver = new BroadcastReceiver() {
 
 				public void onReceive(Context context, Intent intent) {
 
 					// This local list leaves the archive field untouched, and a null extra leaves
 					// the view as it was.
-					ArrayList<NotificationItem> messages = (ArrayList<NotificationItem>) intent.getSerializableExtra(AppConstants.EXTRA_ARCHIVE);
+					ArrayList<NotificationItem> items = (ArrayList<NotificationItem>) intent.getSerializableExtra(AppConstants.EXTRA_ARCHIVE);
 
-					if (messages != null) {
-						if (messages.isEmpty()) {
+					if (items != null) {
+						if (items.isEmpty()) {
 							showEmptyArchive();
 						} else {
-							showArchive(messages);
+							showArchive(items);
 						}
 					}
 				}
@@ -181,7 +181,7 @@ public class MessagesFragment extends Fragment {
 				}
 			});
 
-			archiveReceiver = new BroadcastReceiver() {
+			readBannerReceiver = new BroadcastReceiver() {
 
                 public void onReceive(Context context, Intent intent) {
 
@@ -213,8 +213,8 @@ public class MessagesFragment extends Fragment {
 			// Must mirror the registrations in onResume, since unregistering a receiver that is
 			// not registered throws IllegalArgumentException.
 			activity.unregisterReceiver(messagesReceiver);
-			activity.unregisterReceiver(messageListReceiver);
 			activity.unregisterReceiver(archiveReceiver);
+			activity.unregisterReceiver(readBannerReceiver);
 		}
 	}
 
@@ -227,8 +227,8 @@ public class MessagesFragment extends Fragment {
 			// Registered before the fetches so their result broadcasts have a listener.
 			// NOT_EXPORTED limits delivery to this app's own broadcasts.
 			activity.registerReceiver(messagesReceiver, new IntentFilter(AppConstants.ACTION_MESSAGES), Context.RECEIVER_NOT_EXPORTED);
-			activity.registerReceiver(messageListReceiver, new IntentFilter(AppConstants.ACTION_ARCHIVES), Context.RECEIVER_NOT_EXPORTED);
-			activity.registerReceiver(archiveReceiver, new IntentFilter(AppConstants.ACTION_ACT_READ_BANNER), Context.RECEIVER_NOT_EXPORTED);
+			activity.registerReceiver(archiveReceiver, new IntentFilter(AppConstants.ACTION_ARCHIVES), Context.RECEIVER_NOT_EXPORTED);
+			activity.registerReceiver(readBannerReceiver, new IntentFilter(AppConstants.ACTION_ACT_READ_BANNER), Context.RECEIVER_NOT_EXPORTED);
 			fetchMessages();
 			fetchArchive();
 		}
