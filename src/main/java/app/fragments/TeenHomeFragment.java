@@ -52,8 +52,8 @@ public class TeenHomeFragment extends Fragment {
     private LottieAnimationView loader;
     private BroadcastReceiver receiver;
     private HomeAdapter2 listAdapter;
-    private RecyclerView activitiesView;
-    private ArrayList<NotificationItem> activities;
+    private RecyclerView messagesView;
+    private ArrayList<NotificationItem> messages;
     private LinearLayout emptyLayout;
     private SwipeRefreshLayout refreshLayout;
     private String userType;
@@ -104,7 +104,7 @@ public class TeenHomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.frag_home_app_teen, container, false);
 
         refreshLayout = view.findViewById(R.id.home_teen_srl);
-        activitiesView = view.findViewById(R.id.home_teen_rview);
+        messagesView = view.findViewById(R.id.home_teen_rview);
         emptyLayout = view.findViewById(R.id.home_teen_layout_empty_messages);
         loader = view.findViewById(R.id.home_teen_loader_view);
 
@@ -144,8 +144,8 @@ public class TeenHomeFragment extends Fragment {
         }else {
             layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         }
-        activitiesView.setHasFixedSize(true);
-        activitiesView.setLayoutManager(layoutManager);
+        messagesView.setHasFixedSize(true);
+        messagesView.setLayoutManager(layoutManager);
 
         // Bottom margin of the empty view is a fifth of the screen height minus 44 dp. A 2000 px
         // screen at 3 px per dp gives 400 - 132 = 268 px. The margin goes negative when the screen
@@ -178,7 +178,7 @@ public class TeenHomeFragment extends Fragment {
         }
 
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.EsaBlue));
-        refreshLayout.setOnRefreshListener(() -> refreshActivities(true));
+        refreshLayout.setOnRefreshListener(() -> refreshMessages(true));
 
         return view;
     }
@@ -209,7 +209,7 @@ public class TeenHomeFragment extends Fragment {
 
         // Passes true so the Lottie loader is not shown again here. It was started once in
         // onCreateView and is hidden when the banners result or an error arrives.
-        refreshActivities(true);
+        refreshMessages(true);
         if(isTablet) {
             // Requests next activities only while the pager is not yet filled.
             loadNextActivities(pagerSet);
@@ -219,27 +219,27 @@ public class TeenHomeFragment extends Fragment {
     }
 
     /**
-     * Requires activities to be non-null, which handleIntent checks before calling. Phones always
+     * Requires messages to be non-null, which handleIntent checks before calling. Phones always
      * get a new list adapter, even for an empty list. Tablets with an empty list only show the
      * empty view.
      */
-    public void showActivities() {
-        if(activities.size() == 0) {
+    public void showMessages() {
+        if(messages.size() == 0) {
             if(isTablet) {
                 emptyLayout.setVisibility(View.VISIBLE);
             }else {
                 emptyLayout.setVisibility(View.VISIBLE);
-                listAdapter = new HomeAdapter2(getActivity(), activities, this, userType);
-                activitiesView.setAdapter(listAdapter);
+                listAdapter = new HomeAdapter2(getActivity(), messages, this, userType);
+                messagesView.setAdapter(listAdapter);
             }
         }else {
             emptyLayout.setVisibility(View.GONE);
             if(isTablet) {
-                pagerAdapter = new NotificationAdapter2(getActivity(), activities, this);
-                activitiesView.setAdapter(pagerAdapter);
+                pagerAdapter = new NotificationAdapter2(getActivity(), messages, this);
+                messagesView.setAdapter(pagerAdapter);
             }else {
-                listAdapter = new HomeAdapter2(getActivity(), activities, this, userType);
-                activitiesView.setAdapter(listAdapter);
+                listAdapter = new HomeAdapter2(getActivity(), messages, this, userType);
+                messagesView.setAdapter(listAdapter);
             }
         }
 
@@ -268,7 +268,7 @@ public class TeenHomeFragment extends Fragment {
      * With waitBar true the Lottie loader is left as it is; only false makes it visible again. The
      * pull-to-refresh listener passes true because the swipe spinner already shows progress.
      */
-    public void refreshActivities(boolean waitBar) {
+    public void refreshMessages(boolean waitBar) {
         new NotificationsFetchTask(getActivity(), "" + session.getCodeNumber(), session.getCodePrefix()).execute();
 
         if(!waitBar && loader != null) {
@@ -343,10 +343,10 @@ public class TeenHomeFragment extends Fragment {
 
                 // An intent carries one action, so at most one of these branches runs.
                 if(action.equals(AppConstants.ACTION_BANNERS)){
-                    activities = (ArrayList<NotificationItem>) intent.getSerializableExtra(AppConstants.EXTRA_BANNERS);
+                    messages = (ArrayList<NotificationItem>) intent.getSerializableExtra(AppConstants.EXTRA_BANNERS);
 
-                    if(activities != null){
-                        showActivities();
+                    if(messages != null){
+                        showMessages();
                     }else{
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
