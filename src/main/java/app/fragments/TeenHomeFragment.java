@@ -150,9 +150,9 @@ public class TeenHomeFragment extends Fragment {
         // Bottom margin of the empty view is a fifth of the screen height minus 44 dp. A 2000 px
         // screen at 3 px per dp gives 400 - 132 = 268 px. The margin goes negative when the screen
         // is shorter than 220 dp.
-        int xx = (int)((AppUtils.getScreenHeight(getActivity()) / 5) - AppUtils.dpToPx(44.0f, getActivity()));
+        int bottomMargin = (int)((AppUtils.getScreenHeight(getActivity()) / 5) - AppUtils.dpToPx(44.0f, getActivity()));
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) emptyLayout.getLayoutParams();
-        params.setMargins(0, 0, 0, xx);
+        params.setMargins(0, 0, 0, bottomMargin);
 
         if(isTablet) {
             userName.setText(session.getName());
@@ -397,11 +397,11 @@ public class TeenHomeFragment extends Fragment {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AlphaAnimation fadeOutAnimation = new AlphaAnimation(0.0f, 1.0f);
-                                    fadeOutAnimation.setDuration(300);
-                                    fadeOutAnimation.setFillAfter(true);
+                                    AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+                                    fadeInAnimation.setDuration(300);
+                                    fadeInAnimation.setFillAfter(true);
 
-                                    loadNextImage.startAnimation(fadeOutAnimation);
+                                    loadNextImage.startAnimation(fadeInAnimation);
                                     nextLoader.stop();
                                 }
                             }, 100);
