@@ -599,9 +599,9 @@ public class HomeFragment extends Fragment {
         layoutParams.height = (int) (AppUtils.getRealScreenWidth(activity) / 3.75);
     }
 
-    private void loadNextActivities( boolean loadMore ) {
+    private void loadNextActivities( boolean alreadyLoaded ) {
         // true means the activities are already loaded, and nothing is fetched.
-        if (!loadMore) {
+        if (!alreadyLoaded) {
             new ActivityTask(activity, user.getCodeNumber(), user.getCodePrefix()).execute();
         }
     }
@@ -640,11 +640,11 @@ public class HomeFragment extends Fragment {
         return contentHeight;
     }
 
-    private void loadMessages( boolean loadMore ) {
+    private void loadMessages( boolean isRefresh ) {
         new NotificationsFetchTask(activity, "" + user.getCodeNumber(), user.getCodePrefix()).execute();
 
         // A refresh passes true, which keeps the full-screen loader hidden.
-        if (!loadMore && loader != null) {
+        if (!isRefresh && loader != null) {
             loader.setVisibility(View.VISIBLE);
             loader.playAnimation();
         }
