@@ -70,7 +70,7 @@ public class TeenHomeFragment extends Fragment {
     private ImageView loadNextImage;
     private RotateLoading nextLoader;
     private LinearLayout activitiesLayout;
-    private NotificationAdapter2 pagerAdapter;
+    private NotificationAdapter2 wideAdapter;
     /**
      * Stays false until showActivityList fills the pager. While it is true, onResume sends no new
      * ActivityTask. The load-next button and an unbook reply set it back to false.
@@ -235,8 +235,8 @@ public class TeenHomeFragment extends Fragment {
         }else {
             emptyLayout.setVisibility(View.GONE);
             if(isTablet) {
-                pagerAdapter = new NotificationAdapter2(getActivity(), messages, this);
-                messagesView.setAdapter(pagerAdapter);
+                wideAdapter = new NotificationAdapter2(getActivity(), messages, this);
+                messagesView.setAdapter(wideAdapter);
             }else {
                 listAdapter = new HomeAdapter2(getActivity(), messages, this, userType);
                 messagesView.setAdapter(listAdapter);
@@ -359,11 +359,11 @@ public class TeenHomeFragment extends Fragment {
                     int position = intent.getIntExtra("position", -1);
                     if(position >= 0) {
                         boolean isEmpty = false;
-                        // Tablets only ever build pagerAdapter and phones only listAdapter, so
+                        // Tablets only ever build wideAdapter and phones only listAdapter, so
                         // this picks the adapter matching the device. A missing position reads as
                         // -1 and is ignored.
-                        if(pagerAdapter != null) {
-                            isEmpty = pagerAdapter.removeItem(position);
+                        if(wideAdapter != null) {
+                            isEmpty = wideAdapter.removeItem(position);
                         }else if(listAdapter != null) {
                             isEmpty = listAdapter.removeItem(position);
                         }
