@@ -74,8 +74,8 @@ public class ModulePageFragment extends Fragment {
         loader = (LottieAnimationView) infatedView.findViewById(R.id.module_loader_view);
 
         if (!isTablet) { //Handset
-            LinearLayoutManagerWithSmoothScroller smoothScroller = new LinearLayoutManagerWithSmoothScroller(activity);
-            moduleList.setLayoutManager(smoothScroller);
+            LinearLayoutManagerWithSmoothScroller layoutManager = new LinearLayoutManagerWithSmoothScroller(activity);
+            moduleList.setLayoutManager(layoutManager);
         } else { //Tablet
             GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
             moduleList.setLayoutManager(layoutManager);
