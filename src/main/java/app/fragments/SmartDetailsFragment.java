@@ -44,8 +44,8 @@ public class SmartDetailsFragment extends Fragment {
 
 	private Activity activity;
 	private User session;
-	private BroadcastReceiver levelReceiver;
-	private BroadcastReceiver lessonsReceiver;
+	private BroadcastReceiver rangeReceiver;
+	private BroadcastReceiver levelsReceiver;
 	private Definition selectedLevel;
 	private int minLevel, maxLevel, actualLevel;
 	private LevelsPagerAdapter levelsAdapter;
@@ -102,7 +102,7 @@ public class SmartDetailsFragment extends Fragment {
 		(new LevelRangeTask(activity, session.getCodeNumber() + "", session.getCodePrefix())).execute();
 
 		//Broadcast Receivers
-		levelReceiver = new BroadcastReceiver() {
+		rangeReceiver = new BroadcastReceiver() {
 
 			@SuppressWarnings("unchecked")
 			public void onReceive(Context context, Intent intent) {
@@ -130,7 +130,7 @@ public class SmartDetailsFragment extends Fragment {
 			}
 		};
 
-		lessonsReceiver = new BroadcastReceiver() {
+		levelsReceiver = new BroadcastReceiver() {
 
 			@SuppressWarnings("unchecked")
 			public void onReceive(Context context, Intent intent) {
@@ -180,7 +180,7 @@ public class SmartDetailsFragment extends Fragment {
 
 		});
 
-		// The loader loops until the lessons receiver hides it.
+		// The loader loops until the levels receiver hides it.
 		loaderView.setAnimation("load_anim.json");
 		loaderView.loop(true);
 		loaderView.playAnimation();
@@ -195,8 +195,8 @@ public class SmartDetailsFragment extends Fragment {
 		super.onPause();
 		// Must mirror onResume, since unregistering a receiver that is not registered throws
 		// IllegalArgumentException.
-		activity.unregisterReceiver(lessonsReceiver);
-		activity.unregisterReceiver(levelReceiver);
+		activity.unregisterReceiver(levelsReceiver);
+		activity.unregisterReceiver(rangeReceiver);
 
 	}
 
@@ -205,8 +205,8 @@ public class SmartDetailsFragment extends Fragment {
 
 		super.onResume();
 		// NOT_EXPORTED limits delivery to this app's own broadcasts.
-		activity.registerReceiver(lessonsReceiver, new IntentFilter(AppConstants.ACTION_LEVELS), Context.RECEIVER_NOT_EXPORTED);
-		activity.registerReceiver(levelReceiver, new IntentFilter(AppConstants.ACTION_LEVEL_RANGE), Context.RECEIVER_NOT_EXPORTED);
+		activity.registerReceiver(levelsReceiver, new IntentFilter(AppConstants.ACTION_LEVELS), Context.RECEIVER_NOT_EXPORTED);
+		activity.registerReceiver(rangeReceiver, new IntentFilter(AppConstants.ACTION_LEVEL_RANGE), Context.RECEIVER_NOT_EXPORTED);
 
 	}
 
