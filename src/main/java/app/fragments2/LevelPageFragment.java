@@ -120,14 +120,14 @@ public class LevelPageFragment extends Fragment {
                     if (level != null && levelId == level.getCount()) {
                         ArrayList<Lesson> lessons = (ArrayList<Lesson>) intent.getSerializableExtra(AppConstants.EXTRA_SUB_LEVEL);
                         ArrayList<Session> reviews = (ArrayList<Session>) intent.getSerializableExtra(AppConstants.EXTRA_REV);
-                        ArrayList<LessonItem> insched = (ArrayList<LessonItem>) intent.getSerializableExtra(AppConstants.EXTRA_INSCHOOL);
-                        Word onloads = (Word) intent.getSerializableExtra(AppConstants.EXTRA_ONLINE);
+                        ArrayList<LessonItem> checkpoints = (ArrayList<LessonItem>) intent.getSerializableExtra(AppConstants.EXTRA_INSCHOOL);
+                        Word onlineCheckpoint = (Word) intent.getSerializableExtra(AppConstants.EXTRA_ONLINE);
                         // The loader is hidden even when the lessons extra is missing, but the
                         // list and the swipe spinner are left unchanged.
                         if (lessons != null) {
                             // The fetched lessons are stored on the chapter before they are shown.
                             level.setItems(lessons);
-                            showLessons(lessons, reviews, insched, onloads);
+                            showLessons(lessons, reviews, checkpoints, onlineCheckpoint);
                         }
                         hideLoader();
                     }
@@ -189,12 +189,12 @@ public class LevelPageFragment extends Fragment {
         loader.cancelAnimation();
     }
 
-    private void showLessons(ArrayList<Lesson> lessons, ArrayList<Session> reviews, ArrayList<LessonItem> insched, Word onloads) {
+    private void showLessons(ArrayList<Lesson> lessons, ArrayList<Session> reviews, ArrayList<LessonItem> checkpoints, Word onlineCheckpoint) {
         if (isTablet) {
-            pageAdapter = new LessonAdapter(activity, "Name", lessons, reviews, insched, onloads);
+            pageAdapter = new LessonAdapter(activity, "Name", lessons, reviews, checkpoints, onlineCheckpoint);
             recyclerView.setAdapter(pageAdapter);
         } else {
-            LevelAdapter adapter = new LevelAdapter(this, activity, "Name", lessons, reviews, insched, onloads);
+            LevelAdapter adapter = new LevelAdapter(this, activity, "Name", lessons, reviews, checkpoints, onlineCheckpoint);
             recyclerView.setAdapter(adapter);
         }
         swipeLayout.setRefreshing(false);
