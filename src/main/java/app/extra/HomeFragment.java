@@ -22,10 +22,10 @@ import com.nex3z.notificationbadge.NotificationBadge;
 import app.adapter.PagerAdapter;
 import app.fragments.MasterclassHomeFragment;
 import app.fragments.MessagesFragment;
+import app.fragments.FocusFragment;
 import app.fragments.NextActivitiesFragment;
-import app.fragments.NextActivitiesFragment2;
 import app.fragments.SmartDetailsFragment;
-import app.fragments.SmartDetailsFragment2;
+import app.fragments.TeenSmartDetailsFragment;
 import app.fragments.TeenHomeFragment;
 import app.model.User;
 import app.model.Quiz;
@@ -85,15 +85,15 @@ public class HomeFragment extends Fragment {
             R.drawable.nestactivities_full,
             R.drawable.messages_full
     };
-    private int[] tabIconsUserOne = {
+    private int[] tabIconsOtherTablet = {
             R.drawable.home_full,
             R.drawable.messages_full
     };
     /**
-     * For durations other than 1 and 2, setupTabs uses tabIconsUserOne on tablets and this array
-     * on phones. The 2 and 3 entries match the 2 tablet pages and 3 phone pages.
+     * For durations other than 1 and 2, setupTabs uses tabIconsOtherTablet on tablets and this
+     * array on phones. The 2 and 3 entries match the 2 tablet pages and 3 phone pages.
      */
-    private int[] tabIconsUserOneTablet = {
+    private int[] tabIconsOther = {
             R.drawable.home_full,
             R.drawable.nestactivities_full,
             R.drawable.messages_full
@@ -228,8 +228,8 @@ public class HomeFragment extends Fragment {
                 if (isTablet) image.setImageResource(tabIconsUserTwoTablet[i]);
                 else image.setImageResource(tabIconsUserTwo[i]);
             } else {
-                if (isTablet) image.setImageResource(tabIconsUserOne[i]);
-                else image.setImageResource(tabIconsUserOneTablet[i]);
+                if (isTablet) image.setImageResource(tabIconsOtherTablet[i]);
+                else image.setImageResource(tabIconsOther[i]);
             }
 
             // Only tab 0 starts at full opacity, consistent with setCurrentItem(0) below and the
@@ -269,8 +269,8 @@ public class HomeFragment extends Fragment {
         if (session.getCourseType() == 1) {
             pagerAdapter.addFragment(new app.fragments.HomeFragment(), getString(R.string.homeTitle));
             pagerAdapter.addFragment(new SmartDetailsFragment(), getString(R.string.mySmartdetailTitle));
-            if (!isTablet) pagerAdapter.addFragment(new NextActivitiesFragment2(), getString(R.string.nextActivitiesTitle));
-            pagerAdapter.addFragment(new NextActivitiesFragment(), getString(R.string.focus));
+            if (!isTablet) pagerAdapter.addFragment(new NextActivitiesFragment(), getString(R.string.nextActivitiesTitle));
+            pagerAdapter.addFragment(new FocusFragment(), getString(R.string.focus));
             pagerAdapter.addFragment(new MessagesFragment(), getString(R.string.messagesTitle));
         } else {
             if (session.getCourseType() == 2) {
@@ -282,13 +282,13 @@ public class HomeFragment extends Fragment {
             } else pagerAdapter.addFragment(new app.fragments.HomeFragment(), getString(R.string.homeTitle));
 
             if (session.getCourseType() == 2) {
-                pagerAdapter.addFragment(SmartDetailsFragment2.newInstance(teenData), getString(R.string.mySmartdetailTitle));
+                pagerAdapter.addFragment(TeenSmartDetailsFragment.newInstance(teenData), getString(R.string.mySmartdetailTitle));
             } else if (session.getCourseType() == 1) {
                 pagerAdapter.addFragment(new SmartDetailsFragment(), getString(R.string.mySmartdetailTitle));
             }
             // This page exists only on phones. That is why tablet icon arrays and badge indexes
             // are one position shorter.
-            if (!isTablet) pagerAdapter.addFragment(new NextActivitiesFragment2(), getString(R.string.nextActivitiesTitle));
+            if (!isTablet) pagerAdapter.addFragment(new NextActivitiesFragment(), getString(R.string.nextActivitiesTitle));
             pagerAdapter.addFragment(new MessagesFragment(), getString(R.string.messagesTitle));
         }
     }
@@ -299,37 +299,37 @@ public class HomeFragment extends Fragment {
      * setupTabs must have run first, because getTabAt returns null for a tab that does not exist.
      */
     private void updateBadge(int count) {
-        int activitiesIndex;
+        int messagesIndex;
         if (session.getCourseType() == 1) {
-            if (AppUtils2.isTablet(getActivity())) activitiesIndex = 3;
-            else activitiesIndex = 4;
+            if (AppUtils2.isTablet(getActivity())) messagesIndex = 3;
+            else messagesIndex = 4;
         } else if (session.getCourseType() == 2) {
-            if (AppUtils2.isTablet(getActivity())) activitiesIndex = 2;
-            else activitiesIndex = 3;
+            if (AppUtils2.isTablet(getActivity())) messagesIndex = 2;
+            else messagesIndex = 3;
         } else {
-            if (AppUtils2.isTablet(getActivity())) activitiesIndex = 1;
-            else activitiesIndex = 2;
+            if (AppUtils2.isTablet(getActivity())) messagesIndex = 1;
+            else messagesIndex = 2;
         }
 
-        RelativeLayout tabView = (RelativeLayout) tabLayout.getTabAt(activitiesIndex).getCustomView();
+        RelativeLayout tabView = (RelativeLayout) tabLayout.getTabAt(messagesIndex).getCustomView();
         ImageView image = (ImageView) tabView.findViewById(R.id.iconTab);
         NotificationBadge badge = (NotificationBadge) tabView.findViewById(R.id.badge);
         badge.setNumber(count);
 
         if (session.getCourseType() == 1) {
-            if (isTablet) image.setImageResource(tabIconsTablet[activitiesIndex]);
-            else image.setImageResource(tabIconsAll[activitiesIndex]);
+            if (isTablet) image.setImageResource(tabIconsTablet[messagesIndex]);
+            else image.setImageResource(tabIconsAll[messagesIndex]);
         } else if (session.getCourseType() == 2) {
-            if (isTablet) image.setImageResource(tabIconsUserTwoTablet[activitiesIndex]);
-            else image.setImageResource(tabIconsUserTwo[activitiesIndex]);
+            if (isTablet) image.setImageResource(tabIconsUserTwoTablet[messagesIndex]);
+            else image.setImageResource(tabIconsUserTwo[messagesIndex]);
         } else {
-            if (isTablet) image.setImageResource(tabIconsUserOne[activitiesIndex]);
-            else image.setImageResource(tabIconsUserOneTablet[activitiesIndex]);
+            if (isTablet) image.setImageResource(tabIconsOtherTablet[messagesIndex]);
+            else image.setImageResource(tabIconsOther[messagesIndex]);
         }
 
         // The icon was just reset, so the alpha is reapplied from selectedTab to keep the
         // selection dimming intact.
-        if (selectedTab != activitiesIndex) {
+        if (selectedTab != messagesIndex) {
             image.setAlpha(0.5f);
             badge.setAlpha(0.5f);
         } else {

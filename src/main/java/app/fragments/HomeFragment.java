@@ -164,7 +164,6 @@ public class HomeFragment extends Fragment {
             emptyActivitiesView =  root.findViewById(R.id.ViewEmptyListNextActivities);
             nextActivitiesLayout =  root.findViewById(R.id.swipeLayoutNextActivities);
 
-            RelativeLayout homeLayoutMessages =  root.findViewById(R.id.home_layout_messages);
             loadNextButton =  root.findViewById(R.id.home_btn_load_next_activities);
             loadNextIcon =  root.findViewById(R.id.home_img_load_next_activities);
             nextLoader =  root.findViewById(R.id.home_loader_next_activities);
@@ -222,10 +221,10 @@ public class HomeFragment extends Fragment {
                     if (messages != null) {
                         showMessagesList();
                     } else {
-                        hideActivitiesList();
+                        hideMessages();
                     }
                 } else {
-                    hideActivitiesList();
+                    hideMessages();
                 }
                 // showMessagesList stops it too, but a reply without a list must also end a refresh.
                 refreshLayout.setRefreshing(false);
@@ -249,7 +248,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     if (wasEmpty) {
-                        hideActivitiesList();
+                        hideMessages();
                     }
                 }
             }
@@ -266,8 +265,6 @@ public class HomeFragment extends Fragment {
                     // Phones ignore the activities payload; there, only a NO_VALUE reply has an
                     // effect, which is to show the empty view.
                     if (isTablet) {
-                        activities = new ArrayList<>();
-
                         activities = (ArrayList<Exercise>) intent.getSerializableExtra(AppConstants.EXTRA_DATA_LESSONS);
 
                         if (activities != null) {
@@ -485,7 +482,7 @@ public class HomeFragment extends Fragment {
     }
 
 
-    private void hideActivitiesList() {
+    private void hideMessages() {
         if (emptyFeedbackView != null) {
             emptyFeedbackView.setVisibility(View.VISIBLE);
         }
@@ -539,11 +536,11 @@ public class HomeFragment extends Fragment {
     private void showMessagesList() {
         if (messages.size() == 0) {
             if (isTablet) {
-                hideActivitiesList();
+                hideMessages();
             } else {
                 // On phones an empty list still gets a HomeAdapter, which carries the current
                 // scores.
-                hideActivitiesList();
+                hideMessages();
 
                 messageAdapter = new HomeAdapter(activity, messages, this, idealValue, realValue);
                 recyclerView.setAdapter(messageAdapter);
@@ -602,9 +599,9 @@ public class HomeFragment extends Fragment {
         layoutParams.height = (int) (AppUtils.getRealScreenWidth(activity) / 3.75);
     }
 
-    private void loadNextActivities( boolean loadMore ) {
+    private void loadNextActivities( boolean alreadyLoaded ) {
         // true means the activities are already loaded, and nothing is fetched.
-        if (!loadMore) {
+        if (!alreadyLoaded) {
             new ActivityTask(activity, user.getCodeNumber(), user.getCodePrefix()).execute();
         }
     }
@@ -643,11 +640,11 @@ public class HomeFragment extends Fragment {
         return contentHeight;
     }
 
-    private void loadMessages( boolean loadMore ) {
+    private void loadMessages( boolean isRefresh ) {
         new NotificationsFetchTask(activity, "" + user.getCodeNumber(), user.getCodePrefix()).execute();
 
         // A refresh passes true, which keeps the full-screen loader hidden.
-        if (!loadMore && loader != null) {
+        if (!isRefresh && loader != null) {
             loader.setVisibility(View.VISIBLE);
             loader.playAnimation();
         }

@@ -11,102 +11,107 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapter.FocusAdapter;
+import app.adapter.ActivityAdapter;
 import app.model.User;
 import app.model.Exercise;
-import app.network.FocusTask;
+import app.network.ActivityTask;
+import app.network.UnbookedTask;
 
+import it.talrilin.app.R;
 import it.talrilin.app.common.App;
 import it.talrilin.app.common.AppConstants;
 import it.talrilin.app.common.AppUtils2;
-import it.talrilin.app.common.GridSpacingItemDecoration;
+import it.talrilin.app.common.CustomAlertDialog;
 import it.talrilin.app.common.LoadingDialog;
-import it.talrilin.app.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Lists exercises received by broadcast, newest lastSeen first, in one column on phones and two on
- * tablets.
+ * Lists exercises received through ACTION_DATA_LESSON broadcasts, sorted by last-seen value. An
+ * unbook response on ACTION_ACT_BOOK triggers a reload.
  */
 public class NextActivitiesFragment extends Fragment {
 
-    private Activity activity;
     private RecyclerView recyclerView;
-    private ArrayList<Exercise> activities;
+    private LinearLayoutManager layoutManager;
+    private ActivityAdapter adapter;
     private LinearLayout emptyView;
+    private ArrayList<Exercise> activities = new ArrayList<>();
+    private Activity activity;
+    private BroadcastReceiver activitiesReceiver;
+    private BroadcastReceiver errorReceiver;
     private SwipeRefreshLayout refreshLayout;
-    private FocusAdapter adapter;
-    private BroadcastReceiver updateReceiver;
-    private User user;
-    private LoadingDialog progressDialog;
+    private User session;
+    /**
+     * Never changes. Only an unbook response whose id equals this value triggers a reload.
+     */
+    private int requestId = 1;
+    private LoadingDialog loadingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        //recuperiamo l'utente della sessione dall'App
         activity = getActivity();
-        getResources().getBoolean(R.bool.isTablet);
-        // The session user must be set before this fragment is created; loadActivities reads its
-        // level and subtitle.
-        user = ((App) activity.getApplicationContext()).getSession();
+        session = ((App) activity.getApplicationContext()).getSession();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.frag_focuses, container, false);
+        View rootView = inflater.inflate(R.layout.frag_next_activities, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycleViewActivities);
-        emptyView = (LinearLayout) v.findViewById(R.id.ViewEmptyListNextActivities);
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeLayoutNextActivities);
-
+        recyclerView = rootView.findViewById(R.id.recycleViewActivities);
+        emptyView = rootView.findViewById(R.id.ViewEmptyListNextActivities);
+        refreshLayout = rootView.findViewById(R.id.swipeLayoutNextActivities);
+        layoutManager = new LinearLayoutManager(activity);
         recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(layoutManager);
 
-        if (AppUtils2.isTablet(getActivity())) {
-            // Tablets use two columns, with spacing on the outer edges but not below the last row.
-            GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
-            recyclerView.setLayoutManager(layoutManager);
-            int spanCount = 2;
-            int spacing = getResources().getDimensionPixelSize(R.dimen.padding_large);
-            boolean includeEdge = true;
-            boolean includeBottom = false;
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, includeEdge, includeBottom));
-        } else {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-            recyclerView.setLayoutManager(layoutManager);
-        }
-
-        updateReceiver = new BroadcastReceiver() {
+        activitiesReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive( Context context, Intent intent ) {
-
-                // A missing extra gives null, which shows the empty view just as an empty list
-                // does.
-                activities = (ArrayList<Exercise>) intent.getSerializableExtra(AppConstants.EXTRA_DATA_FOCUS);
-
+            public void onReceive(Context context, Intent intent) {
+                // A missing extra gives null, which shows the empty view. Each broadcast replaces
+                // the field.
+                activities = (ArrayList<Exercise>) intent.getSerializableExtra(AppConstants.EXTRA_DATA_LESSONS);
                 if (activities != null) {
                     if (activities.isEmpty()) {
                         showEmptyView();
                     } else {
-                        Collections.sort(activities, new ByDateDescComparator());
+                        // Sorts ascending, oldest last-seen first. A null getLastSeen throws
+                        // NullPointerException in the comparator.
+                        Collections.sort(activities, new ActivityComparator());
                         showActivities(activities);
                     }
                 } else {
                     showEmptyView();
                 }
 
-                // Dismissed on every reply, with data or without.
-                progressDialog.dismiss();
+                // Runs on every list broadcast, whichever load started it.
+                loadingDialog.dismiss();
+            }
+        };
+
+        errorReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int idRequest = intent.getIntExtra(AppConstants.RESPONSE_UNBOOK, -1);
+                // Only a reload brings the list broadcast that dismisses the loading dialog, so
+                // every other reply dismisses it here.
+                if (idRequest != requestId) {
+                    loadingDialog.dismiss();
+                }
+                // -1 is the default when the extra is absent, and it is treated as a failure.
+                if (idRequest == -1) {
+                    AppUtils2.showWarningDialog(getActivity(), getString(R.string.generic_error));
+                } else if (idRequest == requestId) {
+                    loadActivities();
+                }
             }
         };
 
@@ -118,58 +123,99 @@ public class NextActivitiesFragment extends Fragment {
             }
         });
 
-        progressDialog = new LoadingDialog(getActivity());
+        loadingDialog = new LoadingDialog(getActivity());
 
-        return v;
+        return rootView;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Must mirror onResume: unregistering a receiver that is not registered throws
-        // IllegalArgumentException.
-        activity.unregisterReceiver(updateReceiver);
+        // Paired with the registration in onResume. Unregistering a receiver that is not
+        // registered throws IllegalArgumentException.
+        activity.unregisterReceiver(activitiesReceiver);
+        activity.unregisterReceiver(errorReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Registered before loadActivities so that a reply on ACTION_DATA_FOCUS sent after the
-        // request is caught. RECEIVER_NOT_EXPORTED admits only broadcasts from this app.
-        activity.registerReceiver(updateReceiver, new IntentFilter(AppConstants.ACTION_DATA_FOCUS), Context.RECEIVER_NOT_EXPORTED);
-
+        // Broadcasts sent while the fragment is paused are not received. The load is started only
+        // after both receivers are registered, so its result is not missed. RECEIVER_NOT_EXPORTED
+        // admits only broadcasts from this app.
+        activity.registerReceiver(activitiesReceiver, new IntentFilter(AppConstants.ACTION_DATA_LESSON), Context.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(errorReceiver, new IntentFilter(AppConstants.ACTION_ACT_BOOK), Context.RECEIVER_NOT_EXPORTED);
         loadActivities();
+
     }
 
     private void showEmptyView() {
         emptyView.setVisibility(View.VISIBLE);
-        // The rows of an earlier list go with it.
+        // The rows of an earlier list (e.g. the booking just cancelled) go with it.
         recyclerView.setAdapter(null);
         refreshLayout.setRefreshing(false);
     }
 
-    private void showActivities( ArrayList<Exercise> activities ) {
+    /**
+     * The receiver only passes non-empty lists, so it never reaches the first branch.
+     */
+    private void showActivities(ArrayList<Exercise> activities) {
         if (activities.size() == 0) {
             recyclerView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
-            adapter = new FocusAdapter(activity, activities);
+            // A new adapter replaces the previous one on every update.
+            adapter = new ActivityAdapter(activity, this, activities);
             recyclerView.setAdapter(adapter);
         }
 
         refreshLayout.setRefreshing(false);
     }
 
-    public class ByDateDescComparator implements Comparator<Exercise> {
+    private void loadActivities() {
+        new ActivityTask(activity, session.getCodeNumber(), session.getCodePrefix()).execute();
+    }
+
+    /**
+     * Asks for confirmation before unbooking. On yes, UnbookedTask starts and the loading dialog
+     * stays up until the next list broadcast, or a failed unbook reply, dismisses it.
+     */
+    public void confirmUnbook(final Exercise exercise) {
+
+        final CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
+        dialog.attachActivity(getActivity());
+        View.OnClickListener clickNo = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        };
+
+        View.OnClickListener clickYes = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The level is concatenated with "" to pass it as a String.
+                new UnbookedTask(getActivity(), session.getCodeNumber() + "", session.getCodePrefix(), exercise).execute();
+                loadingDialog.show();
+                dialog.dismiss();
+            }
+        };
+
+        dialog.setupContent(getString(R.string.warning), getString(R.string.sure_unbook), getString(R.string.no), getString(R.string.yes), clickNo, clickYes);
+        dialog.show();
+    }
+
+
+    public class ActivityComparator implements Comparator<Exercise> {
         @Override
-        public int compare( Exercise o1, Exercise o2 ) {
-            // The arguments are swapped for descending order: lastSeen 200 sorts before 100.
-            // Long.compareTo avoids the overflow that a subtraction cast to int could give.
-            return Long.valueOf(o2.getLastSeen()).compareTo(o1.getLastSeen());
+        public int compare(Exercise o1, Exercise o2) {
+            Long item1 = o1.getLastSeen();
+            Long item2 = o2.getLastSeen();
+
+            // Negative when o1 was seen earlier, so earlier entries come first.
+            return item1.compareTo(item2);
         }
     }
 
-    private void loadActivities() {
-        new FocusTask(activity, user.getCodeNumber(), user.getCodePrefix()).execute();
-    }
+
 }

@@ -32,7 +32,6 @@ import app.network.ScheduleTask;
 import it.talrilin.app.common.AppConstants;
 import it.talrilin.app.common.App;
 import it.talrilin.app.common.LinearLayoutManagerWithSmoothScroller;
-import it.talrilin.app.common.VariableScrollSpeedLinearLayoutManager;
 import it.talrilin.app.R;
 
 import java.util.ArrayList;
@@ -103,7 +102,6 @@ public class LevelPageFragment extends Fragment {
         loader = (LottieAnimationView) view.findViewById(R.id.level_loader_view);
 
         if (!isTablet) {
-            VariableScrollSpeedLinearLayoutManager mLayoutManage = new VariableScrollSpeedLinearLayoutManager(activity, 2);
             recyclerView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(activity));
         } else {
             GridLayoutManager layout = new GridLayoutManager(activity, 3);
@@ -122,14 +120,14 @@ public class LevelPageFragment extends Fragment {
                     if (level != null && levelId == level.getCount()) {
                         ArrayList<Lesson> lessons = (ArrayList<Lesson>) intent.getSerializableExtra(AppConstants.EXTRA_SUB_LEVEL);
                         ArrayList<Session> reviews = (ArrayList<Session>) intent.getSerializableExtra(AppConstants.EXTRA_REV);
-                        ArrayList<LessonItem> insched = (ArrayList<LessonItem>) intent.getSerializableExtra(AppConstants.EXTRA_INSCHOOL);
-                        Word onloads = (Word) intent.getSerializableExtra(AppConstants.EXTRA_ONLINE);
+                        ArrayList<LessonItem> checkpoints = (ArrayList<LessonItem>) intent.getSerializableExtra(AppConstants.EXTRA_INSCHOOL);
+                        Word onlineCheckpoint = (Word) intent.getSerializableExtra(AppConstants.EXTRA_ONLINE);
                         // The loader is hidden even when the lessons extra is missing, but the
                         // list and the swipe spinner are left unchanged.
                         if (lessons != null) {
                             // The fetched lessons are stored on the chapter before they are shown.
                             level.setItems(lessons);
-                            showLessons(lessons, reviews, insched, onloads);
+                            showLessons(lessons, reviews, checkpoints, onlineCheckpoint);
                         }
                         hideLoader();
                     }
@@ -152,14 +150,6 @@ public class LevelPageFragment extends Fragment {
                     swipeLayout.setRefreshing(false);
             }
         });
-
-        new androidx.recyclerview.widget.LinearSmoothScroller(getActivity()) {
-            @Override
-            protected int getVerticalSnapPreference() {
-                return -1;
-            }
-
-        };
 
         return view;
     }
@@ -199,12 +189,12 @@ public class LevelPageFragment extends Fragment {
         loader.cancelAnimation();
     }
 
-    private void showLessons(ArrayList<Lesson> lessons, ArrayList<Session> reviews, ArrayList<LessonItem> insched, Word onloads) {
+    private void showLessons(ArrayList<Lesson> lessons, ArrayList<Session> reviews, ArrayList<LessonItem> checkpoints, Word onlineCheckpoint) {
         if (isTablet) {
-            pageAdapter = new LessonAdapter(activity, "Name", lessons, reviews, insched, onloads);
+            pageAdapter = new LessonAdapter(activity, "Name", lessons, reviews, checkpoints, onlineCheckpoint);
             recyclerView.setAdapter(pageAdapter);
         } else {
-            LevelAdapter adapter = new LevelAdapter(this, activity, "Name", lessons, reviews, insched, onloads);
+            LevelAdapter adapter = new LevelAdapter(this, activity, "Name", lessons, reviews, checkpoints, onlineCheckpoint);
             recyclerView.setAdapter(adapter);
         }
         swipeLayout.setRefreshing(false);
