@@ -370,7 +370,7 @@ public class Act_Home extends AppCompatActivity implements OnClickListener {
 
         if(AppUtils2.isTablet7(this)){
             // The drawer takes two thirds of the screen width, e.g. 1200 px wide gives 804 px.
-            startLayoutDrawer.getLayoutParams().width=(int) (AppUtils.getRealScreenWidth(this)*0.67);
+            startLayoutDrawer.getLayoutParams().width=(int) (float) (AppUtils.getRealScreenWidth(this)*0.67);
         }
         
         // Height is one eighth of the screen height and width is the height divided by 4.5, e.g.
