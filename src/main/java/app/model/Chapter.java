@@ -13,7 +13,6 @@ public class Chapter implements Serializable {
      */
     public Chapter(String title, String subtitle, String subject, int progress) {
         // Allocated but never stored
-        new ArrayList<>();
         this.title = title;
         this.subtitle = subtitle;
         this.count = progress;

@@ -13,7 +13,6 @@ import it.talrilin.app.common.AppConstants;
 import it.talrilin.app.common.AppUtils;
 
 import java.net.URL;
-import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -34,7 +33,6 @@ public class UnbookedTask extends AsyncTask<Void, Void, Integer> {
     Exercise booking;
 
     public UnbookedTask(Context ctx, String stud, String center, Exercise booking) {
-        new ArrayList<>();
         this.context = ctx;
         this.studentId = stud;
         this.center = center;
